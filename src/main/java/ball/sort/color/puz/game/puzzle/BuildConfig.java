@@ -1,0 +1,9 @@
+package ball.sort.color.puz.game.puzzle;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "ball.sort.color.puz.game.puzzle";
+    public static final String BUILD_TYPE = "release";
+    public static final String VERSION_NAME = "1.9.0";
+    public static final int VERSION_CODE = 1090000;
+}

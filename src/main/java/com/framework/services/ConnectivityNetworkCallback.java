@@ -1,0 +1,62 @@
+package com.framework.services;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Handler;
+
+/**
+ * Forwards every default-network event to NetworkMonitor, which debounces them. At most one
+ * instance is registered with the system at a time.
+ */
+class ConnectivityNetworkCallback extends ConnectivityManager.NetworkCallback {
+
+    private static ConnectivityNetworkCallback _impl;
+
+    public static synchronized void register(Context context, Handler handler) {
+        if (context == null) {
+            return;
+        }
+        // Repeated calls are skipped, so only one system callback stays registered.
+        if (_impl == null) {
+            _impl = new ConnectivityNetworkCallback();
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            cm.registerDefaultNetworkCallback(_impl, handler);
+        }
+    }
+
+    public static synchronized void unregister(Context context)
+    {
+        if (context == null) {
+            return;
+        }
+        if (_impl != null) {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            cm.unregisterNetworkCallback(_impl);
+            // Cleared so a later register creates and registers a fresh instance.
+            _impl = null;
+        }
+    }
+
+    @Override
+    public void onAvailable(Network network) {
+        NetworkMonitor.onNetworkChanged();
+    }
+
+    @Override
+    public void onLost(Network network) {
+        NetworkMonitor.onNetworkChanged();
+    }
+
+    @Override
+    public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
+        NetworkMonitor.onNetworkChanged();
+    }
+
+    @Override
+    public void onLinkPropertiesChanged(Network network, LinkProperties LinkProperties) {
+        NetworkMonitor.onNetworkChanged();
+    }
+}

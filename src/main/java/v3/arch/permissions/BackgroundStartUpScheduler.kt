@@ -1,0 +1,13 @@
+package v3.arch.permissions
+
+import arch.talent.permissions.XiaoMi
+import arch.talent.permissions.getPhoneType
+
+internal val BackgroundStartUpScheduler: (HolderTarget, Array<String>, Int, Int) -> Unit
+    get() = { t, _, _, rc ->
+        when (getPhoneType()) {
+            // Must cover each code the checker reports as not granted. Any other code throws.
+            5 -> XiaoMi.goBackgroundStartUpSettings(t, rc)
+            else -> throw UnsupportedOperationException()
+        }
+    }

@@ -1,0 +1,16 @@
+package v3.arch.permissions
+
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+
+/**
+ * The data URI names the package for the system prompt. rc is handed back with the result.
+ */
+internal val BatteryIgnoreOptimizationScheduler: (HolderTarget, Array<String>, Int, Int) -> Unit
+    get() = { t, _, _, rc ->
+        val mIntent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
+        // 系统界面需要知道当前应用的包名
+        mIntent.data = Uri.parse("package:${t.packageName}")
+        t.startActivityForResult(mIntent, rc)
+    }

@@ -1,0 +1,41 @@
+package v3.arch.permissions
+
+internal object DefaultSchedulerFilter : (HolderTarget, Array<out String>, Int) -> PortResult {
+    override fun invoke(target: HolderTarget, permissions: Array<out String>, flags: Int): PortResult {
+        // Bit 4 also implies the notification path, so flags 4 or 6 check through
+        // AccessPermissionBlock.
+        val withUsageStats = flags and 4 != 0
+        val withNotifications = withUsageStats || (flags and 2 != 0)
+
+        // With neither bit set, every permission is reported granted without checking.
+        if (!withUsageStats && !withNotifications) {
+            return GrantedResult(
+                permissions.asList()
+            )
+        }
+
+        // A missing or invalid context yields Error, not a denial.
+        val context = target.context ?: return Error
+        if (!isValid(context)) {
+            return Error
+        }
+
+        val checkFunction = if (withUsageStats) AccessPermissionBlock(context) else ProfilePermissionBlock(context)
+
+        val (granted, denied) = mutableListOf<String>() to mutableListOf()
+        for (permission in permissions) {
+            if (checkFunction(permission)) granted.add(permission) else denied.add(permission)
+        }
+
+        // One granted entry is enough for GrantedResult; an empty array gives DeniedResult with an
+        // empty list.
+        return if (granted.isNotEmpty()) {
+            GrantedResult(
+                granted,
+                denied
+            )
+        } else {
+            DeniedResult(denied)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package v3.arch.permissions
+
+import android.content.Context
+
+/**
+ * Used when only flag bit 2 is set.
+ */
+internal class ProfilePermissionBlock(private val context: Context) : (String) -> Boolean {
+    override fun invoke(permission: String): Boolean {
+        return checkPermission(this.context, permission)
+    }
+}
