@@ -12,7 +12,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.dorrinex.analytics.core.AnalyticsService;
-import com.dorrinex.bi.NetUtil;
+import com.framework.services.NetUtil;
 
 import java.util.Calendar;
 import java.util.UUID;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.dorrinex.analytics.core.AnalyticsService;
 import com.dorrinex.bi.FirebaseUtil;
 import com.dorrinex.bi.MD5Util;
-import com.dorrinex.bi.NetUtil;
+import com.framework.services.NetUtil;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 

@@ -1,0 +1,26 @@
+package com.dorrinex.analysis.appusage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceIdTest {
+
+    @Test
+    public void deviceIdIsStableAndGivenToAnalytics() {
+        Context context = RuntimeEnvironment.getApplication();
+        String id = DeviceId.getDeviceId();
+        assertTrue(id, id.matches("Z[0-9a-f]{32}1\\d"));
+        assertEquals(id, DeviceId.getDeviceId(context));
+        assertEquals(id, context.getSharedPreferences("_lib_tools_devices", Context.MODE_PRIVATE).getString("device_id", null));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.equals("userId " + id)));
+    }
+}
