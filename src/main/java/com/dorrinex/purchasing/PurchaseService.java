@@ -1,9 +1,13 @@
 package com.dorrinex.purchasing;
 
-import a.a.a.a.d;
-import a.a.a.a.e;
-import a.a.a.d.c;
-import a.a.a.e.b.a_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.operators.single.SingleResumeNext;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -103,11 +107,11 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
     static {
         // 注册全局插件处理器，插件锁定后不可再修改
         try {
-            c plugin = a_2.a();
-            if (a.a.a.g.a_2.d) {
+            Consumer plugin = Functions.emptyConsumer();
+            if (RxJavaPlugins.isLockdown()) {
                 throw new IllegalStateException("Plugins can't be changed anymore");
             }
-            a.a.a.g.a_2.a_5 = plugin;
+            RxJavaPlugins.setErrorHandler(plugin);
         } catch (Error ignored) {
         }
     }
@@ -155,9 +159,9 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
      * @param productId 商品ID
      * @return 详情实例
      */
-    private a.a.a.a.a_2<ProductDetails> getInAppDetail(String productId) {
+    private Single<ProductDetails> getInAppDetail(String productId) {
         LogUtils.d("开始查询商品详情:" + productId);
-        return a.a.a.a.a_2.a((d<ProductDetails>) emitter -> {
+        return Single.create((SingleOnSubscribe<ProductDetails>) emitter -> {
             // 构造查询参数
             QueryProductDetailsParams.Product productParams =
                     QueryProductDetailsParams.Product.newBuilder()
@@ -175,34 +179,34 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
                 if (responseCode != BillingClient.BillingResponseCode.OK) {
                     String errorMessage = "查询iap商品详情失败,errorCode:" + responseCode + ",errorMsg:" + result.getDebugMessage();
                     LogUtils.e(errorMessage);
-                    emitter.a(new StatusException(BillingUtility.billingCodeToErrorCode(responseCode), errorMessage));
+                    emitter.onError(new StatusException(BillingUtility.billingCodeToErrorCode(responseCode), errorMessage));
                     return;
                 }
                 // The response may list other products, so only an exact id match counts. No match
                 // fails with 1006.
                 for (ProductDetails productDetails : productDetailsList) {
                     if (productId.equals(productDetails.getProductId())) {
-                        emitter.a(productDetails);
+                        emitter.onSuccess(productDetails);
                         LogUtils.d("商品[" + productId + "]详情查询成功");
                         return;
                     }
                 }
                 String errorMessage = "未在InApps类型中找到商品[" + productId + "]的详情.";
-                emitter.a(new StatusException(1006, errorMessage));
+                emitter.onError(new StatusException(1006, errorMessage));
                 LogUtils.e("查询商品详情失败:" + errorMessage);
             });
         });
     }
 
-    private a.a.a.a.a_2<List<ProductDetails>> getInAppDetails(String[] productIds) {
+    private Single<List<ProductDetails>> getInAppDetails(String[] productIds) {
         LogUtils.d("开始查询InApp商品详情");
         // Null or empty input returns an empty list without calling billing. A query with only one
         // kind of product still combines cleanly.
         if (productIds == null || productIds.length == 0) {
             LogUtils.w("查询的InApp列表为空");
-            return a.a.a.a.a_2.a(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
-        return a.a.a.a.a_2.a((d<List<ProductDetails>>) emitter -> {
+        return Single.create((SingleOnSubscribe<List<ProductDetails>>) emitter -> {
             // 构造查询参数
             List<QueryProductDetailsParams.Product> productsList = new ArrayList<>();
             for (String id : productIds) {
@@ -222,38 +226,38 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
                 if (responseCode != BillingClient.BillingResponseCode.OK) {
                     String errorMessage = "查询iap商品详情失败,errorCode:" + responseCode + ",errorMsg:" + result.getDebugMessage();
                     LogUtils.e(errorMessage);
-                    if (emitter.a()) return;
-                    emitter.a(new StatusException(BillingUtility.billingCodeToErrorCode(responseCode), errorMessage));
+                    if (emitter.isDisposed()) return;
+                    emitter.onError(new StatusException(BillingUtility.billingCodeToErrorCode(responseCode), errorMessage));
                     return;
                 }
                 // The list is passed through as returned. Unknown ids are simply absent, with no
                 // error, unlike the single-id lookups.
-                emitter.a(productDetailsList);
+                emitter.onSuccess(productDetailsList);
                 LogUtils.d("查询InApp商品详情成功，数量:" + productDetailsList.size());
             });
         });
     }
 
-    private a.a.a.a.a_2<List<Purchase>> getPurchases(String type) {
-        return a.a.a.a.a_2.a((d<List<Purchase>>) emitter -> {
+    private Single<List<Purchase>> getPurchases(String type) {
+        return Single.create((SingleOnSubscribe<List<Purchase>>) emitter -> {
             QueryPurchasesParams queryTransactionParams = QueryPurchasesParams.newBuilder()
                     .setProductType(type)
                     .build();
             billingClient.queryPurchasesAsync(queryTransactionParams, (result, purchases) -> {
                 int responseCode = result.getResponseCode();
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
-                    emitter.a(purchases);
+                    emitter.onSuccess(purchases);
                 } else {
-                    if (emitter.a()) return;
-                    emitter.a(new StatusException(BillingUtility.billingCodeToErrorCode(responseCode), result.getDebugMessage()));
+                    if (emitter.isDisposed()) return;
+                    emitter.onError(new StatusException(BillingUtility.billingCodeToErrorCode(responseCode), result.getDebugMessage()));
                 }
             });
         });
     }
 
-    private a.a.a.a.a_2<ProductDetails> getSubscriptionDetail(String productId) {
+    private Single<ProductDetails> getSubscriptionDetail(String productId) {
         LogUtils.d("开始查询订阅详情:" + productId);
-        return a.a.a.a.a_2.a((d<ProductDetails>) emitter -> {
+        return Single.create((SingleOnSubscribe<ProductDetails>) emitter -> {
             // 构造查询参数
             QueryProductDetailsParams.Product productParams =
                     QueryProductDetailsParams.Product.newBuilder()
@@ -272,30 +276,30 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
                 if (responseCode != BillingClient.BillingResponseCode.OK) {
                     String errorMessage = "查询iap商品详情失败,errorCode:" + responseCode + ",errorMsg:" + result.getDebugMessage();
                     LogUtils.e(errorMessage);
-                    emitter.a(new StatusException(BillingUtility.billingCodeToErrorCode(responseCode), errorMessage));
+                    emitter.onError(new StatusException(BillingUtility.billingCodeToErrorCode(responseCode), errorMessage));
                     return;
                 }
                 for (ProductDetails productDetails : productDetailsList) {
                     if (productId.equals(productDetails.getProductId())) {
-                        emitter.a(productDetails);
+                        emitter.onSuccess(productDetails);
                         LogUtils.d("订阅[" + productId + "]详情查询成功");
                         return;
                     }
                 }
                 String errorMessage = "未在Subs类型中找到商品[" + productId + "]的详情.";
-                emitter.a(new StatusException(1006, errorMessage));
+                emitter.onError(new StatusException(1006, errorMessage));
                 LogUtils.e("查询订阅详情失败:" + errorMessage);
             });
         });
     }
 
-    private a.a.a.a.a_2<List<ProductDetails>> getSubscriptionDetails(String[] productIds) {
+    private Single<List<ProductDetails>> getSubscriptionDetails(String[] productIds) {
         LogUtils.d("开始查询Subscriptions商品详情");
         if (productIds == null || productIds.length == 0) {
             LogUtils.w("查询的订阅列表为空");
-            return a.a.a.a.a_2.a(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
-        return a.a.a.a.a_2.a((d<List<ProductDetails>>) emitter -> {
+        return Single.create((SingleOnSubscribe<List<ProductDetails>>) emitter -> {
             // 构造查询参数
             List<QueryProductDetailsParams.Product> productsList = new ArrayList<>();
             for (String id : productIds) {
@@ -315,11 +319,11 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
                 if (responseCode != BillingClient.BillingResponseCode.OK) {
                     String errorMessage = "查询subs商品详情失败,errorCode:" + responseCode + ",errorMsg:" + result.getDebugMessage();
                     LogUtils.e(errorMessage);
-                    if (emitter.a()) return;
-                    emitter.a(new StatusException(BillingUtility.billingCodeToErrorCode(responseCode), errorMessage));
+                    if (emitter.isDisposed()) return;
+                    emitter.onError(new StatusException(BillingUtility.billingCodeToErrorCode(responseCode), errorMessage));
                     return;
                 }
-                emitter.a(productDetailsList);
+                emitter.onSuccess(productDetailsList);
                 LogUtils.d("查询Subscriptions商品详情成功,数量:" + productDetailsList.size());
             });
         });
@@ -337,7 +341,7 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
         String[] ids = new String[purchases.keySet().size()];
         purchases.keySet().toArray(ids);
         // 等待查询完成
-        getSubscriptionDetails(ids).a(productDetailsList -> {
+        getSubscriptionDetails(ids).subscribe(productDetailsList -> {
             // 首先更新详情到Map中
             for (ProductDetails productDetail : productDetailsList) {
                 productsDetailsMap.put(productDetail.getProductId(), productDetail);
@@ -360,7 +364,7 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
 
     private void onConnectSuccess() {
         // 初始化完成后会查询一遍历史订单、补单等处理
-        getPurchases(BillingClient.ProductType.SUBS).a(purchases -> {
+        getPurchases(BillingClient.ProductType.SUBS).subscribe(purchases -> {
             HashMap<String, Purchase> makeUpPurchases = new HashMap<>();
             if (purchases != null) {
                 for (Purchase purchase : purchases) {
@@ -519,12 +523,8 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
         // The thread that calls connect becomes the thread on which callbacks are delivered, so
         // connect must be called from the Unity thread.
         this.unityMainThreadId = Thread.currentThread().getId();
-        // 创建Looper
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-            this.unityHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
-            Looper.loop();
-        } else {
+        // A thread without a Looper gets no handler: its callbacks run on the Android main thread.
+        if (Looper.myLooper() != null) {
             // The thread already has a Looper, so the Unity handler is bound to it and posted
             // callbacks run there.
             this.unityHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
@@ -679,7 +679,7 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
         LogUtils.d("开始进行补单逻辑");
         final HashMap<String, Purchase> orderMap = new HashMap<>();
         // INAPP purchases only. Subscriptions are made up in onConnectSuccess.
-        getPurchases(BillingClient.ProductType.INAPP).a(purchases -> {
+        getPurchases(BillingClient.ProductType.INAPP).subscribe(purchases -> {
             if (purchases != null) {
                 for (Purchase purchase : purchases) {
                     // 验证签名是否正确
@@ -706,7 +706,7 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
                     String[] ids = new String[orderMap.keySet().size()];
                     orderMap.keySet().toArray(ids);
                     // 等待查询完成
-                    getInAppDetails(ids).a(productDetailsList -> {
+                    getInAppDetails(ids).subscribe(productDetailsList -> {
                         LogUtils.d("查询补单商品详情成功");
                         // 首先更新详情到Map中
                         for (ProductDetails productDetail : productDetailsList) {
@@ -825,13 +825,13 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
                                 String productId = products.get(0);
                                 LogUtils.w("收到交易变更信息->购买成功:" + productId + ",其详情为空");
                                 // 1.1 查询Inapp类商品详情
-                                a.a.a.a.a_2<ProductDetails> inAppDetail = getInAppDetail(productId);
+                                Single<ProductDetails> inAppDetail = getInAppDetail(productId);
                                 // 1.2 不为inapp类型时，查询Subscription类商品详情
-                                a.a.a.d.d<Throwable, e<ProductDetails>> fallback =
+                                Function<Throwable, SingleSource<ProductDetails>> fallback =
                                         throwable -> getSubscriptionDetail(productId);
                                 Objects.requireNonNull(fallback, "fallbackSupplier is null");
-                                a.a.a.g.a_2.a(new a.a.a.e.d.a.d<ProductDetails>(inAppDetail, fallback))
-                                        .a(productDetails -> {
+                                RxJavaPlugins.onAssembly(new SingleResumeNext<ProductDetails>(inAppDetail, fallback))
+                                        .subscribe(productDetails -> {
                                             // 详情存在时
                                             productsDetailsMap.put(productId, productDetails);
                                             LogUtils.d("商品详情查询成功:" + productId);
@@ -972,9 +972,9 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
         LogUtils.d("发起商品详情查询,发起线程:" + Thread.currentThread().getId());
 
         // 合并两个查询方法
-        a.a.a.a.a_2<List<ProductDetails>> singleNormal = this.getInAppDetails(skuArrNormal);
-        a.a.a.a.a_2<List<ProductDetails>> singleSubs = this.getSubscriptionDetails(skuArrSubs);
-        a.a.a.a.a_2.a(singleNormal, singleSubs, (detailsListNormal, detailsListSubs) -> {
+        Single<List<ProductDetails>> singleNormal = this.getInAppDetails(skuArrNormal);
+        Single<List<ProductDetails>> singleSubs = this.getSubscriptionDetails(skuArrSubs);
+        Single.zip(singleNormal, singleSubs, (detailsListNormal, detailsListSubs) -> {
             // Null lists count as empty, and InApp details come before subscription details in the
             // combined list.
             List<ProductDetails> resultList = new ArrayList<>();
@@ -985,7 +985,7 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
                 resultList.addAll(detailsListSubs);
             }
             return resultList;
-        }).a(detailsList -> {
+        }).subscribe(detailsList -> {
             runOnUnityOrMainThread(() -> {
                 for (ProductDetails detail : detailsList) {
                     // 缓存下，后期请求不需要重复查询
@@ -1024,11 +1024,11 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
 
         // 获取历史订单，包括所有商品（已消耗的道具不在里面）
         // 合并两个查询方法
-        a.a.a.a.a_2<List<Purchase>> singleNormal = this.getPurchases(BillingClient.ProductType.INAPP);
-        a.a.a.a.a_2<List<Purchase>> singleSubs = this.getPurchases(BillingClient.ProductType.SUBS);
+        Single<List<Purchase>> singleNormal = this.getPurchases(BillingClient.ProductType.INAPP);
+        Single<List<Purchase>> singleSubs = this.getPurchases(BillingClient.ProductType.SUBS);
         // Purchases failing validation are dropped here, so they never reach purchaseMap or the
         // callback.
-        a.a.a.a.a_2.a(singleNormal, singleSubs, (purchasesNormal, purchasesSubs) -> {
+        Single.zip(singleNormal, singleSubs, (purchasesNormal, purchasesSubs) -> {
             List<Purchase> resultList = new ArrayList<>();
             if (purchasesNormal != null) {
                 for (Purchase purchase : purchasesNormal) {
@@ -1049,7 +1049,7 @@ public class PurchaseService implements IStoreBridge, BillingClientStateListener
                 }
             }
             return resultList;
-        }).a(purchases -> {
+        }).subscribe(purchases -> {
             runOnUnityOrMainThread(() -> {
                 // 查询正常，开始处理每一个商品
                 for (Purchase purchase : purchases) {

@@ -1,0 +1,10 @@
+package com.dorrinex.purchasing;
+
+import java.util.List;
+
+/**
+ * A paid order handed to the game.
+ */
+public interface ITransaction {
+    List<String> getProductIds();
+}
