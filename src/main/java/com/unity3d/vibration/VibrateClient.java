@@ -246,13 +246,14 @@ public class VibrateClient {
             return false;
         }
 
-        sVibrator = (Vibrator) obj;
+        Vibrator vibrator = (Vibrator) obj;
 
-        if (!sVibrator.hasVibrator()) {
+        if (!vibrator.hasVibrator()) {
             Log.e(TAG, "The device does not have a vibrator.");
             return false;
         }
 
+        sVibrator = vibrator;
         return true;
     }
 }
