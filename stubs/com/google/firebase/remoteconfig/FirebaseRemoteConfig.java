@@ -1,6 +1,5 @@
-// Stand-in for Firebase Remote Config: keeps the custom signals that it is given, a later value
-// replacing an earlier one under the same key, and logs them (tag "FirebaseRemoteConfig"; strings
-// quoted, numbers as they are).
+// Stand-in for Firebase Remote Config: logs the custom signals that it is given (tag
+// "FirebaseRemoteConfig"; strings quoted, numbers as they are).
 package com.google.firebase.remoteconfig;
 
 import android.util.Log;
@@ -8,12 +7,10 @@ import android.util.Log;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig sInstance;
-    private final Map<String, Object> customSignals = new LinkedHashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (sInstance == null) {
@@ -22,10 +19,9 @@ public class FirebaseRemoteConfig {
         return sInstance;
     }
 
-    public synchronized Task<Void> setCustomSignals(CustomSignals signals) {
-        customSignals.putAll(signals.signals);
+    public Task<Void> setCustomSignals(CustomSignals signals) {
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, Object> e : customSignals.entrySet()) {
+        for (Map.Entry<String, Object> e : signals.signals.entrySet()) {
             Object v = e.getValue();
             sb.append(sb.length() == 0 ? "" : ", ").append(e.getKey()).append('=')
                     .append(v instanceof String ? "\"" + v + "\"" : v);
