@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,5 +38,11 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, firebaseEvents("lib_app_first_open"));
         assertEquals(1, firebaseEvents("universal_alive"));
+
+        // a clock change once a day has passed sends the next one
+        PreferenceDataStore.saveSendActiveTime(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1));
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, firebaseEvents("universal_alive"));
     }
 }
