@@ -13,6 +13,7 @@ import com.dorrinex.bi.MD5Util;
 import com.framework.services.NetUtil;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
+import com.unity3d.ads.plugins.core.AutoInitializer;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -175,11 +176,12 @@ public class UnityAppContext extends Application {
         sContext = app;
         if (app.isMainProcess()) {
             // Steps run in this order: preferences, analytics defaults, then the reporter and its
-            // time-change observer.
+            // time-change observer, then the ad plugin core.
             PreferenceDataStore.initialized(app);
             app.AnalyticsDefault();
             Reporter.init(app);
             Reporter.startObserveTimeChanged(app);
+            AutoInitializer.init(app);
         }
     }
 

@@ -39,6 +39,7 @@ public final class PluginManager {
     public static final String EXTRA_PARAMETER_KEY_DEVICE_INFO = "key_device_info";
     public static final String EXTRA_PARAMETER_KEY_TRADPLUS_CONFIG = "key_tradplus_config";
     public static final String EXTRA_PARAMETER_KEY_MAX_ADX_MOCK_CONFIG = "key_max_adx_mock_config";
+    public static final String EXTRA_PARAMETER_KEY_MAX_ADX_CONFIG = "key_max_adx_config";
     public static final String EXTRA_PARAMETER_KEY_PREFIX_PLACEMENT_IDS = "key_placement_ids_";
     public static final String EXTRA_PARAMETER_KEY_TPX_ENABLED = "key_tpx_enabled";
     public static final String EXTRA_PARAMETER_KEY_SHOULD_SAMPLE_TP_ADX_EVENT = "key_sample_tp_adx";
@@ -105,6 +106,14 @@ public final class PluginManager {
         return Boolean.parseBoolean(adaptiveBanner);
     }
 
+    /**
+     * The JSON config of the MAX custom network Adx, keyed by source: {"tradplus":{..},..}. Null
+     * when unset.
+     */
+    public static String getAdxConfig() {
+        return getExtraParameter(EXTRA_PARAMETER_GROUP_ID_CONFIGURATION, EXTRA_PARAMETER_KEY_MAX_ADX_CONFIG);
+    }
+
     public static Context getAppContext() {
         return AutoInitializer.getAppContext();
     }
@@ -127,7 +136,7 @@ public final class PluginManager {
     }
 
     // 广告类型
-    public static List<String> getPlacementIdsByAdStyle(Map<Integer, List<String>> allPlacementIds, Integer[] adStyles) {
+    public static List<String> getPlacementIdsByAdStyle(Map<Integer, List<String>> allPlacementIds, Integer... adStyles) {
         List<String> result = new ArrayList<>();
         if (adStyles.length == 0) {
             // 空数组全部

@@ -179,7 +179,7 @@ public class AdxEventHandler {
      * 判断是否不应该采样 Adx 事件
      */
     private static boolean shouldNotSamplingAdxEvent() {
-        return !PluginManager.shouldSamplingAdxEvent();
+        return !PluginManager.shouldSendTpxEvent();
     }
 
     /**
