@@ -2,9 +2,13 @@ package ball.sort.color.puz.game.puzzle;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import com.dorrinex.analysis.appusage.DeviceId;
+import com.unity3d.ads.plugins.AnalysisEvent;
+import com.unity3d.ads.plugins.PluginManager;
+import com.unity3d.ads.plugins.bridge.IMessageBridge;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -29,6 +33,25 @@ public class AppExample {
         System.out.println("device id: " + DeviceId.getDeviceId());
         System.out.println("user pseudo id: " + DeviceId.getUserPseudoId());
         printLog();
+        adPluginCore();
+    }
+
+    /**
+     * The game starts the ad plugin with a message bridge of its own (here on the UI thread, which
+     * is then Unity's main thread too), then commands go both ways.
+     */
+    private static void adPluginCore() {
+        System.out.println("== ad plugin core");
+        IMessageBridge bridge = command -> {
+            System.out.println("  [bridge to Unity] " + Uri.decode(command));
+            return "ok";
+        };
+        PluginManager.initialize(false, false, bridge, success -> System.out.println("plugin initialized: " + success));
+        System.out.println("Unity -> Android loopback: " + PluginManager.sendMessageToAndroid(PluginManager.CommandLoopback));
+        PluginManager.sendMessageToUnitySafely("um://cmd/hello", answer -> System.out.println("Unity answered: " + answer));
+        PluginManager.sendAnalysisEvent(new AnalysisEvent("lib_example", new AnalysisEvent.Param("step", 1L)));
+        System.out.println("adaptive banner height (px): " + PluginManager.GetAdaptiveBannerHeightInPx());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What the app sent to analytics and to Unity so far. */
