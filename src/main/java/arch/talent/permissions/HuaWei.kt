@@ -15,7 +15,7 @@ internal object HuaWei : Basic() {
             starter.startActivityForResult(intent, requestCode)
         } catch (e: ActivityNotFoundException) {
             val intent = Intent()
-            intent.component = ComponentName("com.Android.settings", "com.android.settings.permission.TabItem")
+            intent.component = ComponentName("com.android.settings", "com.android.settings.permission.TabItem")
             starter.startActivityForResult(intent, requestCode)
         }
     }

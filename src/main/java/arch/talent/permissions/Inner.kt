@@ -36,3 +36,6 @@ internal object Inner {
      */
     val isSpecialApplyDevice: Boolean = isOppoPhone() || isXiaoMiPhone() || isMeizuPhone()
 }
+
+/** Same as [phoneType], in function form. */
+internal fun getPhoneType(): Int = phoneType

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.Fragment
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
-import java.util.ArrayList
-import java.util.Collections
 import v3.arch.permissions.ActivityTarget
 import v3.arch.permissions.Chain
 import v3.arch.permissions.ContextTarget
@@ -24,21 +22,13 @@ class PermissionClient {
     /**
      * 已注册的端口，按降序排列
      */
-    internal val ports: List<PermissionPort> by lazy {
+    internal val ports: List<PermissionPort> get() {
         // custom ports first
         val customPorts = Runtime.defaultProfiles.ports
 
-        // 确保在集合中的顺序是降序的
-        customPorts.sortByDescending { it.priority }
-
-        // 不可修改的包装
-        val portWrapper = Collections.unmodifiableList(ArrayList(customPorts))
-
-        // 清空集合
-        customPorts.clear()
-
-        // 包装
-        portWrapper
+        // 确保在集合中的顺序是降序的: a sorted copy, read on each request, so that ports made or
+        // changed later through makePorts are used
+        return customPorts.sortedByDescending { it.priority }
     }
 
     /**
@@ -56,9 +46,6 @@ class PermissionClient {
         permissions: Array<String>,
         flag: Int = 0
     ): PermissionPort {
-        // The first read of ports runs the lazy copy, which also empties
-        // Runtime.defaultProfiles.ports. Ports added there afterwards are never seen by this
-        // client.
         for (port in ports) {
             if (port.match(context, permissions, flag)) return port
         }
@@ -126,7 +113,7 @@ class PermissionClient {
         ReplaceWith("context.shouldAccessPermission(permissions)", "v3.arch.permissions.shouldAccessPermission")
     )
     fun shouldRequestPermission(context: Context, vararg permissions: String): Boolean {
-        return context.shouldAccessPermission(permissions)
+        return context.shouldAccessPermission(arrayOf(*permissions))
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import v3.arch.permissions.HolderTarget
 
-object QiKu : Basic() {
+internal object QiKu : Basic() {
 
     /**
      * 跳转到具体的授权界面
@@ -14,7 +14,7 @@ object QiKu : Basic() {
     override fun goPermissionSettings(starter: HolderTarget, requestCode: Int) {
 
         val intent = Intent(Intent.ACTION_MAIN)
-        intent.putExtra("packageName", starter.getPackageName())
+        intent.putExtra("packageName", starter.packageName)
 
         val componentName = ComponentName(
             "com.qihoo360.mobilesafe",
@@ -37,7 +37,7 @@ object QiKu : Basic() {
         )
 
         // Throws if the starter has no context.
-        val context = starter.getContext()!!
+        val context = starter.context!!
 
         // 先尝试原生设置界面
         if (isIntentAvailable(intent, context)) {
@@ -61,10 +61,10 @@ object QiKu : Basic() {
     /**
      * 是否是奇酷手机
      */
-    override fun isDevice(): Boolean {
+    override val isDevice: Boolean get() {
         // This is a substring match, so any manufacturer value containing "360" selects this
         // handler.
-        return manufacturer.contains("QiKU") ||
+        return manufacturer.contains("QIKU") ||
                 manufacturer.contains("360")
     }
 }

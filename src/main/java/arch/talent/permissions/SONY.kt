@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import v3.arch.permissions.HolderTarget
 
-object SONY : Basic() {
+internal object SONY : Basic() {
 
     /**
      * 跳转到具体的授权界面
@@ -15,7 +15,7 @@ object SONY : Basic() {
         // No action is set; the explicit component alone selects the activity. The package name is
         // passed as an extra.
         val intent = Intent()
-        intent.putExtra("packageName", starter.getPackageName())
+        intent.putExtra("packageName", starter.packageName)
 
         val componentName = ComponentName(
             "com.sonymobile.cta",
@@ -29,7 +29,7 @@ object SONY : Basic() {
     /**
      * 是否是索尼手机
      */
-    override fun isDevice(): Boolean {
+    override val isDevice: Boolean get() {
         // Matches only if manufacturer contains the upper-case text "SONY".
         return manufacturer.contains("SONY")
     }

@@ -3,7 +3,7 @@ package arch.talent.permissions
 import android.content.Intent
 import v3.arch.permissions.HolderTarget
 
-object Samsung : Basic() {
+internal object Samsung : Basic() {
 
     /**
      * 打开三星设备管理应用，先尝试国行版本
@@ -13,11 +13,11 @@ object Samsung : Basic() {
         try {
             // The China edition is tried first. If the package is missing, the !! throws, and the
             // catch falls back to the global package.
-            intent = starter.getContext()!!.packageManager.getLaunchIntentForPackage("com.samsung.android.sm_cn")!!;
+            intent = starter.context!!.packageManager.getLaunchIntentForPackage("com.samsung.android.sm_cn")!!;
             starter.startActivityForResult(intent, requestCode)
         } catch (err: Throwable) {
             // This fallback has no guard, so any failure here propagates to the caller.
-            intent = starter.getContext()!!.packageManager.getLaunchIntentForPackage("com.samsung.android.sm")!!;
+            intent = starter.context!!.packageManager.getLaunchIntentForPackage("com.samsung.android.sm")!!;
             starter.startActivityForResult(intent, requestCode)
         }
     }
@@ -32,7 +32,7 @@ object Samsung : Basic() {
     /**
      * 是否是三星手机
      */
-    override fun isDevice(): Boolean {
+    override val isDevice: Boolean get() {
         return manufacturer.contains("SAMSUNG")
     }
 }

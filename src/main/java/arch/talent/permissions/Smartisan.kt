@@ -2,7 +2,7 @@ package arch.talent.permissions
 
 import v3.arch.permissions.HolderTarget
 
-object Smartisan : Basic() {
+internal object Smartisan : Basic() {
 
     /**
      * 打开锤子手机的安全中心
@@ -10,7 +10,7 @@ object Smartisan : Basic() {
     override fun goAutoStartSettings( starter: HolderTarget, requestCode: Int) {
         // Throws NullPointerException if there is no context or the security app has no launch
         // intent.
-        val intent = starter.getContext()!!.packageManager.getLaunchIntentForPackage("com.smartisanos.security")!!;
+        val intent = starter.context!!.packageManager.getLaunchIntentForPackage("com.smartisanos.security")!!;
         starter.startActivityForResult(intent, requestCode)
     }
 
@@ -18,7 +18,7 @@ object Smartisan : Basic() {
     /**
      * 是否是锤子手机
      */
-    override fun isDevice(): Boolean {
+    override val isDevice: Boolean get() {
         return manufacturer.contains("SMARTISAN")
     }
 }

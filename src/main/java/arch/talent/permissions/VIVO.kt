@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import v3.arch.permissions.HolderTarget
 
-object VIVO : Basic() {
+internal object VIVO : Basic() {
 
     /**
      * 跳转到后台启动管理界面
@@ -38,7 +38,7 @@ object VIVO : Basic() {
     /**
      * 是否是 vivo 手机
      */
-    override fun isDevice(): Boolean {
+    override val isDevice: Boolean get() {
         return manufacturer.contains("VIVO")
     }
 

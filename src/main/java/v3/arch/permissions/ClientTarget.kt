@@ -3,7 +3,7 @@ package v3.arch.permissions
 import android.app.Activity
 import android.content.Context
 
-abstract class ClientTarget private constructor(
+abstract class ClientTarget protected constructor(
     /**
      * Context in current [ClientTarget]
      */

@@ -22,6 +22,9 @@ class DefaultProfiles {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ports.add(FileManagerPortImpl())
         }
+        ports.add(AutoStartUpPortImpl())
+        ports.add(BackgroundStartUpPortImpl())
+        ports.add(AssociationStartUpPortImpl())
         ports.add(BelowLPortImpl())
         ports.add(BelowMPortImpl())
         ports.add(AtLeastMPortImpl())
@@ -34,11 +37,11 @@ class DefaultProfiles {
      * scheduler gets defaultScheduler().
      */
     private fun buildPort(port: PermissionPortImpl) {
-        if (port.isMatcherConfig()) {
-            if (!port.isCheckerConfig()) {
+        if (port.isMatcherConfig) {
+            if (!port.isCheckerConfig) {
                 throw IllegalArgumentException("If you configure the PermissionPort, it means use you want use change the behavior of at least one of Checker or Scheduler through the matcher, so please configure Checker at least.")
             }
-            if (!port.isSchedulerConfig()) {
+            if (!port.isSchedulerConfig) {
                 port.defaultScheduler()
             }
         }

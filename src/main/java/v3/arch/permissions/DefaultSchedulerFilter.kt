@@ -22,7 +22,7 @@ internal object DefaultSchedulerFilter : (HolderTarget, Array<out String>, Int) 
 
         val checkFunction = if (withUsageStats) AccessPermissionBlock(context) else ProfilePermissionBlock(context)
 
-        val (granted, denied) = mutableListOf<String>() to mutableListOf()
+        val (granted, denied) = mutableListOf<String>() to mutableListOf<String>()
         for (permission in permissions) {
             if (checkFunction(permission)) granted.add(permission) else denied.add(permission)
         }

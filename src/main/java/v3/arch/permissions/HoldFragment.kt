@@ -15,7 +15,7 @@ class HoldFragment : Fragment(), Holder {
     override fun beginCall() {
         // Ignored before onAttach has created the delegate, and while the delegate is already
         // requesting.
-        if (::handler.isInitialized && !handler.isRequesting()) {
+        if (::handler.isInitialized && !handler.isRequesting) {
             Runtime.beginCall()?.let {
                 inCall(it)
             }

@@ -120,10 +120,10 @@ open class HolderDelegate(
             val sessionPort = session.sessionPort
             entirePermissions.groupBy { permission ->
                 val isGranted = manager.checkPermissionByMatchPort(
-                    sessionPort = sessionPort,
+                    port = sessionPort,
                     context = context,
                     permission = permission,
-                    features = chain.flag
+                    flag = chain.flag
                 )
                 if (isGranted) {
                     0
@@ -169,7 +169,7 @@ open class HolderDelegate(
             PermissionResult.PERMANENTLY_DENIED -> {
                 // Returning to this label falls through to the callbacks below. A plain return
                 // leaves endCall with the chain still open for the guide UI.
-                chainPermanentlyDenied@ run {
+                run chainPermanentlyDenied@{
                     if (!chain.shouldContinueWhenPermanentlyDenied()) {
                         return@chainPermanentlyDenied
                     }
@@ -230,13 +230,13 @@ open class HolderDelegate(
         savedChain = null
         mRequesting = false
         Runtime.sessionsManager.unMarkFeatureWork()
-        if (permissionResult.isRetryState() && !chain.isMaxCalls() && !userCancel) {
+        if (permissionResult.isRetryState && !chain.isMaxCalls() && !userCancel) {
             inCall(chain)
             return
         }
         Runtime.sessionsManager.outCall(
             chain = chain,
-            lastResult = permissionResult,
+            result = permissionResult,
         )
         beginCall()
     }
@@ -295,7 +295,7 @@ open class HolderDelegate(
             // 1 is set, deferring devices evaluate later and skip if t is no longer valid.
             if ((waiting.flag and 1) == 0) {
                 endCall(chainToCall, requested = true)
-            } else if (isDefferDevices()) {
+            } else if (isDefferDevices) {
                 Runtime.sessionsManager.markFeatureWork {
                     if (!t.isValid()) {
                         return@markFeatureWork

@@ -1,8 +1,7 @@
 package v3.arch.permissions
 
+import android.app.NotificationManager
 import android.content.Context
-
-import androidx.core.app.NotificationManagerCompat
 
 /**
  * Permission port: manage Do Not Disturb（DND）
@@ -10,10 +9,10 @@ import androidx.core.app.NotificationManagerCompat
 internal object NotificationPolicyChecker : CheckerFunction {
 
     override fun invoke(context: Context, permission: String, tags: Int): Boolean {
-        // Reports whether this app's notifications are enabled; the permission argument is not
+        // Reports whether this app has Do Not Disturb access; the permission argument is not
         // consulted.
-        val notificationManager = NotificationManagerCompat.from(context)
-        return notificationManager.areNotificationsEnabled()
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        return notificationManager.isNotificationPolicyAccessGranted
     }
 
 }

@@ -29,9 +29,10 @@ object Runtime : Calls {
         val request = chain.permissions
         // Repeats while the result is a retry state and the chain has calls left. chain.call()
         // runs after each schedule, before the result is mapped.
+        var permissionResult: PermissionResult
         do {
             // Schedule
-            val permissionResult = when (val result = sessionPort.schedule(
+            permissionResult = when (val result = sessionPort.schedule(
                 target.toHolderTarget(),
                 request,
                 flag,
@@ -83,6 +84,7 @@ object Runtime : Calls {
                 }
             }
         } while (permissionResult.isRetryState && !chain.isMaxCalls())
+        session.finishCall?.invoke(permissionResult)
     }
 
     override fun beginCall(): Chain? {

@@ -263,7 +263,7 @@ class SessionBuilder internal constructor(private val target: ClientTarget, val 
     fun request() {
         // Checks run in order: empty list, then target validity, then main thread.
         if (permissions.isEmpty()) throw IllegalArgumentException("request permissions can not be empty")
-        var valid = target.isValid
+        var valid = target.isValid()
         // An invalid target throws unless flag 8 is set. In that case it returns silently and no
         // callback runs.
         if (!valid && (mFlag and 8) == 0) {

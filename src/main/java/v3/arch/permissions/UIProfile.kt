@@ -11,7 +11,7 @@ import arch.talent.permissions.proto.PermissionUIFactory
  * rationalePanel, permanentlyDeniedPanel or uiFactory replaces the built-in dialog, and the last
  * setter called wins.
  */
-internal class UIProfile : UIFactory {
+class UIProfile : UIFactory {
     /**
      * Each missing field in chain.rationaleArgs falls back to a string resource, and a missing
      * theme becomes 0, which means the builder's default theme.

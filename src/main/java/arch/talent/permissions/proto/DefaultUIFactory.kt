@@ -27,5 +27,5 @@ fun toDefaultRationBundle(
     putString("key_positive", positive)
     putString("key_negative", negative)
     putString("key_rationale", ration)
-    putInt("key_title", themeId)
+    putInt("key_theme", themeId)
 }
