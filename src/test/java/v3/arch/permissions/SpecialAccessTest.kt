@@ -1,0 +1,82 @@
+package v3.arch.permissions
+
+import android.Manifest
+import android.app.Activity
+import android.app.AppOpsManager
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import android.location.LocationManager
+import android.os.PowerManager
+import android.os.Process
+import android.provider.Settings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowSettings
+
+/** Job 24: special access through the settings pages, checked again when the page closes. */
+@RunWith(RobolectricTestRunner::class)
+class SpecialAccessTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    private fun appOp(op: String, allowed: Boolean) = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        .setMode(op, Process.myUid(), app.packageName, if (allowed) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_ERRORED)
+
+    private class Page(val permission: String, val action: String, val allow: (Boolean) -> Unit)
+
+    private val pages = listOf(
+        Page(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE, Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS) {
+            Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", if (it) "${app.packageName}/.Listener" else "")
+        },
+        Page(Manifest.permission.ACCESS_NOTIFICATION_POLICY, Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS) {
+            shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationPolicyAccessGranted(it)
+        },
+        Page(Manifest.permission.WRITE_SETTINGS, Settings.ACTION_APPLICATION_DETAILS_SETTINGS) {
+            appOp(AppOpsManager.OPSTR_WRITE_SETTINGS, it)
+        },
+        Page(Manifest.permission.PACKAGE_USAGE_STATS, Settings.ACTION_USAGE_ACCESS_SETTINGS) {
+            appOp(AppOpsManager.OPSTR_GET_USAGE_STATS, it)
+        },
+        Page(Manifest.permission.LOCATION_HARDWARE, Settings.ACTION_LOCATION_SOURCE_SETTINGS) {
+            shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, it)
+        },
+        Page(Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS) {
+            shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, it)
+        },
+        Page(Manifest.permission.SYSTEM_ALERT_WINDOW, Settings.ACTION_MANAGE_OVERLAY_PERMISSION) {
+            ShadowSettings.setCanDrawOverlays(it)
+        },
+        Page(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION) {
+            ShadowEnvironment.addExternalDir("sdcard")
+            appOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, it)
+        },
+    )
+
+    @Test
+    fun eachSettingsPageOpensAndItsAccessIsCheckedOnReturn() {
+        pages.forEachIndexed { index, page ->
+            val results = mutableListOf<PermissionResult>()
+            page.allow(false)
+            app.access(arrayOf(page.permission)) { rationaleAuto(false); onFinished { results += it } }
+            val controller = Robolectric.buildActivity(PermissionHolderActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            val activity = controller.get()
+            val opened = shadowOf(activity).nextStartedActivityForResult.intent
+            assertEquals(page.permission, page.action, opened.action)
+
+            controller.pause().stop()
+            val granted = index % 2 == 0
+            page.allow(granted)
+            shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, null)
+
+            assertEquals(page.permission, listOf(if (granted) PermissionResult.GRANTED else PermissionResult.DENIED), results)
+            assertTrue(activity.isFinishing)
+        }
+    }
+}
