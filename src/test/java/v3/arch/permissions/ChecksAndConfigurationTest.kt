@@ -59,7 +59,10 @@ class ChecksAndConfigurationTest {
             }
         }
         assertTrue(app.checkFeaturePermission(SYSTEM_ALERT_WINDOW))
-        app.access("kiosk.CAMERA") { onGranted { _, permissions, _ -> events += "granted $permissions" }; onFinished { events += "finished $it" } }
+        app.access("kiosk.CAMERA") {
+            onGranted { _, permissions, _ -> events += "granted $permissions" }
+            onFinished { events += "finished $it" }
+        }
         assertEquals(listOf("granted [kiosk.CAMERA]", "finished GRANTED"), events)
 
         events.clear()

@@ -72,7 +72,7 @@ class RuntimePermissionsTest {
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(CAMERA), request.requestedPermissions.toList())
         shadowOf(app).grantPermissions(CAMERA)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PERMISSION_GRANTED))
+        activity.onRequestPermissionsResult(request.requestCode, arrayOf(CAMERA), intArrayOf(PERMISSION_GRANTED))
 
         assertEquals(listOf("rationale accepted", "granted 0 [CAMERA] true", "finished GRANTED"), events)
         assertTrue(activity.isFinishing)
@@ -88,7 +88,7 @@ class RuntimePermissionsTest {
         idle()
 
         val request = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PERMISSION_DENIED))
+        activity.onRequestPermissionsResult(request.requestCode, arrayOf(RECORD_AUDIO), intArrayOf(PERMISSION_DENIED))
         clickDialog(DialogInterface.BUTTON_POSITIVE)
         val page = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, page.action)
@@ -125,11 +125,17 @@ class RuntimePermissionsTest {
         deny(READ_CONTACTS, rationale = false)
         shadowOf(app).denyPermissions(CAMERA)
         val permissions = arrayOf(CAMERA, RECORD_AUDIO, READ_CONTACTS)
-        app.access(permissions) { record(); rationaleAuto(false); noticeOnDeniedPermanently(false); closePermanentlyDeniedTips() }
+        app.access(permissions) {
+            record()
+            rationaleAuto(false)
+            noticeOnDeniedPermanently(false)
+            closePermanentlyDeniedTips()
+        }
         val activity = holderActivity()
 
         shadowOf(app).grantPermissions(CAMERA)
-        activity.onRequestPermissionsResult(10010, permissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_DENIED))
+        val answers = intArrayOf(PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_DENIED)
+        activity.onRequestPermissionsResult(10010, permissions, answers)
 
         assertEquals(
             listOf("granted 0 [CAMERA] false", "denied 0 [RECORD_AUDIO] [READ_CONTACTS]", "finished PERMANENTLY_DENIED"),

@@ -33,7 +33,8 @@ class SpecialAccessTest {
 
     private val pages = listOf(
         Page(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE, Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS) {
-            Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", if (it) "${app.packageName}/.Listener" else "")
+            val listeners = if (it) "${app.packageName}/.Listener" else ""
+            Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", listeners)
         },
         Page(Manifest.permission.ACCESS_NOTIFICATION_POLICY, Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS) {
             shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationPolicyAccessGranted(it)
@@ -45,7 +46,8 @@ class SpecialAccessTest {
             appOp(AppOpsManager.OPSTR_GET_USAGE_STATS, it)
         },
         Page(Manifest.permission.LOCATION_HARDWARE, Settings.ACTION_LOCATION_SOURCE_SETTINGS) {
-            shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, it)
+            val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, it)
         },
         Page(Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS) {
             shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, it)
@@ -65,7 +67,8 @@ class SpecialAccessTest {
             val results = mutableListOf<PermissionResult>()
             page.allow(false)
             app.access(arrayOf(page.permission)) { rationaleAuto(false); onFinished { results += it } }
-            val controller = Robolectric.buildActivity(PermissionHolderActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            val holderIntent = shadowOf(app).nextStartedActivity
+            val controller = Robolectric.buildActivity(PermissionHolderActivity::class.java, holderIntent).setup()
             val activity = controller.get()
             val opened = shadowOf(activity).nextStartedActivityForResult.intent
             assertEquals(page.permission, page.action, opened.action)
@@ -75,7 +78,8 @@ class SpecialAccessTest {
             page.allow(granted)
             shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, null)
 
-            assertEquals(page.permission, listOf(if (granted) PermissionResult.GRANTED else PermissionResult.DENIED), results)
+            val expected = if (granted) PermissionResult.GRANTED else PermissionResult.DENIED
+            assertEquals(page.permission, listOf(expected), results)
             assertTrue(activity.isFinishing)
         }
     }

@@ -28,7 +28,8 @@ class VendorPagesTest {
         for ((permission, page) in pages) {
             val results = mutableListOf<PermissionResult>()
             app.access(permission) { rationaleAuto(false); onFinished { results += it } }
-            val controller = Robolectric.buildActivity(PermissionHolderActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            val holderIntent = shadowOf(app).nextStartedActivity
+            val controller = Robolectric.buildActivity(PermissionHolderActivity::class.java, holderIntent).setup()
             val opened = shadowOf(controller.get()).nextStartedActivityForResult.intent
             assertEquals(page, opened.component!!.className)
 
