@@ -152,7 +152,7 @@ public class FacebookRewardClient extends BaseRewardClient implements IBiddingAd
         }
 
         String adm = mBidResponse.getPayload();
-        String fbPlaceId = FacebookUtils.getTestPlacementId(0, unitId);
+        String fbPlaceId = FacebookUtils.getTestPlacementId(2, unitId);
         String selectPlaceId = FacebookUtils.selectRequestSdkPlacementId(unitId, mBidResponse.getPlacementId(), fbPlaceId);
         mRewardAd = new RewardedVideoAd(PluginManager.getCurrentActivity(), selectPlaceId);
         mRewardAd.loadAd(

@@ -99,5 +99,7 @@ public class GoogleInterstitialClient extends BaseInterstitialClient {
         }
 
         interstitialAd.show(activity);
+        // An ad shows once: dropped, so isReady turns false until the next load.
+        interstitialAd = null;
     }
 }

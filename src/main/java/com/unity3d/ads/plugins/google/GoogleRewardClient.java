@@ -101,5 +101,7 @@ public class GoogleRewardClient extends BaseRewardClient {
         rewardedAd.show(activity, rewardItem -> {
             mUnityHandler.OnUserEarnedReward(unitId, new Reward(rewardItem.getType(), rewardItem.getAmount()));
         });
+        // An ad shows once: dropped, so isReady turns false until the next load.
+        rewardedAd = null;
     }
 }
