@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Constructor;
 import java.util.Arrays;
 
 /** Job 15: AdMob made by class name, as the game makes it; its clients report to the "2" callbacks. */
@@ -37,10 +36,7 @@ public class GooglePlatformTest {
     public void startAdMob() throws Exception {
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         UnityRecorder.onUnityMain(() -> PluginManager.initialize(false, false, new UnityRecorder(), new UnityRecorder()));
-        // package-private: the game's JNI call passes over Java's access rules, as setAccessible does
-        Constructor<?> byName = Class.forName("com.unity3d.ads.plugins.google.GoogleInitializer").getDeclaredConstructor();
-        byName.setAccessible(true);
-        admob = (Initializer) byName.newInstance();
+        admob = FacebookPlatformTest.byName("com.unity3d.ads.plugins.google.GoogleInitializer");
         UnityRecorder.onUnityMain(() -> admob.Initialize("admob-app", unity));
         settle();
     }
