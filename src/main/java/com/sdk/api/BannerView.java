@@ -164,6 +164,8 @@ public class BannerView extends RelativeLayout implements CommonAdSupportInterfa
                 } else if (type == IUsViewListener.FAILED) {
                     if (mPrepareWebviewListener != null) {
                         mPrepareWebviewListener.onWebViewPreparedFailed(errorCode);
+                    } else {
+                        mListener.onBannerFailed(BannerView.this, errorCode);
                     }
                 } else if (type == IUsViewListener.CLICKED) {
                     mListener.onBannerClicked(BannerView.this);
@@ -239,8 +241,8 @@ public class BannerView extends RelativeLayout implements CommonAdSupportInterfa
 
     public void loadAd() {
         if (mBannerController == null || TextUtils.isEmpty(mPosId)) {
-            // Reported through the FAILED path, so only the prepare-webview listener sees this
-            // code.
+            // Reported through the FAILED path: to the prepare-webview listener when one is set,
+            // else to the banner listener.
             notifyResult(IUsViewListener.FAILED, null, 129);
             return;
         }

@@ -131,7 +131,8 @@ public class InterstitialAd {
 
     public void showAd(int orientation) {
         if (this.mCommonAdView != null) {
-            InterstitialActivity.startActivity(this.mContext, this.mCommonAdView, this.mInterstitialAdListener, this.mShowSeconds, orientation);
+            // The activity forces portrait; 0 as the background colour gives it its default one.
+            InterstitialActivity.startActivity(this.mContext, this.mCommonAdView, this.mInterstitialAdListener, this.mShowSeconds, 0);
             // Clearing the reference hands the ad to the activity for a single showing: a second
             // showAd() does nothing, and isReady() stays false until loadAd() succeeds again.
             this.mCommonAdView = null;

@@ -111,7 +111,7 @@ public class GifMovieView extends View implements View.OnTouchListener {
 
     private void initPaint() {
         // 生成了一个抗锯齿的画笔
-        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);
+        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | 0x100 /* DEV_KERN_FLAG, gone from the SDK */);
         // 设置了画笔的颜色为白色
         mPaint.setColor(Color.WHITE);
         mPaint.setTextAlign(Paint.Align.CENTER);

@@ -227,7 +227,7 @@ public class InterstitialActivity extends Activity {
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_interstitial_new);
 
-        if (mBgColor <= 0) {
+        if (mBgColor == 0) {
             mBgColor = getResources().getColor(R.color.common_ad_default_bg, null);
         }
 

@@ -704,7 +704,7 @@ public final class Commons {
 
     private static void addPendingIntent(Context context, Intent intent) {
         synchronized (pendingIntents) {
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode.addAndGet(1), intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode.addAndGet(1), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             pendingIntents.add(pendingIntent);
             registerScreenReceiver(context);
         }

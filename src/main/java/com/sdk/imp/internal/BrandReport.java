@@ -1,5 +1,6 @@
 package com.sdk.imp.internal;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -37,8 +38,8 @@ public class BrandReport {
             return;
         }
 
-        // Builds the query as key=value pairs joined by "&". Only the package name is URL-encoded;
-        // pos and params are appended as given.
+        // Builds the query as key=value pairs joined by "&". The package name and the params' values
+        // are URL-encoded; pos is appended as given.
         StringBuffer sb = new StringBuffer();
         sb.append("at=" + System.currentTimeMillis()); //time stamp
         sb.append("&e=" + event.name()); // event
@@ -68,7 +69,7 @@ public class BrandReport {
                 String value = params.get(name);
                 // Params with null or empty values are dropped.
                 if(!TextUtils.isEmpty(value)){
-                    sb.append("&").append(name).append("=").append(value);
+                    sb.append("&").append(name).append("=").append(Uri.encode(value));
                 }
             }
         }
