@@ -247,7 +247,7 @@ public class AdJsonFragment extends Fragment {
         JSonViewerFragment viewer = getViewerFragment();
         FragmentTransaction ft = getChildFragmentManager()
                 .beginTransaction();
-        if (viewer != null) ft.remove(viewer).commit();
+        if (viewer != null) ft.remove(viewer);
         if (config != null) {
             if (pageStatus == 1 || pageStatus == 2) {
                 String json = "";
@@ -255,10 +255,10 @@ public class AdJsonFragment extends Fragment {
                 if (pageStatus == 2) json = config.getAd_config().getCached().toJson();
                 viewer = JSonViewerFragment.Companion.newInstance(json, -1, true, null);
                 // !important container view need have id
-                ft.add(R.id.fl_json_viewer_container, viewer, "JSONVIEWER")
-                        .commit();
+                ft.add(R.id.fl_json_viewer_container, viewer, "JSONVIEWER");
             }
         }
+        ft.commit();
         // Page 1 or 2 shows the viewer, page 3 shows the editor and save button, and every page
         // except 0 shows close and share.
         viewerContainer.setVisibility((pageStatus == 1 || pageStatus == 2) ? View.VISIBLE : View.GONE);

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.Gson;
 import com.unity3d.ads.plugins.debugger.bridge.Callback;
 import com.unity3d.ads.plugins.debugger.bridge.IDebuggerMessageProtocol;
@@ -46,11 +48,12 @@ public class MediationDebugger {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.unity3d.ads.mediation.debugger");
 
-        context.registerReceiver(new BroadcastReceiver() {
+        ContextCompat.registerReceiver(context, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 final String cmd = intent.getStringExtra("cmd");
                 Log.i(TAG, "cmd => " + cmd);
+                if (cmd == null) return;
                 switch (cmd) {
                     case "show_log":
                         showLog();
@@ -68,7 +71,7 @@ public class MediationDebugger {
                         break;
                 }
             }
-        }, filter, Context.RECEIVER_EXPORTED);
+        }, filter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public void init(Activity activity, boolean isPoesMonitor, IDebuggerMessageProtocol bridge) {

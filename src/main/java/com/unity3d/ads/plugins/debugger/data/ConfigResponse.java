@@ -33,7 +33,7 @@ public class ConfigResponse {
     }
 
     public boolean isAvailable(){
-        return  data != null && TextUtils.isEmpty(data.getApp_id()) && !data.getController().isEmpty();
+        return  data != null && !TextUtils.isEmpty(data.getApp_id()) && !data.getController().isEmpty();
     }
 
     public void setData(ResponseData data) {
