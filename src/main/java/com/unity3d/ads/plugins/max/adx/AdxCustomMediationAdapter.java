@@ -235,6 +235,8 @@ public class AdxCustomMediationAdapter
         // MAX receives a creative id derived from the cached ad.
         oriBundle.putString("creative_id", AdxBridge.generateCreateCreativeId(adxBanner));
         listener.onAdViewAdLoaded(adxBanner.getBannerView(), oriBundle);
+        // A cached banner is loaded with auto show off: it displays once handed to MAX.
+        adxBanner.show();
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.unity3d.ads.plugins.max.adx.tradplus;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.tradplus.ads.base.bean.TPAdError;
-import com.unity3d.ads.plugins.PluginManager;
 import com.unity3d.ads.plugins.max.adx.AdxUtils;
 
 import java.util.HashMap;
@@ -29,10 +29,9 @@ abstract class TradPlusAd {
      */
     private static final int MAX_RETRY_INTERVAL = 60000;
     /**
-     * Built when the class first loads, so a current activity must exist at that point. Delayed
-     * retries run on the main thread.
+     * Delayed retries run on the main thread.
      */
-    private static final Handler mainHandler = new Handler(PluginManager.getCurrentActivity().getMainLooper());
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * 加载间隔记录

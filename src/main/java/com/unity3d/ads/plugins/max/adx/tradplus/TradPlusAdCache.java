@@ -66,8 +66,9 @@ final class TradPlusAdCache {
         TradPlusCfg.log("Refresh for expire" + TradPlusCfg.baseLog(target));
         // The expired ad is destroyed before its slot is replaced.
         target.destroy();
-        TradPlusAd old = refresh(index);
-        TradPlusEventHandler.sendTpxRequest(old.getRequestId(), old.getAdFormat(), old.getRequestUnitId(), TradPlusEventHandler.SCENE_EXPIRE);
+        refresh(index);
+        TradPlusAd next = cacheList.get(index);
+        TradPlusEventHandler.sendTpxRequest(next.getRequestId(), next.getAdFormat(), next.getRequestUnitId(), TradPlusEventHandler.SCENE_EXPIRE);
     }
 
     private void refreshForLoaded(int index, TradPlusAd target) {
@@ -78,7 +79,8 @@ final class TradPlusAdCache {
         if (old instanceof TradPlusBannerClient) {
             ((TradPlusBannerClient) old).tpBanner.showAd();
         }
-        TradPlusEventHandler.sendTpxRequest(old.getRequestId(), old.getAdFormat(), old.getRequestUnitId(), TradPlusEventHandler.SCENE_BIDDING);
+        TradPlusAd next = cacheList.get(index);
+        TradPlusEventHandler.sendTpxRequest(next.getRequestId(), next.getAdFormat(), next.getRequestUnitId(), TradPlusEventHandler.SCENE_BIDDING);
     }
 
     /**
