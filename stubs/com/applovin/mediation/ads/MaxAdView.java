@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.applovin.impl.mediation.MaxErrorImpl;
@@ -109,11 +110,15 @@ public class MaxAdView extends FrameLayout {
     }
 
     @Override
-    public void onVisibilityAggregated(boolean isVisible) {
-        super.onVisibilityAggregated(isVisible);
-        if (isVisible) {
-            reportDisplayed();
-        }
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        reportDisplayed();
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        reportDisplayed();
     }
 
     private void reportDisplayed() {

@@ -7,8 +7,11 @@ import android.os.Looper;
 
 import com.dorrinex.analysis.appusage.DeviceId;
 import com.unity3d.ads.plugins.AnalysisEvent;
+import com.unity3d.ads.plugins.Initializer;
 import com.unity3d.ads.plugins.PluginManager;
 import com.unity3d.ads.plugins.bridge.IMessageBridge;
+import com.unity3d.ads.plugins.fullscreen.IFullScreenClient;
+import com.unity3d.ads.plugins.transform.UnityInterstitialCallback2;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -17,6 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 /**
  * The README's start command: Robolectric is the Android host. It starts the app and the Unity
@@ -34,6 +43,7 @@ public class AppExample {
         System.out.println("user pseudo id: " + DeviceId.getUserPseudoId());
         printLog();
         adPluginCore();
+        maxInterstitial();
     }
 
     /**
@@ -51,6 +61,44 @@ public class AppExample {
         PluginManager.sendMessageToUnitySafely("um://cmd/hello", answer -> System.out.println("Unity answered: " + answer));
         PluginManager.sendAnalysisEvent(new AnalysisEvent("lib_example", new AnalysisEvent.Param("step", 1L)));
         System.out.println("adaptive banner height (px): " + PluginManager.GetAdaptiveBannerHeightInPx());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The game makes the MAX platform by class name, initializes it, then loads and shows one
+     * interstitial. The callback is a proxy, as the C# side's is; it prints each call it gets.
+     */
+    private static void maxInterstitial() {
+        System.out.println("== MAX: one interstitial");
+        Initializer max;
+        try {
+            Constructor<?> constructor =
+                    Class.forName("com.unity3d.ads.plugins.max.MaxInitializer").getDeclaredConstructor();
+            constructor.setAccessible(true);
+            max = (Initializer) constructor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            System.out.println("MAX platform not in this build: " + e);
+            return;
+        }
+        max.Initialize("example-sdk-key", success -> System.out.println("MAX initialized: " + success));
+        shadowOf(Looper.getMainLooper()).idle();
+        InvocationHandler printer = new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.invoke(this, args);
+                }
+                System.out.println("  [Unity] " + method.getName() + Arrays.toString(args));
+                return null;
+            }
+        };
+        UnityInterstitialCallback2 callback = (UnityInterstitialCallback2) Proxy.newProxyInstance(
+                AppExample.class.getClassLoader(), new Class<?>[]{UnityInterstitialCallback2.class}, printer);
+        IFullScreenClient interstitial = (IFullScreenClient) max.CreateClient(1, callback);
+        interstitial.setExtraParameter("example-interstitial", "show_scene", "level_end");
+        interstitial.load("example-interstitial");
+        shadowOf(Looper.getMainLooper()).idle();
+        interstitial.show("example-interstitial");
         shadowOf(Looper.getMainLooper()).idle();
     }
 
