@@ -1,18 +1,18 @@
 // Stand-in for part of the Amazon Publisher Services (APS) SDK (an ad service, not rebuilt here): the
-// SDK's registration. It counts as initialized once an app key was registered, and keeps the
-// settings it is given.
+// SDK's registration. It counts as initialized once an app key was registered; it keeps the test
+// mode and logs the other settings it is given (tag "APS").
 package com.amazon.device.ads;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.Arrays;
+
 public class AdRegistration {
     static final String TAG = "APS";
     private static AdRegistration sInstance;
     private static boolean sTesting;
-    private static String[] sMraidVersions;
-    private static MRAIDPolicy sMraidPolicy;
     private final String appKey;
 
     private AdRegistration(String appKey) {
@@ -48,11 +48,11 @@ public class AdRegistration {
     }
 
     public static void setMRAIDSupportedVersions(String[] versions) {
-        sMraidVersions = versions;
+        Log.i(TAG, "MRAID versions " + Arrays.toString(versions));
     }
 
     public static void setMRAIDPolicy(MRAIDPolicy policy) {
-        sMraidPolicy = policy;
+        Log.i(TAG, "MRAID policy " + policy);
     }
 
     public static String getVersion() {
