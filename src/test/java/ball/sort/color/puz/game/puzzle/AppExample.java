@@ -136,6 +136,9 @@ public class AppExample {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             SystemClock.sleep(10);
         }
+    }
+
+    /**
      * The game makes the MAX platform by class name, initializes it, then loads and shows one
      * interstitial. The callback is a proxy, as the C# side's is; it prints each call it gets.
      */
