@@ -40,6 +40,9 @@ import java.util.Arrays;
 
 import exchange.AdServer;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+
 /**
  * The README's start command: Robolectric is the Android host. It starts the app and the Unity
  * host activity, makes the calls that the game's C# side would make, and prints what comes back.
@@ -59,6 +62,7 @@ public class AppExample {
         printLog();
         adPluginCore();
         ownExchange();
+        maxInterstitial();
     }
 
     /**
@@ -132,6 +136,44 @@ public class AppExample {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             SystemClock.sleep(10);
         }
+    }
+
+    /**
+     * The game makes the MAX platform by class name, initializes it, then loads and shows one
+     * interstitial. The callback is a proxy, as the C# side's is; it prints each call it gets.
+     */
+    private static void maxInterstitial() {
+        System.out.println("== MAX: one interstitial");
+        Initializer max;
+        try {
+            Constructor<?> constructor =
+                    Class.forName("com.unity3d.ads.plugins.max.MaxInitializer").getDeclaredConstructor();
+            constructor.setAccessible(true);
+            max = (Initializer) constructor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            System.out.println("MAX platform not in this build: " + e);
+            return;
+        }
+        max.Initialize("example-sdk-key", success -> System.out.println("MAX initialized: " + success));
+        shadowOf(Looper.getMainLooper()).idle();
+        InvocationHandler printer = new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.invoke(this, args);
+                }
+                System.out.println("  [Unity] " + method.getName() + Arrays.toString(args));
+                return null;
+            }
+        };
+        UnityInterstitialCallback2 callback = (UnityInterstitialCallback2) Proxy.newProxyInstance(
+                AppExample.class.getClassLoader(), new Class<?>[]{UnityInterstitialCallback2.class}, printer);
+        IFullScreenClient interstitial = (IFullScreenClient) max.CreateClient(1, callback);
+        interstitial.setExtraParameter("example-interstitial", "show_scene", "level_end");
+        interstitial.load("example-interstitial");
+        shadowOf(Looper.getMainLooper()).idle();
+        interstitial.show("example-interstitial");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What the app sent to analytics and to Unity so far. */
