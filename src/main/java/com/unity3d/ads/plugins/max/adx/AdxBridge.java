@@ -71,6 +71,14 @@ public class AdxBridge {
     }
 
     /**
+     * The creative id MAX gets for a cached Adx ad: "ecpm|loadedUnitId|requestUnitId", the form
+     * that ApplovinCfg and TradPlusCfg decode.
+     */
+    public static String generateCreateCreativeId(AdxBaseAd<?> ad) {
+        return TradPlusCfg.getCreateCreativeId(ad.getEcpm(), ad.getLoadedUnitId(), ad.requestUnitId);
+    }
+
+    /**
      * 为横幅广告写入新的 Max 请求ID。
      *
      * @param view AppLovin Max 横幅广告 View

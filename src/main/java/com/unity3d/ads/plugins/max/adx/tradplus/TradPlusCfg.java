@@ -40,7 +40,7 @@ public final class TradPlusCfg {
      * @param trueAdUnitId      tpx实际广告ID
      * @param requestAdUnitId   本次使用的广告ID
      */
-    static String getCreateCreativeId(double ecpm, String trueAdUnitId, String requestAdUnitId) {
+    public static String getCreateCreativeId(double ecpm, String trueAdUnitId, String requestAdUnitId) {
         // Null ids become empty fields. For example, (1.5, "a", "b") gives "1.5|a|b".
         return ecpm + "|" + (trueAdUnitId == null ? "" : trueAdUnitId) + "|" + (requestAdUnitId == null ? "" : requestAdUnitId);
     }
