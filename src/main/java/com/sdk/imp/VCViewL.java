@@ -312,11 +312,11 @@ public class VCViewL extends VCViewBase implements Mp4Player.Mp4StateListener, V
 
         // 非播放状态下，UI default config
         if (mUIConfig.mReplayConfig.mWhenToShowMs == -1) {
-            mUIConfig.mReplayConfig.mWhenToShowMs = seconds;
+            mUIConfig.mReplayConfig.mWhenToShowMs = seconds * 1000L;
         }
 
         if (mUIConfig.mLearnMoreConfig.mWhenToShowMs == -1) {
-            mUIConfig.mLearnMoreConfig.mWhenToShowMs = seconds;
+            mUIConfig.mLearnMoreConfig.mWhenToShowMs = seconds * 1000L;
         }
 
         updateView(mReplayLayout, mUIConfig.mReplayConfig, GONE);

@@ -313,13 +313,13 @@ public class VCViewP extends VCViewBase implements Mp4Player.Mp4StateListener,
         mMaxCountDownValue = VastUtils.getVideoLengthInSeconds(filePath);
         mCountDownView.setText(String.format("%ds", mMaxCountDownValue));
 
-        // A -1 threshold is replaced by mMaxCountDownValue before the views are first laid out.
+        // A -1 threshold is replaced by the video's length in ms before the views are first laid out.
         if (mUIConfig.mReplayConfig.mWhenToShowMs == -1L) {
-            mUIConfig.mReplayConfig.mWhenToShowMs = mMaxCountDownValue;
+            mUIConfig.mReplayConfig.mWhenToShowMs = mMaxCountDownValue * 1000L;
         }
 
         if (mUIConfig.mLearnMoreConfig.mWhenToShowMs == -1L) {
-            mUIConfig.mLearnMoreConfig.mWhenToShowMs = mMaxCountDownValue;
+            mUIConfig.mLearnMoreConfig.mWhenToShowMs = mMaxCountDownValue * 1000L;
         }
 
         updateView(mReplayLayout, mUIConfig.mReplayConfig, View.GONE);

@@ -243,13 +243,13 @@ public class VastXmlParse {
 				String durationStr = parser.nextText();
 				SimpleDateFormat formatter;
 
-				// Eight characters means "HH:mm:ss", and anything else is read with milliseconds.
-				// In UTC the parsed time is the duration in ms, e.g. "00:00:30" gives 30000 and
-				// "00:01:00" gives 60000, which still passes.
+				// Eight characters means "HH:mm:ss", and anything else is read with milliseconds
+				// ("HH:mm:ss.SSS"). In UTC the parsed time is the duration in ms, e.g. "00:00:30"
+				// gives 30000 and "00:01:00" gives 60000, which still passes.
 				if (durationStr.length() == "HH:mm:ss".length()) {
 					formatter = new SimpleDateFormat("HH:mm:ss");
 				} else {
-					formatter = new SimpleDateFormat("HH:mm:ss:SSS");
+					formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 				}
 
 				formatter.setTimeZone(TimeZone.getTimeZone("UTC"));

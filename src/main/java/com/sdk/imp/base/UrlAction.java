@@ -94,7 +94,7 @@ public enum UrlAction {
 
         @Override
         void performAction(Context context, Uri uri, UrlHandler handler) {
-            MarketUtils.openWebPage(context, uri.toString());
+            MarketUtils.openWebPage(context, uri.toString(), null);
         }
     },
     /**

@@ -1,11 +1,10 @@
 package com.sdk.imp.market;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.sdk.imp.internal.loader.Ad;
+import com.sdk.imp.webview.MarketAppWebActivity;
 import com.sdk.imp.webview.UrlParseResult;
 import com.sdk.utils.Commons;
 import com.sdk.utils.internal.ParseUrlUtils;
@@ -14,7 +13,8 @@ import java.util.Map;
 
 /**
  * Opens an ad: its app (through the deep link) when installed; else its store page, found through
- * the redirects of its click url when that isn't one itself; else the click url's web page.
+ * the redirects of its click url when that isn't one itself; else the click url's web page, in
+ * MarketAppWebActivity.
  */
 public class MarketUtils {
     public interface DiaLogListener {
@@ -45,10 +45,10 @@ public class MarketUtils {
     }
 
     /**
-     * A landing page, in the device's browser.
+     * A landing page, in the SDK's in-app browser, under title (may be null).
      */
-    public static boolean openWebPage(Context context, String url) {
-        return Commons.startActivityChecked(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    public static void openWebPage(Context context, String url, String title) {
+        MarketAppWebActivity.startActivity(context, url, title);
     }
 
     private static void open(final Context context, final Ad ad) {
@@ -74,7 +74,7 @@ public class MarketUtils {
                     if (result.getCode() == 0) {
                         Commons.openGooglePlayByUrl(result.getUrl(), context, ad);
                     } else {
-                        openWebPage(context, url);
+                        openWebPage(context, url, ad.getTitle());
                     }
                 }
             }).parse();
