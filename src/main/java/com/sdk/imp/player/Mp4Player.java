@@ -214,11 +214,13 @@ public class Mp4Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
     }
 
     /**
-     * The error listener's answer is the player's: unhandled, the player goes on to complete.
+     * The error listener's answer is the player's: unhandled, the player goes on to complete. The
+     * video doesn't start again until it is opened anew (after stop()).
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         mHandler.removeCallbacks(mProgressTick);
+        mPrepared = false;
         boolean handled = mErrorListener != null && mErrorListener.onError(mp, what, extra);
         setState(STATE_ERROR);
         return handled;
