@@ -142,18 +142,12 @@ public class AppExample {
      * The game makes the MAX platform by class name, initializes it, then loads and shows one
      * interstitial. The callback is a proxy, as the C# side's is; it prints each call it gets.
      */
-    private static void maxInterstitial() {
+    private static void maxInterstitial() throws Exception {
         System.out.println("== MAX: one interstitial");
-        Initializer max;
-        try {
-            Constructor<?> constructor =
-                    Class.forName("com.unity3d.ads.plugins.max.MaxInitializer").getDeclaredConstructor();
-            constructor.setAccessible(true);
-            max = (Initializer) constructor.newInstance();
-        } catch (ReflectiveOperationException e) {
-            System.out.println("MAX platform not in this build: " + e);
-            return;
-        }
+        Constructor<?> constructor =
+                Class.forName("com.unity3d.ads.plugins.max.MaxInitializer").getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Initializer max = (Initializer) constructor.newInstance();
         max.Initialize("example-sdk-key", success -> System.out.println("MAX initialized: " + success));
         shadowOf(Looper.getMainLooper()).idle();
         InvocationHandler printer = new InvocationHandler() {
