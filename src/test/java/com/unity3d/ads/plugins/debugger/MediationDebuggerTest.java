@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,6 +49,7 @@ public class MediationDebuggerTest {
         broadcast(app, "show_max_debugger");
         // show_max_debugger opens MAX's own debugger and is not passed on to Unity
         assertEquals(Arrays.asList("um://cmd/show_log", "um://cmd/reload_ads"), unity.commands());
+        assertTrue(ShadowLog.getLogsForTag("AppLovinSdk").stream().anyMatch(l -> l.msg.equals("showMediationDebugger")));
     }
 
     private static void broadcast(Application app, String cmd) {
