@@ -7,4 +7,14 @@ import java.util.List;
  */
 public interface ITransaction {
     List<String> getProductIds();
+
+    String getProductId();
+
+    String getPurchaseToken();
+
+    String getOrderId();
+
+    long getPriceAmountMicros();
+
+    String getIsoCurrencyCode();
 }

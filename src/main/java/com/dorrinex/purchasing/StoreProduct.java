@@ -7,10 +7,12 @@ import com.android.billingclient.api.ProductDetails;
  * the first pricing phase of its first offer (the one that purchaseProduct launches).
  */
 public class StoreProduct {
+    private final String productId;
     private final long priceAmountMicros;
     private final String isoCurrencyCode;
 
     public StoreProduct(ProductDetails details) {
+        productId = details.getProductId();
         ProductDetails.OneTimePurchaseOfferDetails oneTime = details.getOneTimePurchaseOfferDetails();
         if (oneTime != null) {
             priceAmountMicros = oneTime.getPriceAmountMicros();
@@ -21,6 +23,10 @@ public class StoreProduct {
             priceAmountMicros = phase.getPriceAmountMicros();
             isoCurrencyCode = phase.getPriceCurrencyCode();
         }
+    }
+
+    public String getProductId() {
+        return productId;
     }
 
     public long getPriceAmountMicros() {

@@ -24,4 +24,29 @@ public class Transaction implements ITransaction {
     public List<String> getProductIds() {
         return purchase.getProducts();
     }
+
+    @Override
+    public String getProductId() {
+        return productId;
+    }
+
+    @Override
+    public String getPurchaseToken() {
+        return purchase.getPurchaseToken();
+    }
+
+    @Override
+    public String getOrderId() {
+        return purchase.getOrderId();
+    }
+
+    @Override
+    public long getPriceAmountMicros() {
+        return priceAmountMicros;
+    }
+
+    @Override
+    public String getIsoCurrencyCode() {
+        return isoCurrencyCode;
+    }
 }

@@ -147,7 +147,7 @@ public class BillingTest {
         calls.log.clear();
         service.queryProductDetails(new String[]{"coins", "unknown"}, new String[]{"vip", "coins"}, calls);
         idle();
-        assertEquals(Arrays.asList("onLoadData 990000 USD", "onLoadData 4990000 USD", "onSucceed"), calls.log);
+        assertEquals(Arrays.asList("onLoadData coins 990000 USD", "onLoadData vip 4990000 USD", "onSucceed"), calls.log);
     }
 
     @Test
@@ -187,7 +187,7 @@ public class BillingTest {
         delivered[0] = "gems";
         PlayStore.catalogue.remove(1);
         buy("coins");
-        assertEquals(Arrays.asList("onLoadData 990000 USD", "onSucceed", "OnSuccess [vip]", "OnPurchasedFailed 1006"), calls.log);
+        assertEquals(Arrays.asList("onLoadData coins 990000 USD", "onSucceed", "OnSuccess [vip]", "OnPurchasedFailed 1006"), calls.log);
     }
 
     @Test
@@ -197,12 +197,16 @@ public class BillingTest {
         idle();
         checkout(Purchase.PurchaseState.PURCHASED, KEYS.getPrivate());
         buy("coins");
-        service.acknowledgePurchase("token-GPA.1", "GPA.1", calls);
+        // the game confirms the order with what the purchase handed it
+        ITransaction paid = calls.paid;
+        assertEquals(Arrays.asList("coins", "GPA.1", "990000 USD"), Arrays.asList(paid.getProductId(),
+                paid.getOrderId(), paid.getPriceAmountMicros() + " " + paid.getIsoCurrencyCode()));
+        service.acknowledgePurchase(paid.getPurchaseToken(), paid.getOrderId(), calls);
         idle();
         assertFalse(PurchaseData.isOrderNotConfirmed(activity, "GPA.1"));
-        service.consumePurchase("token-GPA.1", "GPA.1", calls);
+        service.consumePurchase(paid.getPurchaseToken(), paid.getOrderId(), calls);
         idle();
-        service.consumePurchase("token-GPA.1", "GPA.1", calls);
+        service.consumePurchase(paid.getPurchaseToken(), paid.getOrderId(), calls);
         idle();
         assertEquals(Arrays.asList("onFailed 1009", "OnSuccess [coins]", "onSucceed", "onSucceed", "onFailed 1009"), calls.log);
         assertTrue(PlayStore.owned.isEmpty());
@@ -330,9 +334,11 @@ public class BillingTest {
             IQuerySubscriptionStateCallback, IMakeUpCallback, IBillingConfigQueryCallback, IQuerySkuDetailCallback,
             IQueryPurchaseCallback {
         final List<String> log = new ArrayList<>();
+        ITransaction paid;
 
         @Override
         public void OnSuccess(ITransaction transaction) {
+            paid = transaction;
             log.add("OnSuccess " + transaction.getProductIds());
         }
 
@@ -373,7 +379,7 @@ public class BillingTest {
 
         @Override
         public void onLoadData(StoreProduct product) {
-            log.add("onLoadData " + product.getPriceAmountMicros() + " " + product.getIsoCurrencyCode());
+            log.add("onLoadData " + product.getProductId() + " " + product.getPriceAmountMicros() + " " + product.getIsoCurrencyCode());
         }
 
         @Override
