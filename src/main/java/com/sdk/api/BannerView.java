@@ -81,8 +81,9 @@ public class BannerView extends RelativeLayout implements CommonAdSupportInterfa
      * @param ad
      */
     private void checkViewVisibility(final Ad ad) {
-        // Only the first impression per BannerView is reported. mHasReportShowed is never reset
-        // here, so a later registerViewForInteraction() will not report again.
+        // Only the first impression of each ad is reported: the flag is reset for the ad being
+        // registered.
+        mHasReportShowed = false;
         mCheckImpressionListener = new ImpressionListener() {
             @Override
             public void onLoggingImpression() {

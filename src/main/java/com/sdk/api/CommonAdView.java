@@ -119,6 +119,7 @@ public class CommonAdView extends RelativeLayout {
 
             @Override
             public void onFailed(AdResponse response) {
+                isAdLoading = false;
                 // 124 is the fallback code when there is no response to read one from. issueNextAd
                 // and preLoadAd also use it when no ad is queued.
                 int errorCode = 124;
@@ -165,6 +166,7 @@ public class CommonAdView extends RelativeLayout {
         @Override
         public void onViewPrepared(View view) {
             Logger.d(TAG, "CommonAd onViewPrepared");
+            isAdLoading = false;
             notifyResult(LOADED, view, 0);
         }
 
@@ -176,6 +178,7 @@ public class CommonAdView extends RelativeLayout {
             if (mListAd != null && !mListAd.isEmpty()) {
                 issueNextAd();
             } else {
+                isAdLoading = false;
                 notifyResult(FAILED, null, errorCode);
             }
         }
@@ -227,6 +230,9 @@ public class CommonAdView extends RelativeLayout {
             ThreadHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mCommonLoadListener == null) {
+                        return;
+                    }
                     if (type == LOADED) {
                         // Clearing first keeps a single ad view as the only child when a later ad
                         // replaces an earlier one.
@@ -262,6 +268,7 @@ public class CommonAdView extends RelativeLayout {
             mCommonAdController.setPreloadListener(new CommonAdControllerCenter.PreloadListener() {
                 @Override
                 public void preloadListener(int num) {
+                    isAdLoading = false;
                     notifyPreloadResult(PRELOAD_SUCCESS, 0, num);
                 }
             });
@@ -329,7 +336,7 @@ public class CommonAdView extends RelativeLayout {
             return;
         }
         // While isAdLoading is set, a second load or preload is rejected with 119 and no new
-        // request is started.
+        // request is started. The load's result clears it.
         if (isAdLoading) {
             // a load is already in progress
             notifyResult(FAILED, null, 119);
@@ -361,7 +368,8 @@ public class CommonAdView extends RelativeLayout {
     }
 
     /**
-     * With the load listener gone, later notifyResult calls post nothing.
+     * With the load listener gone, later notifyResult calls post nothing, and those already
+     * posted deliver nothing.
      */
     public void onDestroy() {
         if (mCommonAdController != null) {

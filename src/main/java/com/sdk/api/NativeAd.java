@@ -55,7 +55,7 @@ public class NativeAd implements View.OnClickListener, CommonAdSupportInterface 
             // of this call. The elapsed time is measured from the moment the loader was created.
             ThreadHelper.postOnUiThread(new Runnable() {
                 public void run() {
-                    if (NativeAd.this.mAd != null) {
+                    if (code == 0 && NativeAd.this.mAd != null) {
                         NativeAd.this.mListener.onAdLoaded(NativeAd.this);
                         BrandReport.report(Const.Event.LOADED, null, mPosid, 0, System.currentTimeMillis() - picksAdLoadTime);
                     } else {
@@ -267,6 +267,7 @@ public class NativeAd implements View.OnClickListener, CommonAdSupportInterface 
     }
 
     public void loadCommonAd() {
+        picksAdLoadTime = System.currentTimeMillis();
         callBack(this.mAd == null ? 114 : 0);
     }
 

@@ -414,6 +414,7 @@ public class VideoCardAd {
                 ArrayList<Ad> adList = new ArrayList<Ad>(adResponse.getAds());
                 // An empty response reports 124 without sending LOAD_PICKS_AD_FAIL.
                 if (adList.isEmpty()) {
+                    mLoadState = LoadState.ERROR;
                     notifyError(124);
                     return;
                 }
@@ -430,6 +431,7 @@ public class VideoCardAd {
                 if (adList.isEmpty()) {
                     doReport(Const.Event.LOAD_PICKS_AD_FAIL, 108, System.currentTimeMillis() - picksAdLoadTime);
                     Log.e(TAG, "onAdLoaded: no valid ad after filtered(adList == null)");
+                    mLoadState = LoadState.ERROR;
                     notifyError(120);
                     return;
                 }
@@ -818,15 +820,15 @@ public class VideoCardAd {
     }
 
     public void load(VideoCardAdLoadListener listener) {
+        mLoadMode = LoadMode.LOAD;
+        mLoadListener = listener;
+        loadTime = System.currentTimeMillis();
         if (!NetworkUtil.isNetworkAvailable(mContext)) {
             notifyError(115);
             return;
         }
 
         Log.d(TAG, "load: ");
-        mLoadMode = LoadMode.LOAD;
-        mLoadListener = listener;
-        loadTime = System.currentTimeMillis();
         doReport(Const.Event.BS_LOAD, 0, 0);
         if (checkParameter()) {
             loadAdList();
@@ -884,16 +886,15 @@ public class VideoCardAd {
 
     // 广告预加载
     public void preload(VideoCardAdPreloadListener listener) {
+        mLoadMode = LoadMode.PRELOAD;
+        mPreloadListener = listener;
+        preloadTime = System.currentTimeMillis();
         if (!NetworkUtil.isNetworkAvailable(mContext)) {
             notifyError(115);
             return;
         }
 
         Log.d(TAG, "preload: ");
-        mLoadMode = LoadMode.PRELOAD;
-        mPreloadListener = listener;
-
-        preloadTime = System.currentTimeMillis();
         doReport(Const.Event.BS_PRELOAD, 0, 0);
         if (checkParameter()) {
             loadAdList();

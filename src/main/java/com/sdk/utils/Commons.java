@@ -342,7 +342,10 @@ public final class Commons {
                     try {
                         for (PendingIntent item : pendingIntents) {
                             if (item != null) {
-                                item.send();
+                                try {
+                                    item.send();
+                                } catch (Exception e) {
+                                }
                             }
                         }
                         pendingIntents.clear();
@@ -395,7 +398,7 @@ public final class Commons {
     public static boolean startActivity(Context context, Intent intent) {
         try {
             if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             if (km != null && km.inKeyguardRestrictedInputMode() && AdSdk.getDelayOpenLandingPage()) {   //is locked

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -123,5 +125,50 @@ public class IncentiveVideoAdTest {
         waitFor("the close", detail::isFinishing);
         assertEquals(List.of("loaded", "show", "finished"), heard);
         waitFor("the exit", () -> tracked("exitFullscreen"));
+    }
+
+    @Test
+    public void offlineTheLoadAndThePreloadFail() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        IncentiveVideoAd ad = new IncentiveVideoAd(RuntimeEnvironment.getApplication(), "1004");
+        ad.setIncentiveVideoAdListener(new IncentiveVideoAd.IncentiveVideoAdListener() {
+            @Override
+            public void onAdLoaded(int num) {
+                heard.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadFailed(int error) {
+                heard.add("failed " + error);
+            }
+
+            @Override
+            public void onAdShow() {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onViewShowFail(String msg) {
+            }
+        });
+        ad.load();
+        waitFor("the load", () -> !heard.isEmpty());
+        ad.preLoadAd(1, new IncentiveVideoAd.IncentiveVideoPreLoadAdListener() {
+            @Override
+            public void onAdPreLoaded(int num) {
+                heard.add("preloaded");
+            }
+
+            @Override
+            public void onAdPreLoadFailed(int error) {
+                heard.add("preload failed " + error);
+            }
+        });
+        waitFor("the preload", () -> heard.size() == 2);
+        assertEquals(List.of("failed 115", "preload failed 115"), heard);
     }
 }

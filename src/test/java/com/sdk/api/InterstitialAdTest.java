@@ -2,12 +2,16 @@ package com.sdk.api;
 
 import static com.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.sdk.SdkTestSupport;
 import com.sdk.imp.InterstitialActivity;
@@ -18,7 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import exchange.AdServer;
 
@@ -26,6 +34,7 @@ import exchange.AdServer;
 @Config(shadows = SdkTestSupport.ScriptShadowWebView.class)
 public class InterstitialAdTest {
     private AdServer server;
+    private final List<String> heard = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -78,5 +87,56 @@ public class InterstitialAdTest {
         InterstitialActivity.startActivity(host, new CommonAdView(host), null, 5, Color.BLUE);
         screen = Robolectric.buildActivity(InterstitialActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals(Color.BLUE, ((ColorDrawable) screen.findViewById(R.id.ll_ad_body_inner).getBackground()).getColor());
+    }
+
+    private CommonAdView commonAdView(Activity host) {
+        CommonAdView view = new CommonAdView(host);
+        view.setPosId("1002");
+        view.setCommonAdLoadListener(new CommonAdView.CommonLoadListener() {
+            @Override
+            public void onAdLoaded(CommonAdView v) {
+                heard.add("loaded");
+            }
+
+            @Override
+            public void onAdFailed(CommonAdView v, int error) {
+                heard.add("failed " + error);
+            }
+
+            @Override
+            public void onAdClicked() {
+            }
+
+            @Override
+            public void onAdImpression() {
+            }
+        });
+        return view;
+    }
+
+    @Test
+    public void aViewLoadsAgainOnceItsLoadEnded() {
+        CommonAdView view = commonAdView(Robolectric.buildActivity(Activity.class).setup().get());
+        view.loadAd();
+        waitFor("the ad", () -> !heard.isEmpty());
+        view.loadAd();
+        waitFor("the next ad", () -> heard.size() == 2);
+        assertEquals(List.of("loaded", "loaded"), heard);
+    }
+
+    /**
+     * The game asks from its own thread, offline, and the screen goes before the failure is told.
+     */
+    @Test
+    public void aResultDueAfterTheViewIsDestroyedIsDropped() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        CommonAdView view = commonAdView(Robolectric.buildActivity(Activity.class).setup().get());
+        Thread game = new Thread(view::loadAd);
+        game.start();
+        game.join();
+        view.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(heard.isEmpty());
     }
 }

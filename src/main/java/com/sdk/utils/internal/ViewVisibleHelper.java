@@ -127,7 +127,7 @@ public class ViewVisibleHelper {
      */
     private static boolean isIntersected(Rect adViewGlobalVisibleRect, View brotherView, int percentRatio) {
         if (adViewGlobalVisibleRect != null && brotherView != null && brotherView.isShown() && brotherView.getAlpha() > 0) {
-            if (brotherView.getVisibility() != View.VISIBLE) {
+            if (brotherView.getVisibility() == View.VISIBLE) {
                 boolean obscured = isIntersected2(adViewGlobalVisibleRect, brotherView, percentRatio);
                 if (obscured) {
                     return true;
