@@ -175,15 +175,17 @@ public class BannerPicksViewCheckHelper implements ReceiverUtils.ScreenListener 
                     checkView();
                     // Once retries are cancelled, for example by checkView stopping work, the
                     // timer task shuts its own timer down.
-                    if (!mImpressionRetryScheduled) {
-                        try {
-                            if (mCheckTimer != null) {
-                                mCheckTimer.cancel();
-                                mCheckTimer.purge();
-                                mCheckTimer = null;
+                    synchronized (BannerPicksViewCheckHelper.this) {
+                        if (!mImpressionRetryScheduled) {
+                            try {
+                                if (mCheckTimer != null) {
+                                    mCheckTimer.cancel();
+                                    mCheckTimer.purge();
+                                    mCheckTimer = null;
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
                         }
                     }
                 }

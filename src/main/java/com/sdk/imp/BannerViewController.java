@@ -196,7 +196,7 @@ public class BannerViewController {
                     mIsWebViewPrepared = true;
                     mUsControllCallBack.onLoaded(webView, pcache, ad);
                 } else {
-                    notifyFailed(125);
+                    mUsControllCallBack.onFailed(125);
                 }
             }
         }
@@ -255,12 +255,16 @@ public class BannerViewController {
 
                 // Replaced for every attempted ad; setViewSize and getBannerControllerListener
                 // read the ad held here.
-                mBannerControllerListener = new BannerControllerListener(ad);
+                final BannerControllerListener listener = mBannerControllerListener = new BannerControllerListener(ad);
+                final String html = adHtmlStr;
+                final boolean mraid = isMraidAd;
                 // The adapter builds views, so it is created on the UI thread.
                 ThreadHelper.postOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new CustomEventBannerAdapter(mContext, mBannerControllerListener, adHtmlStr, isMraidAd,mPosId).loadAd();
+                        if (mBannerControllerListener != null) {
+                            new CustomEventBannerAdapter(mContext, listener, html, mraid, mPosId).loadAd();
+                        }
                     }
                 });
 

@@ -125,6 +125,7 @@ public class CommonAdControllerCenter {
             // 108 is the failure code for an unsupported show type.
             notifyResult(2, null, 108);
             setAdAbandon(usRawAd);
+            return;
         }
         if (adController != null) {
             adController.adControl(usRawAd);
@@ -225,11 +226,15 @@ public class CommonAdControllerCenter {
                             mAdContainer.addView(view);
                             // The caller receives the outer mAdView, not the controller's own
                             // view.
-                            mCommonAdControlCenterCallBack.onViewPrepared(mAdView);
+                            if (mCommonAdControlCenterCallBack != null) {
+                                mCommonAdControlCenterCallBack.onViewPrepared(mAdView);
+                            }
                         }
                         break;
                     case FAILED:
-                        mCommonAdControlCenterCallBack.onViewPrepareFailed(code);
+                        if (mCommonAdControlCenterCallBack != null) {
+                            mCommonAdControlCenterCallBack.onViewPrepareFailed(code);
+                        }
                         break;
                     case WEV_VIEW_READY:
                         if (mWebViewReadyListener != null) {

@@ -30,6 +30,9 @@ public class CommonBannerAdController extends AbstractCommonAdController {
      * event is lost.
      */
     public void adControl(Ad rawAd) {
+        if (mUsBannerView != null) {
+            mUsBannerView.destroy();
+        }
         mCommonAdInt = new BannerView(mContext);
         mUsBannerView = (BannerView) mCommonAdInt;
         mUsBannerView.setPosId(mPosid);

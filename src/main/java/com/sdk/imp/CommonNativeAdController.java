@@ -127,8 +127,9 @@ public class CommonNativeAdController extends AbstractCommonAdController {
                     String type = VastUtils.getMediaType(imgUrl);
                     try {
                         if ("gif".equalsIgnoreCase(type)) {
-                            FileInputStream inputStream = new FileInputStream(localPath);
-                            imageView.setGifImage(inputStream);
+                            try (FileInputStream inputStream = new FileInputStream(localPath)) {
+                                imageView.setGifImage(inputStream);
+                            }
                         } else {
                             Bitmap bitmap = BitmapFactory.decodeFile(localPath);
                             imageView.setImageBitmap(bitmap);

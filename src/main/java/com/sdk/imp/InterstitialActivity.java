@@ -281,6 +281,7 @@ public class InterstitialActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelCountDownTask();
         // This must run before the statics are cleared below, because notifyDismiss reads
         // sCommonAdView and sInterstitialAdListener.
         notifyDismiss();

@@ -122,20 +122,19 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
             return;
         }
         initUI();
-        // The companion ad is chosen in preloadImageForLandingPage below. This check can only see
-        // a choice made by an earlier launch that shared the same agent.
+        // The companion ad is chosen in preloadImageForLandingPage.
+        preloadImageForLandingPage();
         if (sVastAgent.getReportCompanionAd() != null) {
             reportEvent(VastAgent.ReportEvent.CREATE_VIEW);
         }
         this.mEnterTime = System.currentTimeMillis();
-        preloadImageForLandingPage();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The images are fetched asynchronously in onCreate. The first resume may show only the
-        // video thumbnail, and later resumes pick up whatever bitmaps have arrived.
+        // video thumbnail; a bitmap that arrives later is put into its view at once.
         fillAdData();
     }
 
@@ -253,7 +252,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
             VastModel.CompanionAds bestCompanionAds = null;
             for (VastModel.CompanionAds ad : companionAds) {
                 // Companions smaller than 300x250 are never candidates.
-                if (ad.getAdWidth() < 300 || ad.getAdHeight() < 250 || ad.getStaticResourceList() == null || ad.getStaticResourceList().size() < 0) {
+                if (ad.getAdWidth() < 300 || ad.getAdHeight() < 250 || ad.getStaticResourceList() == null || ad.getStaticResourceList().isEmpty()) {
                     continue;
                 }
                 float fRatio = (float) ad.getAdWidth() / (float) ad.getAdHeight();
@@ -287,6 +286,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
                                 Bitmap bitmap = BitmapFactory.decodeFile(file);
                                 if (bitmap != null) {
                                     sCoverImage = new WeakReference<>(bitmap);
+                                    ivCoverImage.setImageBitmap(bitmap);
                                 } else {
                                     sCoverImage = null;
                                 }
@@ -314,6 +314,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
                         Bitmap bitmap = BitmapFactory.decodeFile(file);
                         if (bitmap != null) {
                             sLogoImage = new WeakReference<>(bitmap);
+                            ivIcon.setImageBitmap(bitmap);
                         } else {
                             sLogoImage = null;
                         }
@@ -358,23 +359,21 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Close only acts when a listener is set. Without one, tapping close neither reports nor
-        // finishes.
+        // Close reports the exit and finishes; the listener, when set, is told too.
         if (id == R.id.iv_close || id == R.id.close_layout) {
-            if (sListener != null) {
+            // The posted runnable reads the static agent and listener when it runs, not when
+            // the tap happens.
+            ThreadHelper.postOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    sVastAgent.reportEvent(VastAgent.ReportEvent.EXIT_FULL_SCREEN, sVastAgent.getDuration(), 0L);
 
-                // The posted runnable reads the static agent and listener when it runs, not when
-                // the tap happens.
-                ThreadHelper.postOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        sVastAgent.reportEvent(VastAgent.ReportEvent.EXIT_FULL_SCREEN, sVastAgent.getDuration(), 0L);
-
+                    if (sListener != null) {
                         sListener.onFinished();
-                        finish();
                     }
-                });
-            }
+                    finish();
+                }
+            });
         } else if (id == R.id.btn_calltoaction || id == R.id.iv_cover_image || id == R.id.iv_icon) {
             int finalFrom;
             if (id == R.id.btn_calltoaction) {

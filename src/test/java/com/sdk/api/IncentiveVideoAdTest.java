@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -110,6 +112,10 @@ public class IncentiveVideoAdTest {
         assertEquals("Tube Racer", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Play now", ((TextView) detail.findViewById(R.id.btn_calltoaction)).getText().toString());
         assertEquals(4.6f, ((RatingBar) detail.findViewById(R.id.item_rating)).getRating(), 0.01f);
+        // its companion is reported on the first showing, and its image shown once it arrives
+        waitFor("the companion view", () -> tracked("companion-view"));
+        waitFor("the cover", () -> ((ImageView) detail.findViewById(R.id.iv_cover_image)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.iv_cover_image)).getDrawable()).getBitmap().getWidth() == 300);
 
         // its call to action leads through the click url to the store
         detail.findViewById(R.id.btn_calltoaction).performClick();

@@ -8,9 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
 
 import com.sdk.SdkTestSupport;
+import com.sdk.imp.AbstractCommonAdController;
+import com.sdk.imp.CommonAdControllerCenter;
+import com.sdk.imp.CommonBannerAdController;
 import com.sdk.imp.InterstitialActivity;
+import com.sdk.imp.internal.AdRequestController;
+import com.sdk.imp.internal.AdResponse;
+import com.sdk.imp.internal.loader.Ad;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import exchange.AdServer;
 
@@ -78,5 +92,106 @@ public class InterstitialAdTest {
         InterstitialActivity.startActivity(host, new CommonAdView(host), null, 5, Color.BLUE);
         screen = Robolectric.buildActivity(InterstitialActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals(Color.BLUE, ((ColorDrawable) screen.findViewById(R.id.ll_ad_body_inner).getBackground()).getColor());
+    }
+
+    private static List<Ad> bannerAds() {
+        final List<Ad> ads = new ArrayList<>();
+        AdRequestController request = new AdRequestController("1001");
+        request.setListener(new AdRequestController.UsAdListener() {
+            @Override
+            public void onAdLoaded(AdResponse response) {
+                ads.addAll(response.getAds());
+            }
+
+            @Override
+            public void onFailed(AdResponse response) {
+            }
+        });
+        request.load();
+        waitFor("the banner ads", () -> !ads.isEmpty());
+        return ads;
+    }
+
+    @Test
+    public void anAdOfNoKnownTypeOnlyFailsAndAResultAfterDestroyIsDropped() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> heard = new ArrayList<>();
+        final CommonAdControllerCenter center = new CommonAdControllerCenter(host);
+        center.setPosid("1001");
+        center.setListener(new CommonAdControllerCenter.CommonAdControlCallBack() {
+            @Override
+            public void onViewPrepared(View adView) {
+                heard.add("prepared");
+            }
+
+            @Override
+            public void onViewPrepareFailed(int code) {
+                heard.add("failed " + code);
+            }
+
+            @Override
+            public void onImpresssion() {
+            }
+
+            @Override
+            public void onAdClick() {
+            }
+        });
+        center.commonAdControl(bannerAds().get(0));
+        waitFor("the banner", () -> heard.contains("prepared"));
+        heard.clear();
+
+        // the banner's controller is not handed the ad it cannot show
+        center.commonAdControl(Ad.createAd("com.example.unknown"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("failed 108"), heard);
+
+        // a result posted from another thread that runs after destroy reaches no one
+        heard.clear();
+        Thread other = new Thread(() -> center.commonAdControl(Ad.createAd("com.example.unknown")));
+        other.start();
+        other.join();
+        center.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), heard);
+    }
+
+    @Test
+    public void aSecondBannerReplacesTheFirst() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final Set<View> prepared = new HashSet<>();
+        final List<String> ready = new ArrayList<>();
+        CommonBannerAdController controller = new CommonBannerAdController(host, "1001",
+                new AbstractCommonAdController.CommonAdControlInterface() {
+                    @Override
+                    public void onViewPrepared(View view) {
+                        prepared.add(view);
+                    }
+
+                    @Override
+                    public void onViewPrepareFailed(int code) {
+                    }
+
+                    @Override
+                    public void onImpresssion() {
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                    }
+
+                    @Override
+                    public void onWebViewReady() {
+                        ready.add("ready");
+                    }
+                });
+        List<Ad> ads = bannerAds();
+        controller.adControl(ads.get(0));
+        controller.adControl(ads.get(1));
+        waitFor("the banner", () -> !ready.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // only the second banner is still loading and reporting
+        assertEquals(1, prepared.size());
+        assertEquals(List.of("ready"), ready);
     }
 }

@@ -3,6 +3,7 @@ package com.sdk.api;
 import static com.sdk.SdkTestSupport.showWindow;
 import static com.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +109,15 @@ public class NativeAdTest {
 
         page.findViewById(R.id.browser_close).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void anIntentLinkWithNoDataLeavesThePageOpen() {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        MarketAppWebActivity.startActivity(app, server.url() + "/landing/n1", "Gem Garden");
+        MarketAppWebActivity page = Robolectric.buildActivity(MarketAppWebActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent:#Intent;S.browser_fallback_url=weixin://dl/chat;end");
+        assertFalse(page.isFinishing());
     }
 }

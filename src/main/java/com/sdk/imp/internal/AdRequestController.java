@@ -92,7 +92,8 @@ public class AdRequestController {
 
     /**
      * Codes set here are 100 for a non-digit posid, 115 for no network and 114 for an empty
-     * result; other codes come from the loader.
+     * result; other codes come from the loader. The next queued loader is started by the loader's
+     * own callbacks, since the early failures never ran one.
      */
     private void onError(int error, long loadTime, int fromLocal) {
         Logger.e(TAG, "request controller:cal back error:" + error);
@@ -100,7 +101,6 @@ public class AdRequestController {
             mListener.onFailed(new AdResponse(error));
         }
         AdSdk.doReportPicks(mPosid, error, loadTime, fromLocal);
-        checkHasSameTask(mPosid);
     }
 
     /**
@@ -136,6 +136,7 @@ public class AdRequestController {
                     public void onLoadError(int error) {
                         Logger.e(TAG, "request controller:load failed:" + error);
                         onError(error, System.currentTimeMillis() - mRequstStartTime, mIsFromNet ? LOAD_FROM_NET : LOAD_FROM_CACHE);
+                        checkHasSameTask(mPosid);
                     }
 
                     @Override
@@ -150,6 +151,7 @@ public class AdRequestController {
                             onSuccess(ads, System.currentTimeMillis() - mRequstStartTime, mIsFromNet ? LOAD_FROM_NET : LOAD_FROM_CACHE);
                         } else {
                             onError(114, System.currentTimeMillis() - mRequstStartTime, mIsFromNet ? LOAD_FROM_NET : LOAD_FROM_CACHE);
+                            checkHasSameTask(mPosid);
                         }
 
                     }

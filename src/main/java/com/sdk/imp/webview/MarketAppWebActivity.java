@@ -74,6 +74,7 @@ public class MarketAppWebActivity extends Activity {
         }
         if (isWebViewProbablyCorrupt(this)) {
             finish();
+            return;
         }
         mContext = this;
         getData();
@@ -188,13 +189,13 @@ public class MarketAppWebActivity extends Activity {
                 // for the new page.
                 mProgressStatus.reset();
                 // This runs for every URL. For intent: links it may launch another app and finish
-                // this activity, but the return value below still comes from the scheme checks.
+                // this activity; the WebView never loads an intent: link itself.
                 overrideUrlLoadingByIntent(url);
                 if (!TextUtils.isEmpty(url) && isSpecialScheme(url)) {
                     return shouldOverride(url);
                 }
 
-                return super.shouldOverrideUrlLoading(view, url);
+                return (url != null && url.startsWith("intent:")) || super.shouldOverrideUrlLoading(view, url);
             }
         };
         mWebView.setWebViewClient(mClient);
@@ -547,9 +548,9 @@ public class MarketAppWebActivity extends Activity {
         intent.setSelector(null);
         // These data-string checks come before the action-based ones. mms links are left to the
         // WebView, while rtsp links are consumed without launching anything.
-        if (intent.getDataString().startsWith("mms://")) {
+        if (intent.getDataString() != null && intent.getDataString().startsWith("mms://")) {
             return false;
-        } else if (intent.getDataString().startsWith("rtsp://")) {
+        } else if (intent.getDataString() != null && intent.getDataString().startsWith("rtsp://")) {
             return true;
         } else if ("android.intent.action.VIEW".equals(intent.getAction()) && (url.startsWith("file://") || url.startsWith("ftp://"))) {
             return false;

@@ -4,7 +4,11 @@ import static com.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Base64;
 
 import com.sdk.SdkTestSupport;
@@ -21,10 +25,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import exchange.AdServer;
 
@@ -116,5 +126,58 @@ public class AppLoaderTest {
         long now = System.currentTimeMillis();
         assertTrue(new Ad(new JSONObject().put("pcache", 60).put("create_time", now - 59000)).isAvailAble());
         assertFalse(new Ad(new JSONObject().put("pcache", 60).put("create_time", now - 61000)).isAvailAble());
+    }
+
+    @Test
+    public void aLoadWithoutNetworkLeavesTheRunningLoadForItsPlacementAlone() throws Exception {
+        // a server that holds its answers until released
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicInteger asked = new AtomicInteger();
+        HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        held.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            byte[] body = "{\"code\":0,\"ads\":[]}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        held.setExecutor(Executors.newCachedThreadPool());
+        held.start();
+        System.setProperty(MarketConfig.SERVER_SETTING, SdkTestSupport.url(held));
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = network.getActiveNetworkInfo();
+        final AdResponse[] answers = new AdResponse[3];
+        for (int i = 0; i < 3; i++) {
+            final int n = i;
+            AdRequestController controller = new AdRequestController("1006");
+            controller.setListener(new AdRequestController.UsAdListener() {
+                @Override
+                public void onAdLoaded(AdResponse response) {
+                    answers[n] = response;
+                }
+
+                @Override
+                public void onFailed(AdResponse response) {
+                    answers[n] = response;
+                }
+            });
+            // the second load finds no network
+            shadowOf(network).setActiveNetworkInfo(i == 1 ? null : active);
+            controller.load();
+            if (i == 0) {
+                waitFor("the first request", () -> asked.get() == 1);
+            }
+        }
+        assertEquals(115, answers[1].getErrorCode());
+        Thread.sleep(500);
+        // the third load waits for the first
+        assertEquals(1, asked.get());
+        release.countDown();
+        waitFor("both answers", () -> answers[0] != null && answers[2] != null);
+        held.stop(0);
     }
 }
