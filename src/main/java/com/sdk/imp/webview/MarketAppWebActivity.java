@@ -189,7 +189,7 @@ public class MarketAppWebActivity extends Activity {
                 // for the new page.
                 mProgressStatus.reset();
                 // This runs for every URL. For intent: links it may launch another app and finish
-                // this activity; the WebView never loads an intent: link itself.
+                // this activity; an intent: link that the scheme checks leave is not loaded.
                 overrideUrlLoadingByIntent(url);
                 if (!TextUtils.isEmpty(url) && isSpecialScheme(url)) {
                     return shouldOverride(url);
