@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.sdk.api.AdSdk;
 import com.sdk.api.R;
+import com.sdk.utils.StreamUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -72,7 +73,7 @@ public class GifMovieView extends View implements View.OnTouchListener {
     }
 
     public GifMovieView(Context context, AttributeSet attrs) {
-        this(context, attrs, R.styleable.CustomTheme_gifMoviewViewStyle);
+        this(context, attrs, R.attr.gifMoviewViewStyle);
         mContext = context;
 
     }
@@ -159,7 +160,9 @@ public class GifMovieView extends View implements View.OnTouchListener {
         array.recycle(); // 释放内存
 
         if (mMovieResourceId != -1) {
-            mMovie = Movie.decodeStream(getResources().openRawResource(mMovieResourceId));
+            InputStream is = getResources().openRawResource(mMovieResourceId);
+            mMovie = Movie.decodeStream(is);
+            StreamUtil.closeStream(is);
         }
     }
 

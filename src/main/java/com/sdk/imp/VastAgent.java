@@ -594,7 +594,7 @@ public class VastAgent {
         if (mNeedReportPicksEvent) {
             //picks
             if (mPlayTime >= 0) {
-                reportPicks(eventStr, true, mPlayTime, mPlayTime);
+                reportPicks(eventStr, true, mDuration, mPlayTime);
             }
         }
 

@@ -127,13 +127,11 @@ public class VastUtils {
     }
 
     public static Bitmap createVideoThumbnail(String path){
-        try
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
+        try (FileInputStream fis = new FileInputStream(path))
         {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
             Bitmap bitmap = null;
-            FileInputStream fis = new FileInputStream(path);
             media.setDataSource(fis.getFD());
-            fis.close();
             // Asks for the frame at time 0 first. If that returns null, it retries with no time
             // given. Any failure returns null.
             bitmap = media.getFrameAtTime(0);
@@ -141,12 +139,15 @@ public class VastUtils {
             if(bitmap==null)
                 bitmap=media.getFrameAtTime();
 
-            media.release();
             return bitmap;
         }
         catch (Exception e)
         {
             return null;
+        }
+        finally
+        {
+            try { media.release(); } catch (Exception e) {}
         }
 
     }
@@ -155,21 +156,22 @@ public class VastUtils {
      * Returns 0 when the file cannot be opened or the metadata is missing or not numeric.
      */
     public static int getVideoHeight(String path){
-        try
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
+        try (FileInputStream fis = new FileInputStream(path))
         {
             String retstr="";
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
-            FileInputStream fis = new FileInputStream(path);
             media.setDataSource(fis.getFD());
-            fis.close();
             retstr= media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
-            media.release();
             return Integer.valueOf(retstr);
         }
         catch (Exception e)
         {
             return 0;
+        }
+        finally
+        {
+            try { media.release(); } catch (Exception e) {}
         }
     }
 
@@ -177,21 +179,22 @@ public class VastUtils {
      * Returns 0 on any failure, as getVideoHeight does.
      */
     public static int getVideoWidth(String path){
-        try
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
+        try (FileInputStream fis = new FileInputStream(path))
         {
             String retstr="";
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
-            FileInputStream fis = new FileInputStream(path);
             media.setDataSource(fis.getFD());
-            fis.close();
             retstr= media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 
-            media.release();
             return Integer.valueOf(retstr);
         }
         catch (Exception e)
         {
             return 0;
+        }
+        finally
+        {
+            try { media.release(); } catch (Exception e) {}
         }
     }
 
@@ -200,19 +203,20 @@ public class VastUtils {
      */
     public static long getVideoLengthInMs(String path){
         String timeLength="";
-        try
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
+        try (FileInputStream fis = new FileInputStream(path))
         {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
-            FileInputStream fis = new FileInputStream(path);
             media.setDataSource(fis.getFD());
-            fis.close();
             timeLength= media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            media.release();
             return Long.valueOf(timeLength);
         }
         catch (Exception e)
         {
             return 0;
+        }
+        finally
+        {
+            try { media.release(); } catch (Exception e) {}
         }
     }
 
@@ -254,22 +258,23 @@ public class VastUtils {
 
     public static int getVideoLengthInSeconds(String path){
         int timeLength=0;
-        try
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
+        try (FileInputStream fis = new FileInputStream(path))
         {
             String retstr="";
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
-            FileInputStream fis = new FileInputStream(path);
             media.setDataSource(fis.getFD());
-            fis.close();
             retstr= media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-            media.release();
             // The long division truncates before rounding, so 2999 ms gives 2.
             timeLength=Math.round(Long.valueOf(retstr)/1000);
         }
         catch (Exception e)
         {
 
+        }
+        finally
+        {
+            try { media.release(); } catch (Exception e) {}
         }
 
         return timeLength;
@@ -307,7 +312,7 @@ public class VastUtils {
             File file=new File(path);
             if(file.exists()){
                 FileInputStream fis = new FileInputStream(file);
-                long len = fis.available();
+                long len = file.length();
                 fis.close();
                 return len;
 
@@ -319,13 +324,14 @@ public class VastUtils {
 
     /**
      * nextInt(99999999) yields 0..99999998, so the result ranges from 10000000 to 109999998. The
-     * commas are stripped because the formatter inserts grouping separators.
+     * commas are stripped because the US formatter, used whatever the device locale, inserts them
+     * as grouping separators.
      */
     public static String getRandomNum(){
         try {
             Random ran=new Random();
             int ranNum=ran.nextInt(99999999)+10000000;
-            java.text.NumberFormat nf = java.text.NumberFormat.getInstance();
+            java.text.NumberFormat nf = java.text.NumberFormat.getInstance(java.util.Locale.US);
             return nf.format(ranNum).replace(",","");
         } catch (Exception e) {
             e.printStackTrace();

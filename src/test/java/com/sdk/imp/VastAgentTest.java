@@ -2,6 +2,7 @@ package com.sdk.imp;
 
 import static com.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sdk.SdkTestSupport;
 import com.sdk.api.InternalAdError;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -114,5 +116,19 @@ public class VastAgentTest {
 
         agent.reportLinearTrackingUrlByProgress(2000, 1500);
         assertEquals(Map.of("one", 1, "error", 1, "late", 1), beacons("p", 3, "one", "late", "error"));
+    }
+
+    @Test
+    public void theCacheBusterIsPlainDigitsInAnyLocale() {
+        Locale locale = Locale.getDefault();
+        try {
+            for (Locale l : new Locale[]{Locale.GERMANY, Locale.FRANCE, Locale.forLanguageTag("ar-EG")}) {
+                Locale.setDefault(l);
+                String number = VastUtils.getRandomNum();
+                assertTrue(l + ": " + number, number.matches("[0-9]{8,9}"));
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

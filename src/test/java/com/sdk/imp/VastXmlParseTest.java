@@ -166,6 +166,9 @@ public class VastXmlParseTest {
         // longer than a minute
         parse(linear("", "").replace("00:00:02.500", "00:01:00.001"));
         assertEquals(InternalAdError.MEDIA_DURATION_ERROR.getErrorCode(), error.getErrorCode());
+        // ... also when written on a line of its own
+        parse(linear("", "").replace("00:00:02.500", "\n    00:01:30\n"));
+        assertEquals(InternalAdError.MEDIA_DURATION_ERROR.getErrorCode(), error.getErrorCode());
 
         parse(linear("", "").replaceAll("<MediaFile type=\"video/mp4\".*?</MediaFile>", ""));
         assertEquals(InternalAdError.NO_MEDIA_URL_ERROR.getErrorCode(), error.getErrorCode());

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+
 import com.sdk.SdkTestSupport;
 import com.sdk.api.InternalAdError;
+import com.sdk.imp.dislrucache.CacheUtil;
 import com.sdk.imp.download.FileFetcher;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +25,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -103,5 +108,53 @@ public class NetworkingTest {
         assertEquals(1, server.requests("/img").size());
         assertNull(FileFetcher.getFilePath(RuntimeEnvironment.getApplication(), server.url() + "/img?c=00FF00&w=4&h=2"));
         assertTrue(new File(FileFetcher.getFilePath(RuntimeEnvironment.getApplication(), image)).isFile());
+    }
+
+    private static FileFetcher.FetchListener recorder(final List<String> results, final String name) {
+        return new FileFetcher.FetchListener() {
+            @Override
+            public void onFailed(String url, InternalAdError error) {
+                results.add(name + " failed");
+            }
+
+            @Override
+            public void onComplete(String url, String filePath, boolean fromCache) {
+                results.add(name + (fromCache ? " cached" : " fetched"));
+            }
+        };
+    }
+
+    @Test
+    public void aFetchJoiningATaskThatIsStartingIsAnswered() {
+        final Context app = RuntimeEnvironment.getApplication();
+        final List<String> results = Collections.synchronizedList(new ArrayList<>());
+        final String image = server.url() + "/img?c=0000FF&w=4&h=2";
+        // the cache opens in this test's cache folder
+        CacheUtil.mIsInitialized = false;
+        FileFetcher.fetch(app, image, false, recorder(results, "first"));
+        waitFor("the download", () -> results.size() == 1);
+        // another thread fetches the image while this one's fetch is starting (opening the cache)
+        CacheUtil.mIsInitialized = false;
+        Context starting = new ContextWrapper(app) {
+            private boolean joined;
+
+            @Override
+            public File getCacheDir() {
+                if (!joined) {
+                    joined = true;
+                    Thread other = new Thread(() -> FileFetcher.fetch(app, image, false, recorder(results, "other")));
+                    other.start();
+                    try {
+                        other.join(500);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+                return super.getCacheDir();
+            }
+        };
+        FileFetcher.fetch(starting, image, false, recorder(results, "this"));
+        waitFor("both answers", () -> results.size() == 3);
+        assertEquals(Arrays.asList("first fetched", "this cached", "other cached"), results);
+        assertEquals(1, server.requests("/img").size());
     }
 }

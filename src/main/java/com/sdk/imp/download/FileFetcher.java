@@ -50,21 +50,25 @@ public class FileFetcher {
             return;
         }
 
-        if (!isDownloading(downloadUrl)) {
-            FileDownloadTask task = new FileDownloadTask(downloadUrl);
-            // The task is recorded before start because start can report a result right away (init
-            // failure or cache hit) and call removeTask. If it were recorded afterwards, an entry
-            // would be left behind for a finished task.
-            recordTask(downloadUrl, task);
-            task.setCacheOnly(cacheOnly);
-            task.addListener(listener);
-            task.start(context);
-        } else {
-            // A URL in the map gets the listener added to its existing task instead of starting a
-            // second download.
-            FileDownloadTask task = getTask(downloadUrl);
-            if (task != null) {
+        // Checking, joining and starting happen under the map's lock, so two fetches of one URL
+        // never start two downloads, and a joining listener always hears the task's result.
+        synchronized (sDownloadingMap) {
+            if (!isDownloading(downloadUrl)) {
+                FileDownloadTask task = new FileDownloadTask(downloadUrl);
+                // The task is recorded before start because start can report a result right away (init
+                // failure or cache hit) and call removeTask. If it were recorded afterwards, an entry
+                // would be left behind for a finished task.
+                recordTask(downloadUrl, task);
+                task.setCacheOnly(cacheOnly);
                 task.addListener(listener);
+                task.start(context);
+            } else {
+                // A URL in the map gets the listener added to its existing task instead of starting a
+                // second download.
+                FileDownloadTask task = getTask(downloadUrl);
+                if (task != null) {
+                    task.addListener(listener);
+                }
             }
         }
     }
@@ -284,10 +288,8 @@ public class FileFetcher {
                             tmpDir.mkdirs();
                         }
 
-                        // The temp file is named by the current time in milliseconds.
-                        String fileName = tmpDir.getAbsolutePath() + File.separator + System.currentTimeMillis();
-
-                        mTmpFile = new File(fileName);
+                        // Each download gets its own uniquely named temp file.
+                        mTmpFile = File.createTempFile("download", null, tmpDir);
                         fileStream = new FileOutputStream(mTmpFile);
                         outputStream = new BufferedOutputStream(fileStream);
                         StreamUtil.copyContent(inputStream, outputStream);
