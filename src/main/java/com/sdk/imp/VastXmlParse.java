@@ -244,8 +244,9 @@ public class VastXmlParse {
 				SimpleDateFormat formatter;
 
 				// Surrounding whitespace is dropped first. Eight characters means "HH:mm:ss", and
-				// anything else is read with milliseconds ("HH:mm:ss.SSS"). In UTC the parsed time is the duration in ms, e.g. "00:00:30"
-				// gives 30000 and "00:01:00" gives 60000, which still passes.
+				// anything else is read with milliseconds ("HH:mm:ss.SSS"). In UTC the parsed time is
+				// the duration in ms, e.g. "00:00:30" gives 30000 and "00:01:00" gives 60000, which
+				// still passes.
 				if (durationStr.length() == "HH:mm:ss".length()) {
 					formatter = new SimpleDateFormat("HH:mm:ss");
 				} else {
