@@ -95,7 +95,7 @@ public final class PluginManager {
         UnityPlayer.UnitySendMessage(go, method, message);
     }
 
-    public static boolean adaptiveBanner() {
+    public static synchronized boolean adaptiveBanner() {
         Bundle parameters = mExtraParameters.get(EXTRA_PARAMETER_GROUP_ID_CONFIGURATION);
         if (parameters == null) {
             return false;
@@ -126,7 +126,7 @@ public final class PluginManager {
      * Runs initData first so the device mirror is filled before any read. Returns null when either
      * the group or the key is absent.
      */
-    public static String getExtraParameter(String groupId, String key) {
+    public static synchronized String getExtraParameter(String groupId, String key) {
         initData();
         Bundle bundle = mExtraParameters.get(groupId);
         if (bundle == null) {
@@ -361,7 +361,7 @@ public final class PluginManager {
         }
     }
 
-    public static void setExtraParameter(String groupId, String key, String value) {
+    public static synchronized void setExtraParameter(String groupId, String key, String value) {
         initData();
         Bundle bundle = mExtraParameters.get(groupId);
         if (bundle == null) {

@@ -36,7 +36,7 @@ public class VersionsCollector {
                 return "error";
             }
         }
-        String value = cachedMetaData.getString(key);
+        String value = cachedMetaData == null ? null : cachedMetaData.getString(key);
         if (TextUtils.isEmpty(value)) {
             return "null";
         }

@@ -28,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Constructor;
+import java.util.stream.Stream;
 
 import exchange.AdServer;
 
@@ -126,6 +128,18 @@ public class AdxPlatformTest {
         rewardScreen.pause().resume();
         assertTrue(rewardScreen.get().isFinishing());
         waitFor("the second close", () -> unity.calls().stream().filter(c -> c.startsWith("OnAdClosed(1002)")).count() == 2);
+
+        // loads still pending when their clients are destroyed end quietly
+        IFullScreenClient gone = (IFullScreenClient) adx.CreateClient(1, unity);
+        IFullScreenClient goneRewarded = (IFullScreenClient) adx.CreateClient(2, unity);
+        UnityRecorder.onUnityMain(() -> {
+            gone.load("1002");
+            goneRewarded.load("1002");
+            gone.destroy("1002");
+            goneRewarded.destroy("1002");
+        });
+        waitFor("the late answers", () -> Stream.of(gone, goneRewarded).allMatch(client -> ShadowLog.getLogsForTag("MPlugins:").stream()
+                .anyMatch(l -> l.msg.contains("OnAdLoaded") && l.msg.contains("@" + client.hashCode() + ","))));
 
         // an empty placement, then the exchange down
         IFullScreenClient empty = (IFullScreenClient) adx.CreateClient(1, unity);

@@ -104,6 +104,13 @@ public class FacebookPlatformTest {
         assertEquals(Arrays.asList("OnAdImpression(i1)@UnityMain", "OnAdClosed(i1)@UnityMain",
                 "OnAdImpression(r1)@UnityMain", "OnUserEarnedReward(r1)@UnityMain", "OnAdClosed(r1)@UnityMain"),
                 calls.stream().filter(c -> !c.contains("b1")).skip(5).collect(Collectors.toList()));
+
+        // the same rewarded client loads and shows a second ad: its impression is reported too
+        UnityRecorder.onUnityMain(() -> rewarded.load("r1"));
+        await(() -> rewarded.isReady("r1"));
+        UnityRecorder.onUnityMain(() -> rewarded.show("r1"));
+        await(() -> unity.calls().stream().filter(c -> c.startsWith("OnAdClosed(r1)")).count() == 2);
+        assertEquals(2, unity.calls().stream().filter(c -> c.equals("OnAdImpression(r1)@UnityMain")).count());
     }
 
     @Test

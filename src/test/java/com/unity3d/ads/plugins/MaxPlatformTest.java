@@ -92,6 +92,16 @@ public class MaxPlatformTest {
                 "OnUserEarnedReward(r1)@UnityMain",
                 "OnAdClosed(r1)@UnityMain"), rewardUnity.calls());
 
+        // the interstitial client loads again: its result ends the loading record, so another
+        // client may load the unit at once
+        UnityRecorder.onUnityMain(() -> interstitial.load("i1"));
+        PlatformHost.settle();
+        UnityRecorder nextUnity = new UnityRecorder();
+        IFullScreenClient next = (IFullScreenClient) max.CreateClient(1, nextUnity);
+        UnityRecorder.onUnityMain(() -> next.load("i1"));
+        PlatformHost.settle();
+        assertEquals(Arrays.asList("OnAdLoaded(i1,{\"ecpm\":2})@UnityMain"), nextUnity.calls());
+
         // shown at the bottom; it refreshes while shown (a new ad, on screen at once), not while hidden
         View bannerView = MaxBannerClient.getBannerView("b1");
         assertEquals(View.VISIBLE, bannerView.getVisibility());

@@ -95,12 +95,12 @@ public class AdxBannerClient extends BaseBannerClient implements IAdNotifier {
 
     }
 
-    /**
-     * Nothing is released here; the view is destroyed only when the next load replaces it.
-     */
     @Override
     protected void destroyInternalImpl(String unitId){
-
+        if (mBannerView != null) {
+            mBannerView.destroy();
+            mBannerView = null;
+        }
     }
 
     @Override

@@ -39,6 +39,7 @@ public class AdxInterstitialClient extends BaseInterstitialClient implements IAd
     protected void loadImpl(final Activity activity, final String unitId){
         // Each load replaces the held ad object; the previous one is simply dropped.
         mInterstitialAd = new InterstitialAd(activity, unitId);
+        final InterstitialAd ad = mInterstitialAd;
 
         // 开启竞价模式
         mInterstitialAd.setRequestMode(2);
@@ -68,7 +69,7 @@ public class AdxInterstitialClient extends BaseInterstitialClient implements IAd
             @Override
             public void onAdLoaded() {
                 // Stored so the later display event reports the price of the ad that was loaded.
-                mPrice = mInterstitialAd.getPrice();
+                mPrice = ad.getPrice();
 
                 mUnityHandler.OnAdBiddingSuccess(unitId, new RevenueAd(mPrice));
                 mUnityHandler.OnAdLoaded(unitId, new RevenueAd(mPrice));

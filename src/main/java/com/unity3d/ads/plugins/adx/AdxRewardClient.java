@@ -42,6 +42,7 @@ public class AdxRewardClient extends BaseRewardClient implements IAdNotifier {
     protected void loadImpl(final Activity activity, final String unitId){
         // Each load replaces the held ad object; the previous one is simply dropped.
         mInterstitialAd = new InterstitialAd(activity,unitId);
+        final InterstitialAd ad = mInterstitialAd;
 
         // 开启竞价模式
         mInterstitialAd.setRequestMode(2);
@@ -76,7 +77,7 @@ public class AdxRewardClient extends BaseRewardClient implements IAdNotifier {
             @Override
             public void onAdLoaded() {
                 // Cached so the display event reports the price of this loaded ad.
-                mPrice = mInterstitialAd.getPrice();
+                mPrice = ad.getPrice();
 
                 mUnityHandler.OnAdBiddingSuccess(unitId,new RevenueAd(mPrice));
                 mUnityHandler.OnAdLoaded(unitId,new RevenueAd(mPrice));

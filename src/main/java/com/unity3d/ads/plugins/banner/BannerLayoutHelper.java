@@ -175,13 +175,9 @@ final class BannerLayoutHelper {
 
     void destroy() {
         Activity activity = PluginManager.getCurrentActivity();
-        // With no valid activity this returns before anything is detached, so the view and
-        // listener remain registered.
-        if (Utils.invalidActivity(activity)) {
-            return;
-        }
         detachWindow();
-        if (mLayoutChangeListener != null) {
+        // With no activity the listener cannot be reached; it goes with the old activity's window.
+        if (mLayoutChangeListener != null && activity != null) {
             activity.getWindow().getDecorView().getRootView().removeOnLayoutChangeListener(mLayoutChangeListener);
         }
         mLayoutChangeListener = null;

@@ -221,13 +221,18 @@ public class AdJsonFragment extends Fragment {
      * Falls back to text/plain when the path is null or the retriever rejects the file.
      */
     private String getMimeType(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         if (path != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(path);
                 return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             } catch (RuntimeException ex) {
                 return "text/plain";
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
             }
         } else {
             return "text/plain";

@@ -68,9 +68,12 @@ public class CacheFileUtils {
                 // FileWriter truncates, so afterwards the file holds only the new content.
                 FileWriter fileWriter = new FileWriter(file);
                 BufferedWriter writer = new BufferedWriter(fileWriter);
-                writer.write(content);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(content);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
                 // 回调
                 MainHandler.post(() -> {
                     callback.onFinish(file);

@@ -47,6 +47,7 @@ public class MediationDebugger {
     private void registerBroadcastReceiver(Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.unity3d.ads.mediation.debugger");
+        // Only a sender holding DUMP (the adb shell) reaches it, not other installed apps.
 
         ContextCompat.registerReceiver(context, new BroadcastReceiver() {
             @Override
@@ -71,7 +72,7 @@ public class MediationDebugger {
                         break;
                 }
             }
-        }, filter, ContextCompat.RECEIVER_EXPORTED);
+        }, filter, "android.permission.DUMP", null, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public void init(Activity activity, boolean isPoesMonitor, IDebuggerMessageProtocol bridge) {
@@ -135,7 +136,7 @@ public class MediationDebugger {
         sendOperationMessage(IDebuggerMessageProtocol.CMD_READ_MEDIATION_CONFIG.toString(), json -> {
             Gson gson = new Gson();
             mConfig = gson.fromJson(json, MediationConfigData.class);
-            mListener.onSuccess();
+            if (mListener != null) mListener.onSuccess();
         });
     }
 

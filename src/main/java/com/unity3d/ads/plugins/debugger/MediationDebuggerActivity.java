@@ -106,6 +106,12 @@ public class MediationDebuggerActivity extends AppCompatActivity {
         findViewById(R.id.rl_show_ad_json).setOnClickListener(v -> showFragment("AdJsonFragment"));
     }
 
+    @Override
+    protected void onDestroy() {
+        MediationDebugger.getInstance().setListener(null);
+        super.onDestroy();
+    }
+
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, MediationDebuggerActivity.class);
         startActivityWithBrandSafety(activity, intent);

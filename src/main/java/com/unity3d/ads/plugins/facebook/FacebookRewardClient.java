@@ -36,8 +36,8 @@ public class FacebookRewardClient extends BaseRewardClient implements IBiddingAd
     private RewardedVideoAd mRewardAd;
     private String mUnitId;
     /**
-     * Set by the first impression callback and never cleared here, so at most one impression is
-     * forwarded.
+     * Set by the first impression callback and cleared for each new ad, so at most one impression
+     * per ad is forwarded.
      */
     private boolean isImpressionCalled;
 
@@ -155,6 +155,7 @@ public class FacebookRewardClient extends BaseRewardClient implements IBiddingAd
         String fbPlaceId = FacebookUtils.getTestPlacementId(2, unitId);
         String selectPlaceId = FacebookUtils.selectRequestSdkPlacementId(unitId, mBidResponse.getPlacementId(), fbPlaceId);
         mRewardAd = new RewardedVideoAd(PluginManager.getCurrentActivity(), selectPlaceId);
+        isImpressionCalled = false;
         mRewardAd.loadAd(
                 mRewardAd.buildLoadAdConfig()
                         .withBid(adm)

@@ -96,6 +96,7 @@ public class MaxInterstitialClient extends BaseInterstitialClient {
             return;
         }
         LoadingManager.addRecord(unitId, mCallback);
+        hasLoadResultCallback = false;
 
         MaxInterstitialAd interstitial = getMaxInterstitialAd(activity, unitId);
         adxBridge.onLoadMaxInterstitialAd(interstitial);
@@ -161,11 +162,11 @@ public class MaxInterstitialClient extends BaseInterstitialClient {
     private interface MaxInterstitialCallback extends MaxAdListener, MaxAdRevenueListener {
     }
 
-    private final MaxInterstitialCallback mCallback = new MaxInterstitialCallback() {
+    // Only the first load result of each load is forwarded. A synthetic timeout failure from
+    // addRecord sets this flag, so a late real result for that load is dropped.
+    private boolean hasLoadResultCallback;
 
-        // Only the first load result is forwarded. A synthetic timeout failure from addRecord sets
-        // this flag, so a late real result for that load is dropped.
-        private boolean hasLoadResultCallback;
+    private final MaxInterstitialCallback mCallback = new MaxInterstitialCallback() {
 
         @Override
         public void onAdLoaded(MaxAd ad) {

@@ -41,7 +41,12 @@ public class MediationDebuggerTest {
         assertTrue(((Switch) screen.findViewById(R.id.switch_log)).isChecked());
 
         unity.clear();
+        // a sender without DUMP (another app) is not heard; the adb shell holds DUMP
+        broadcast(app, "show_log");
+        broadcast(app, "reload_ads");
         assertFalse(L.showLog());
+        assertTrue(unity.commands().isEmpty());
+        shadowOf(app).grantPermissions("android.permission.DUMP");
         broadcast(app, "show_log");
         assertTrue(L.showLog());
         broadcast(app, "reload_ads");

@@ -3,6 +3,8 @@ package com.unity3d.ads.plugins.max.adx.tradplus;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.os.HandlerCompat;
+
 import com.tradplus.ads.base.bean.TPAdError;
 import com.unity3d.ads.plugins.max.adx.AdxUtils;
 
@@ -99,12 +101,19 @@ abstract class TradPlusAd {
         }
         retryIntervalRecord.put(requestUnitId, cd);
         TradPlusCfg.log("Retry load after " + (cd / 1000.0) + "s, " + TradPlusCfg.baseLog(this));
-        mainHandler.postDelayed(() -> {
+        HandlerCompat.postDelayed(mainHandler, () -> {
             // doLoad runs first so that the request event carries the id of the attempt it just
             // started.
             doLoad();
             TradPlusEventHandler.sendTpxRequest(requestId, getAdFormat(), requestUnitId, TradPlusEventHandler.SCENE_RETRY);
-        }, cd);
+        }, this, cd);
+    }
+
+    /**
+     * Drops a retry still pending; destroy calls it.
+     */
+    protected final void cancelRetry() {
+        mainHandler.removeCallbacksAndMessages(this);
     }
 
     public boolean cacheTimeout() {

@@ -38,6 +38,7 @@ final class TradPlusBannerClient extends TradPlusAd {
     public void destroy() {
         // The delegate is cleared first so that no event is forwarded during or after destruction.
         setListenerDelegate(null);
+        cancelRetry();
         tpBanner.onDestroy();
     }
 

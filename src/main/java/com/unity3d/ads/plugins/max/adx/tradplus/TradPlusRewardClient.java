@@ -87,6 +87,7 @@ final class TradPlusRewardClient extends TradPlusAd {
     public void destroy() {
         // The delegate is cleared first, so no callback reaches the caller after destroy.
         setListenerDelegate(null);
+        cancelRetry();
         mAd.onDestroy();
         if (mRealAd != null) {
             mRealAd.onDestroy();

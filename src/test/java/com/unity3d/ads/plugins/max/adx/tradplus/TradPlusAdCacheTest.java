@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -53,5 +55,23 @@ public class TradPlusAdCacheTest {
         TradPlusAd renewed = cache.getAd(1.5, 2.5);
         assertEquals("c-2", renewed.getRequestUnitId());
         assertNotSame(best, renewed);
+    }
+
+    @Test
+    public void aDestroyedAdRetriesNoMore() {
+        TradPlusNetwork.units.put("d-1", 1.0);
+        TradPlusSdk.initSdk(RuntimeEnvironment.getApplication(), "tp-app");
+        TradPlusAdCache cache = new TradPlusAdCache(1, Arrays.asList("d-1", "d-9"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // d-9 gets no fill and retries in 12 s; renewing its slot destroys it, the new ad retries in 24 s
+        cache.refresh("d-1");
+        shadowOf(Looper.getMainLooper()).idle();
+        long loads = loads("d-9");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        assertEquals(loads, loads("d-9"));
+    }
+
+    private static long loads(String unitId) {
+        return ShadowLog.getLogsForTag("TradPlus").stream().filter(l -> l.msg.equals("loadAd " + unitId)).count();
     }
 }
