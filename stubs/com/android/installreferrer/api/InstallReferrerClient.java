@@ -47,6 +47,10 @@ public class InstallReferrerClient {
         return new ReferrerDetails(referrer);
     }
 
+    public void endConnection() {
+        referrer = null;
+    }
+
     public static final class Builder {
         public InstallReferrerClient build() {
             return new InstallReferrerClient();

@@ -39,9 +39,7 @@ internal open class Basic : DeviceFeatures {
     }
 
     override fun goAutoStartSettings(starter: HolderTarget, requestCode: Int) {
-        // Throws NullPointerException if context is null or the package has no launch intent.
-        val intent = starter.context!!.packageManager.getLaunchIntentForPackage("com.iqoo.secure")!!
-        starter.startActivityForResult(intent, requestCode)
+        goAppSettings(starter, requestCode)
     }
 
     override fun goBackgroundStartUpSettings(starter: HolderTarget, requestCode: Int) {

@@ -94,6 +94,9 @@ public class ThinkingDataService extends BaseAnalyticsService {
             // A missing package is treated as fatal instead of as "not integrated".
             throw new RuntimeException(e);
         }
+        if (bundle == null) {
+            return false;
+        }
         boolean isDebugMode = bundle.getBoolean("game_services_debug_mode", false);
         String appId = bundle.getString("game_services_td_app_id");
         String serverUrl = bundle.getString("game_services_td_server_url");

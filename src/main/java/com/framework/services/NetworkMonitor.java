@@ -31,16 +31,18 @@ public final class NetworkMonitor {
         // at a time.
         sHandler = new Handler(networkThread.getLooper(), (message) -> {
             if (message.what == MSG_CALLBACK) {
-                String activeNetworkName = GetNetworkDescription();
-                // A burst of events collapses into one check, and an unchanged name is not
-                // delivered.
-                if (TextUtils.equals(lastNetwork, activeNetworkName)) {
-                    return true;
-                }
+                synchronized (NetworkMonitor.class) {
+                    String activeNetworkName = GetNetworkDescription();
+                    // A burst of events collapses into one check, and an unchanged name is not
+                    // delivered.
+                    if (TextUtils.equals(lastNetwork, activeNetworkName)) {
+                        return true;
+                    }
 
-                lastNetwork = activeNetworkName;
-                for (INetworkObserver observer : sObservers) {
-                    observer.OnNetworkChanged(activeNetworkName);
+                    lastNetwork = activeNetworkName;
+                    for (INetworkObserver observer : sObservers) {
+                        observer.OnNetworkChanged(activeNetworkName);
+                    }
                 }
             }
             return true;
@@ -62,16 +64,20 @@ public final class NetworkMonitor {
     }
 
     /** 注册网络监听 **/
-    public static void Register(INetworkObserver observer) {
+    public static synchronized void Register(INetworkObserver observer) {
         if (observer == null) {
             return;
         }
 
         // A new observer gets the current name at once, before joining the set. Otherwise it would
-        // miss it whenever the name equals lastNetwork.
+        // miss it whenever the name equals lastNetwork. A changed name also reaches the observers
+        // already there, since the pending check will find it unchanged.
         String activeNetworkName = GetNetworkDescription();
         if (!TextUtils.equals(lastNetwork, activeNetworkName)) {
             lastNetwork = activeNetworkName;
+            for (INetworkObserver existing : sObservers) {
+                existing.OnNetworkChanged(activeNetworkName);
+            }
         }
         observer.OnNetworkChanged(activeNetworkName);
 
@@ -80,7 +86,7 @@ public final class NetworkMonitor {
     }
 
     /** 反注册网络监听 **/
-    public static void Unregister(INetworkObserver observer) {
+    public static synchronized void Unregister(INetworkObserver observer) {
         if (observer == null || sObservers.size() <= 0) {
             return;
         }

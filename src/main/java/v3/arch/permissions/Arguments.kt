@@ -64,7 +64,7 @@ data class Arguments(
 
     fun getStringExtra(key: String, def: String? = null): String? {
         // A null default falls back to the plain lookup; missing extras give def.
-        return def?.let { extras?.getString(key, it) } ?: extras?.getString(key)
+        return extras?.getString(key, def) ?: def
     }
 
     fun set.theme(themeId: Int): set {

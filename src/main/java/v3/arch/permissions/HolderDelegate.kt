@@ -273,6 +273,7 @@ open class HolderDelegate(
         // If the page was never seen opening when the recheck fires, the chain ends with ERROR.
         Runtime.sessionsManager.startReCheckPageOpen {
             if (pendingResultForActivity && !pendingStatePrepared) {
+                pendingResultForActivity = false
                 endCallDirectly(chain, PermissionResult.ERROR)
             }
         }

@@ -87,4 +87,23 @@ public class NetworkMonitorTest {
         assertEquals("no change, nothing told", List.of("WIFI", "vpn"), heard);
         NetworkMonitor.Unregister(observer);
     }
+
+    @Test
+    public void aChangeThatANewObserverSeesFirstStillReachesTheOthers() {
+        switchTo(ConnectivityManager.TYPE_WIFI);
+        List<String> heard = new ArrayList<>();
+        List<String> late = new ArrayList<>();
+        INetworkObserver observer = heard::add;
+        INetworkObserver lateObserver = late::add;
+        NetworkMonitor.Register(observer);
+
+        switchTo(ConnectivityManager.TYPE_VPN);
+        systemEvents(1, 0);
+        NetworkMonitor.Register(lateObserver);
+        systemEvents(0, 1000);
+        assertEquals(List.of("WIFI", "vpn"), heard);
+        assertEquals(List.of("vpn"), late);
+        NetworkMonitor.Unregister(observer);
+        NetworkMonitor.Unregister(lateObserver);
+    }
 }

@@ -73,4 +73,12 @@ class ChecksAndConfigurationTest {
         Robolectric.buildActivity(PermissionHolderActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         assertEquals(listOf("strategy 0 0", "panel", "finished DENIED"), events)
     }
+
+    @Test
+    fun argumentsGiveTheDefaultForAMissingExtra() {
+        assertEquals("none", Arguments().getStringExtra("key", "none"))
+        val arguments = Arguments().apply { "key" to "set" }
+        assertEquals("set", arguments.getStringExtra("key", "none"))
+        assertEquals("none", arguments.getStringExtra("other", "none"))
+    }
 }

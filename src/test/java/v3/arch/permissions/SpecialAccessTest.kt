@@ -6,10 +6,13 @@ import android.app.AppOpsManager
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.location.LocationManager
+import android.os.Looper
 import android.os.PowerManager
 import android.os.Process
 import android.provider.Settings
+import com.unity3d.player.UnityPlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowSettings
+import java.time.Duration
 
 /** Job 24: special access through the settings pages, checked again when the page closes. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,5 +86,27 @@ class SpecialAccessTest {
             assertEquals(page.permission, listOf(expected), results)
             assertTrue(activity.isFinishing)
         }
+    }
+
+    @Test
+    fun aPageThatNeverOpensLeavesTheNextSystemDialogToTheUser() {
+        ShadowSettings.setCanDrawOverlays(false)
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        val controller = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
+        val activity = controller.get()
+        val results = mutableListOf<PermissionResult>()
+        activity.access(arrayOf(Manifest.permission.SYSTEM_ALERT_WINDOW)) { rationaleAuto(false); onFinished { results += it } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals("the page was never seen opening", listOf(PermissionResult.ERROR), results)
+
+        activity.access(arrayOf(Manifest.permission.CAMERA)) { rationaleAuto(false); onFinished { results += it } }
+        shadowOf(Looper.getMainLooper()).idle()
+        // the user leaves the system dialog and comes back to it
+        controller.pause().stop().restart().resume()
+        assertEquals("not answered yet", listOf(PermissionResult.ERROR), results)
+        val holder = activity.fragmentManager.findFragmentByTag("FrameworkHoldFragment")
+        holder.onRequestPermissionsResult(10010, arrayOf(Manifest.permission.CAMERA), intArrayOf(PERMISSION_DENIED))
+        assertEquals(listOf(PermissionResult.ERROR, PermissionResult.DENIED), results)
     }
 }

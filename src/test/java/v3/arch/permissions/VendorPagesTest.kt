@@ -2,6 +2,9 @@ package v3.arch.permissions
 
 import android.app.Activity
 import android.app.Application
+import android.provider.Settings
+import arch.talent.permissions.Basic
+import com.unity3d.player.UnityPlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -44,5 +47,10 @@ class VendorPagesTest {
         app.access("com.android.permission.cn.ASSOCIATE_START_UP") { onGranted { _, _, all -> granted += all } }
         assertEquals(listOf(true), granted)
         assertNull(shadowOf(app).nextStartedActivity)
+
+        // a vendor with no auto-start page of its own gets the app's details page
+        val activity = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
+        Basic().goAutoStartSettings(ActivityTarget(activity).toHolderTarget(), 7)
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
     }
 }

@@ -96,7 +96,9 @@ public class DeviceId {
     }
 
     public static String getDeviceAdID() {
-        return getDeviceAdID(UnityAppContext.getAppContext());
+        UnityAppContext appContext = UnityAppContext.getAppContext();
+        if (appContext == null) return "";
+        return getDeviceAdID(appContext);
     }
 
     /**
@@ -173,7 +175,9 @@ public class DeviceId {
         if (!TextUtils.isEmpty(DEVICE_USERPSEUDOID)) {
             return DEVICE_USERPSEUDOID;
         }
-        init(UnityAppContext.getAppContext());
+        UnityAppContext appContext = UnityAppContext.getAppContext();
+        if (appContext == null) return "";
+        init(appContext);
         return DEVICE_USERPSEUDOID;
     }
 

@@ -48,8 +48,8 @@ public class Reporter {
 
     /**
      * Returns -1 to mean "send now". That covers a clock set back, a day or more since the last
-     * send, or a different local calendar day. Otherwise it waits until the next multiple of a day
-     * after lastSend. Example: lastSend=90,000,000 and now=100,000,000 give newDay=172,800,000 and
+     * send, or a different local calendar day. Otherwise it waits until the local midnight after
+     * lastSend. Example in UTC: lastSend=90,000,000 and now=100,000,000 give newDay=172,800,000 and
      * a wait of 72,800,000.
      */
     private static long getNextWaitTime(long now, long lastSend) {
@@ -60,8 +60,14 @@ public class Reporter {
         if (!isSameDay(now, lastSend)) {
             return -1;
         }
-        long newDay = lastSend - (lastSend % dayLength) + dayLength;
-        return newDay - now;
+        Calendar newDay = Calendar.getInstance();
+        newDay.setTimeInMillis(lastSend);
+        newDay.set(Calendar.HOUR_OF_DAY, 0);
+        newDay.set(Calendar.MINUTE, 0);
+        newDay.set(Calendar.SECOND, 0);
+        newDay.set(Calendar.MILLISECOND, 0);
+        newDay.add(Calendar.DAY_OF_YEAR, 1);
+        return newDay.getTimeInMillis() - now;
     }
 
     /**

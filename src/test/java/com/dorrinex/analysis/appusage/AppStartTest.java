@@ -1,14 +1,19 @@
 package com.dorrinex.analysis.appusage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dorrinex.analytics.ThinkingDataService;
+
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -44,5 +49,20 @@ public class AppStartTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, firebaseEvents("universal_alive"));
+
+        // away from UTC a send earlier on the same local day, before the last UTC midnight, still
+        // counts for the day: a zone whose day began before that midnight and has not ended yet
+        long now = System.currentTimeMillis();
+        long sinceUtcMidnight = now % TimeUnit.DAYS.toMillis(1);
+        int offset = (int) ((TimeUnit.DAYS.toMillis(1) - sinceUtcMidnight) / 2);
+        TimeZone.setDefault(new SimpleTimeZone(offset, "local"));
+        PreferenceDataStore.saveSendActiveTime(now - sinceUtcMidnight - offset / 2);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, firebaseEvents("universal_alive"));
+
+        // an app without meta-data has no ThinkingData
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertFalse(new ThinkingDataService().initializeInternal(app));
     }
 }

@@ -91,6 +91,7 @@ public class Manager
                         cd.onError("referrer SERVICE_DISCONNECTED");
                         break;
                 }
+                installReferrerClient.endConnection();
             }
         });
     }
