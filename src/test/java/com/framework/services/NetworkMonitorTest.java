@@ -101,9 +101,9 @@ public class NetworkMonitorTest {
         systemEvents(1, 0);
         NetworkMonitor.Register(lateObserver);
         systemEvents(0, 1000);
-        assertEquals(List.of("WIFI", "vpn"), heard);
-        assertEquals(List.of("vpn"), late);
         NetworkMonitor.Unregister(observer);
         NetworkMonitor.Unregister(lateObserver);
+        assertEquals(List.of("WIFI", "vpn"), heard);
+        assertEquals(List.of("vpn"), late);
     }
 }
