@@ -59,8 +59,8 @@ public class IncentiveVideoAdTest {
         return !server.requests("/track/v1/" + event).isEmpty();
     }
 
-    @Test
-    public void loadsPlaysTracksAndEndsOnTheCard() {
+    /** The rewarded ad of placement 1004, each of its callbacks noted in heard. */
+    private IncentiveVideoAd ad() {
         IncentiveVideoAd ad = new IncentiveVideoAd(RuntimeEnvironment.getApplication(), "1004");
         ad.setIncentiveVideoAdListener(new IncentiveVideoAd.IncentiveVideoAdListener() {
             @Override
@@ -88,6 +88,12 @@ public class IncentiveVideoAdTest {
                 heard.add("show failed");
             }
         });
+        return ad;
+    }
+
+    @Test
+    public void loadsPlaysTracksAndEndsOnTheCard() {
+        IncentiveVideoAd ad = ad();
         ad.load();
         waitFor("the video", () -> !heard.isEmpty());
         assertEquals(List.of("loaded"), heard);
@@ -137,30 +143,7 @@ public class IncentiveVideoAdTest {
     public void offlineTheLoadAndThePreloadFail() {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        IncentiveVideoAd ad = new IncentiveVideoAd(RuntimeEnvironment.getApplication(), "1004");
-        ad.setIncentiveVideoAdListener(new IncentiveVideoAd.IncentiveVideoAdListener() {
-            @Override
-            public void onAdLoaded(int num) {
-                heard.add("loaded");
-            }
-
-            @Override
-            public void onAdLoadFailed(int error) {
-                heard.add("failed " + error);
-            }
-
-            @Override
-            public void onAdShow() {
-            }
-
-            @Override
-            public void onFinished() {
-            }
-
-            @Override
-            public void onViewShowFail(String msg) {
-            }
-        });
+        IncentiveVideoAd ad = ad();
         ad.load();
         waitFor("the load", () -> !heard.isEmpty());
         ad.preLoadAd(1, new IncentiveVideoAd.IncentiveVideoPreLoadAdListener() {

@@ -171,7 +171,6 @@ public class InterstitialAdTest {
     @Test
     public void anAdOfNoKnownTypeOnlyFailsAndAResultAfterDestroyIsDropped() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<String> heard = new ArrayList<>();
         final CommonAdControllerCenter center = new CommonAdControllerCenter(host);
         center.setPosid("1001");
         center.setListener(new CommonAdControllerCenter.CommonAdControlCallBack() {
