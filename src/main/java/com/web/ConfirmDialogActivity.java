@@ -34,17 +34,17 @@ public class ConfirmDialogActivity extends Activity {
         int dialogWidth = (int) (displayMetrics.widthPixels * 0.85f);
         getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        Button cancelButton = findViewById(android.R.id.button2);
+        Button optOutButton = findViewById(android.R.id.button2);
         // button1 only closes the dialog; button2 records the opt-out.
-        Button confirmButton = findViewById(android.R.id.button1);
+        Button cancelButton = findViewById(android.R.id.button1);
 
-        cancelButton.setText(Html.fromHtml("<u>OPT OUT</u>", Html.FROM_HTML_MODE_LEGACY));
+        optOutButton.setText(Html.fromHtml("<u>OPT OUT</u>", Html.FROM_HTML_MODE_LEGACY));
 
-        confirmButton.setOnClickListener(v->{
+        cancelButton.setOnClickListener(v->{
             finish();
         });
 
-        cancelButton.setOnClickListener(v -> {
+        optOutButton.setOnClickListener(v -> {
             // 创建一个 Spannable 并设置文字大小
             SpannableString spannableString = new SpannableString("Opt-out saved. It may take time to fully update.");
             // 16 dp converted to pixels for this density. The span's false flag makes it read the

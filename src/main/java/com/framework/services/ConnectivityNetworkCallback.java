@@ -13,17 +13,17 @@ import android.os.Handler;
  */
 class ConnectivityNetworkCallback extends ConnectivityManager.NetworkCallback {
 
-    private static ConnectivityNetworkCallback _impl;
+    private static ConnectivityNetworkCallback sInstance;
 
     public static synchronized void register(Context context, Handler handler) {
         if (context == null) {
             return;
         }
         // Repeated calls are skipped, so only one system callback stays registered.
-        if (_impl == null) {
-            _impl = new ConnectivityNetworkCallback();
+        if (sInstance == null) {
+            sInstance = new ConnectivityNetworkCallback();
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            cm.registerDefaultNetworkCallback(_impl, handler);
+            cm.registerDefaultNetworkCallback(sInstance, handler);
         }
     }
 
@@ -32,11 +32,11 @@ class ConnectivityNetworkCallback extends ConnectivityManager.NetworkCallback {
         if (context == null) {
             return;
         }
-        if (_impl != null) {
+        if (sInstance != null) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            cm.unregisterNetworkCallback(_impl);
+            cm.unregisterNetworkCallback(sInstance);
             // Cleared so a later register creates and registers a fresh instance.
-            _impl = null;
+            sInstance = null;
         }
     }
 
@@ -56,7 +56,7 @@ class ConnectivityNetworkCallback extends ConnectivityManager.NetworkCallback {
     }
 
     @Override
-    public void onLinkPropertiesChanged(Network network, LinkProperties LinkProperties) {
+    public void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
         NetworkMonitor.onNetworkChanged();
     }
 }

@@ -11,7 +11,7 @@ final class AppVersion {
      * Records the installed version code. True only on the first open ever, when no version code
      * was stored before; an update is recorded but is no first open.
      */
-    static boolean initialized(Context context) {
+    static boolean recordFirstOpen(Context context) {
         int last = PreferenceDataStore.getLastInstallVersionCode();
         int current;
         try {

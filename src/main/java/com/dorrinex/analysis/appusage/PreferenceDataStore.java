@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * initialized must be called before any other method. Otherwise sSharedPreferences is null and
+ * init must be called before any other method. Otherwise sSharedPreferences is null and
  * every accessor throws.
  */
 public final class PreferenceDataStore {
@@ -28,7 +28,7 @@ public final class PreferenceDataStore {
         return sSharedPreferences;
     }
 
-    static void initialized(Context ctx) {
+    static void init(Context ctx) {
         sSharedPreferences = ctx.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 

@@ -24,10 +24,10 @@ public class Reporter {
     private static final String SELF_ALIVE_REPORT = "universal_alive";
     private static final String TAG = "AppUseInfoLog";
 
-    private static boolean mInitialized;
+    private static boolean sInitialized;
     private static boolean sRegistered;
 
-    private static final Handler sHandle = new Handler(Looper.getMainLooper()) {
+    private static final Handler sHandler = new Handler(Looper.getMainLooper()) {
 
         @Override
         public void handleMessage(Message msg) {
@@ -74,11 +74,11 @@ public class Reporter {
      * Only the first call starts the cycle. Later calls just log.
      */
     static void init(Application app) {
-        if (mInitialized) {
+        if (sInitialized) {
             Log.d(TAG, "Initialized");
             return;
         }
-        mInitialized = true;
+        sInitialized = true;
         Log.d(TAG, "Init");
         startSendNewAliveEvent(app);
     }
@@ -108,7 +108,7 @@ public class Reporter {
      * init.
      */
     private static synchronized void startSendNewAliveEvent(Context context) {
-        if (!mInitialized) {
+        if (!sInitialized) {
             Log.e(TAG, "Not Init");
             return;
         }
@@ -137,8 +137,8 @@ public class Reporter {
         } else {
             // Only one pending message is kept. The extra 3000 ms makes the handler fire after the
             // day boundary, not just before it.
-            sHandle.removeMessages(MSG_UPDATE_ALIVE_EVENT);
-            sHandle.sendEmptyMessageDelayed(MSG_UPDATE_ALIVE_EVENT, waitTime + 3000);
+            sHandler.removeMessages(MSG_UPDATE_ALIVE_EVENT);
+            sHandler.sendEmptyMessageDelayed(MSG_UPDATE_ALIVE_EVENT, waitTime + 3000);
         }
     }
 

@@ -38,7 +38,7 @@ public class UnityAppContext extends Application {
      * push them together. The first-open event goes out after the flush so it already carries
      * them.
      */
-    private void AnalyticsDefault() {
+    private void setUpDefaultAnalytics() {
         AnalyticsService.Default.initialize(this);
         // set massive platform properties
 
@@ -78,7 +78,7 @@ public class UnityAppContext extends Application {
         }
 
         // the first time, it should send a event
-        boolean firstTimeOpen = AppVersion.initialized(this);
+        boolean firstTimeOpen = AppVersion.recordFirstOpen(this);
 
         // flush properties
         AnalyticsService.Default.flushBatchPropertiesTrack();
@@ -177,8 +177,8 @@ public class UnityAppContext extends Application {
         if (app.isMainProcess()) {
             // Steps run in this order: preferences, analytics defaults, then the reporter and its
             // time-change observer, then the ad plugin core.
-            PreferenceDataStore.initialized(app);
-            app.AnalyticsDefault();
+            PreferenceDataStore.init(app);
+            app.setUpDefaultAnalytics();
             Reporter.init(app);
             Reporter.startObserveTimeChanged(app);
             AutoInitializer.init(app);

@@ -45,7 +45,7 @@ public class Manager
             {
                 // Every setup result is delivered on its own new thread, so callers must not
                 // assume the main thread.
-                CallbackDelegate cd = new CallbackDelegate(callback);
+                CallbackDelegate delegate = new CallbackDelegate(callback);
                 switch (responseCode)
                 {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
@@ -62,33 +62,33 @@ public class Manager
                                     // so the callback may run before setReferrer completes. Only a
                                     // non-empty referrer is stored, and storing it stops later
                                     // queries.
-                                    cd.onSuccess(referrer);
+                                    delegate.onSuccess(referrer);
                                     ContextUtil.setReferrer(referrer);
                                 }
                                 else
                                 {
-                                    cd.onError("referrer is empty");
+                                    delegate.onError("referrer is empty");
                                 }
                             }
                         }
                         catch (RemoteException e)
                         {
-                            cd.onError("referrer exception");
+                            delegate.onError("referrer exception");
                         }
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
-                        cd.onError("referrer FEATURE_NOT_SUPPORTED");
+                        delegate.onError("referrer FEATURE_NOT_SUPPORTED");
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
-                        cd.onError("referrer SERVICE_UNAVAILABLE");
+                        delegate.onError("referrer SERVICE_UNAVAILABLE");
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR:
-                        cd.onError("referrer DEVELOPER_ERROR");
+                        delegate.onError("referrer DEVELOPER_ERROR");
                         break;
                     // -1 is handled as SERVICE_DISCONNECTED. Any other unlisted code produces no
                     // callback.
                     case -1:
-                        cd.onError("referrer SERVICE_DISCONNECTED");
+                        delegate.onError("referrer SERVICE_DISCONNECTED");
                         break;
                 }
                 installReferrerClient.endConnection();
