@@ -395,10 +395,9 @@ public class DeviceId {
                 }
             }
         }
-        String mac = address;
-        if (!TextUtils.isEmpty(mac)) {
-            DEVICE_MACID = mac;
-            localDeviceIdSp.edit().putString(KEY_DEVICE_MACID, mac).apply();
+        if (!TextUtils.isEmpty(address)) {
+            DEVICE_MACID = address;
+            localDeviceIdSp.edit().putString(KEY_DEVICE_MACID, address).apply();
         }
     }
 

@@ -81,8 +81,7 @@ public class ConversionTrackingAndRemarketingHelper
 
         Uri uri = builder.build();
 
-        String path = uri.toString();
-        return path;
+        return uri.toString();
     }
 
     /**
