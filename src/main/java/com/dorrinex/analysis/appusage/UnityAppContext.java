@@ -68,7 +68,7 @@ public class UnityAppContext extends Application {
         // default when the Amazon id is empty or hashing throws.
         if (packageName != null && packageName.startsWith(AmazonPrefix)) {
             String amazonId = DeviceId.getAmazonAdId(this);
-            String md5UserID = "00000000-0000-0000-0000-000000000000";
+            String md5UserID = DeviceId.INVALIDATE_AD_ID;
             if (!TextUtils.isEmpty(amazonId)) {
                 try {
                     md5UserID = MD5Util.MD5(amazonId);
