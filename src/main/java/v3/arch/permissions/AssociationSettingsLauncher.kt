@@ -2,6 +2,9 @@ package v3.arch.permissions
 
 import arch.talent.permissions.HuaWei
 import arch.talent.permissions.OPPO
+import arch.talent.permissions.PHONE_TYPE_HUA_WEI
+import arch.talent.permissions.PHONE_TYPE_OPPO
+import arch.talent.permissions.PHONE_TYPE_VIVO
 import arch.talent.permissions.VIVO
 import arch.talent.permissions.phoneType
 
@@ -10,9 +13,9 @@ internal object AssociationSettingsLauncher : (HolderTarget, Array<out String>, 
         // Covers exactly the phoneType values PhoneTypeSupportCheck rejects; any other type throws
         // UnsupportedOperationException.
         when (phoneType) {
-            2 -> HuaWei.goAssociationStartSettings(t, requestCode)
-            3 -> OPPO.goAssociationStartSettings(t, requestCode)
-            6 -> VIVO.goAssociationStartSettings(t, requestCode)
+            PHONE_TYPE_HUA_WEI -> HuaWei.goAssociationStartSettings(t, requestCode)
+            PHONE_TYPE_OPPO -> OPPO.goAssociationStartSettings(t, requestCode)
+            PHONE_TYPE_VIVO -> VIVO.goAssociationStartSettings(t, requestCode)
             else -> throw UnsupportedOperationException()
         }
     }

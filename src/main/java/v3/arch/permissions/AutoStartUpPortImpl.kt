@@ -4,6 +4,14 @@ import arch.talent.permissions.HuaWei
 import arch.talent.permissions.LeShi
 import arch.talent.permissions.MeiZu
 import arch.talent.permissions.OPPO
+import arch.talent.permissions.PHONE_TYPE_HUA_WEI
+import arch.talent.permissions.PHONE_TYPE_LS
+import arch.talent.permissions.PHONE_TYPE_MEI_ZU
+import arch.talent.permissions.PHONE_TYPE_OPPO
+import arch.talent.permissions.PHONE_TYPE_SAMSUNG
+import arch.talent.permissions.PHONE_TYPE_SMARTISAN
+import arch.talent.permissions.PHONE_TYPE_VIVO
+import arch.talent.permissions.PHONE_TYPE_XIAO_MI
 import arch.talent.permissions.Samsung
 import arch.talent.permissions.Smartisan
 import arch.talent.permissions.VIVO
@@ -26,14 +34,14 @@ internal class AutoStartUpPortImpl : FeaturePermissionPortImpl("autoStart", 60) 
         // 按机型跳转到对应的自启动设置界面
         scheduler { t, _, _, rc ->
             when (getPhoneType()) {
-                5 -> XiaoMi.goAutoStartSettings(t, rc)
-                6 -> VIVO.goAutoStartSettings(t, rc)
-                3 -> OPPO.goAutoStartSettings(t, rc)
-                2 -> HuaWei.goAutoStartSettings(t, rc)
-                9 -> Samsung.goAutoStartSettings(t, rc)
-                7 -> LeShi.goAutoStartSettings(t, rc)
-                12 -> Smartisan.goAutoStartSettings(t, rc)
-                1 -> MeiZu.goAutoStartSettings(t, rc)
+                PHONE_TYPE_XIAO_MI -> XiaoMi.goAutoStartSettings(t, rc)
+                PHONE_TYPE_VIVO -> VIVO.goAutoStartSettings(t, rc)
+                PHONE_TYPE_OPPO -> OPPO.goAutoStartSettings(t, rc)
+                PHONE_TYPE_HUA_WEI -> HuaWei.goAutoStartSettings(t, rc)
+                PHONE_TYPE_SAMSUNG -> Samsung.goAutoStartSettings(t, rc)
+                PHONE_TYPE_LS -> LeShi.goAutoStartSettings(t, rc)
+                PHONE_TYPE_SMARTISAN -> Smartisan.goAutoStartSettings(t, rc)
+                PHONE_TYPE_MEI_ZU -> MeiZu.goAutoStartSettings(t, rc)
                 else -> throw UnsupportedOperationException()
             }
         }
@@ -45,14 +53,14 @@ internal class AutoStartUpPortImpl : FeaturePermissionPortImpl("autoStart", 60) 
      */
     private fun isUnHandledDevice(): Boolean {
         return when (getPhoneType()) {
-            1,
-            2,
-            3,
-            5,
-            6,
-            7,
-            9,
-            12 -> false
+            PHONE_TYPE_MEI_ZU,
+            PHONE_TYPE_HUA_WEI,
+            PHONE_TYPE_OPPO,
+            PHONE_TYPE_XIAO_MI,
+            PHONE_TYPE_VIVO,
+            PHONE_TYPE_LS,
+            PHONE_TYPE_SAMSUNG,
+            PHONE_TYPE_SMARTISAN -> false
             else -> true
         }
     }

@@ -1,5 +1,6 @@
 package v3.arch.permissions
 
+import arch.talent.permissions.PHONE_TYPE_XIAO_MI
 import arch.talent.permissions.XiaoMi
 import arch.talent.permissions.getPhoneType
 
@@ -7,7 +8,7 @@ internal val BackgroundStartUpScheduler: (HolderTarget, Array<String>, Int, Int)
     get() = { t, _, _, rc ->
         when (getPhoneType()) {
             // Must cover each code the checker reports as not granted. Any other code throws.
-            5 -> XiaoMi.goBackgroundStartUpSettings(t, rc)
+            PHONE_TYPE_XIAO_MI -> XiaoMi.goBackgroundStartUpSettings(t, rc)
             else -> throw UnsupportedOperationException()
         }
     }

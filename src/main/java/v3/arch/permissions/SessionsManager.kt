@@ -45,9 +45,8 @@ class SessionsManager {
 
     internal fun call(t: HolderTarget, chain: Chain) {
         val sessionPort = accessSessions[chain]?.sessionPort
-        // Throws if the chain has no session, for example after outCall has already removed it;
-        // 10010 is the request code passed to the port.
-        sessionPort!!.schedule(t, chain.permissions, chain.flag, 10010)
+        // Throws if the chain has no session, for example after outCall has already removed it.
+        sessionPort!!.schedule(t, chain.permissions, chain.flag, Runtime.permissionRequestCode)
     }
 
     internal fun callRationaleAllowed(chain: Chain) {
