@@ -25,10 +25,9 @@ internal open class Basic : DeviceFeatures {
 
     override fun goOverLayerSettings(starter: HolderTarget, requestCode: Int) {
         val packageName = starter.packageName!!
-        val clazz: Class<Settings> = Settings::class.java
         // The action string is read from the Settings constant by reflection. getDeclaredField
         // throws NoSuchFieldException if that field is absent.
-        val field = clazz.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION")
+        val field = Settings::class.java.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION")
         val intent = Intent(field[null].toString())
         intent.data = Uri.parse("package:$packageName")
         starter.startActivityForResult(intent, requestCode)

@@ -9,7 +9,7 @@ internal object Samsung : Basic() {
      * 打开三星设备管理应用，先尝试国行版本
      */
     override fun goAutoStartSettings( starter: HolderTarget, requestCode: Int) {
-        var intent = null as Intent?
+        var intent: Intent? = null
         try {
             // The China edition is tried first. If the package is missing, the !! throws, and the
             // catch falls back to the global package.

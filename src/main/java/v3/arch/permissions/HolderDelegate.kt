@@ -281,8 +281,7 @@ open class HolderDelegate(
 
     private fun request(chain: Chain) {
         mRequesting = true
-        val result = handleChainPermissions(chain)
-        if (!result) {
+        if (!handleChainPermissions(chain)) {
             endCall(chain)
         }
     }
@@ -291,20 +290,19 @@ open class HolderDelegate(
         // savedChain only counts while a request is running.
         val waiting = savedChain.takeIf { mRequesting }
         if (waiting != null) {
-            val chainToCall = waiting
             // Flag 1 clear means the system dialog answered, so rationale checks apply. When flag
             // 1 is set, deferring devices evaluate later and skip if t is no longer valid.
             if ((waiting.flag and 1) == 0) {
-                endCall(chainToCall, requested = true)
+                endCall(waiting, requested = true)
             } else if (isDefferDevices) {
                 Runtime.sessionsManager.markFeatureWork {
                     if (!t.isValid()) {
                         return@markFeatureWork
                     }
-                    endCall(chainToCall)
+                    endCall(waiting)
                 }
             } else {
-                endCall(chainToCall)
+                endCall(waiting)
             }
         } else {
             beginCall()

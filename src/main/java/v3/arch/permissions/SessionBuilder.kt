@@ -79,10 +79,9 @@ class SessionBuilder internal constructor(private val target: ClientTarget, val 
     }
 
     fun rationaleAuto(auto: Boolean): SessionBuilder {
-        val modes = if (auto) {
+        mFlag = if (auto) {
             mFlag or 0x20
         } else mFlag and 0x20.inv()
-        mFlag = modes
         return this
     }
 
@@ -98,18 +97,16 @@ class SessionBuilder internal constructor(private val target: ClientTarget, val 
     }
 
     fun noticeOnDeniedPermanently(force: Boolean): SessionBuilder {
-        val flag = if (force) mFlag or 0x10 else {
+        mFlag = if (force) mFlag or 0x10 else {
             mFlag and 0x10.inv()
         }
-        mFlag = flag
         return this
     }
 
     fun accessBelowApi23(access: Boolean) {
-        val flag = if (access) mFlag or 2 else {
+        mFlag = if (access) mFlag or 2 else {
             mFlag and 2.inv()
         }
-        mFlag = flag
     }
 
     /**
@@ -206,18 +203,14 @@ class SessionBuilder internal constructor(private val target: ClientTarget, val 
     fun tag(flag: Int): SessionBuilder {
         // Bits 0x1, 0x4, 0x100 and 0x200 can never be set here. For example, tag(0x0F) adds only
         // 0x0A.
-        val negate = flag.and(0x305.inv())
-        val modes = mFlag or negate
-        mFlag = modes
+        mFlag = mFlag or flag.and(0x305.inv())
         return this
     }
 
     fun setFlags(flag: Int): SessionBuilder {
         // This replaces all flags, including the default 0x10 and 0x20. Setting other bits alone
         // turns off the notice and automatic rationale. The same 0x305 bits are masked out.
-        val negate = flag.and(0x305.inv())
-        val modes = negate
-        mFlag = modes
+        mFlag = flag.and(0x305.inv())
         return this
     }
 
