@@ -9,8 +9,8 @@ import android.provider.Settings
  */
 internal val BatteryIgnoreOptimizationScheduler: (HolderTarget, Array<String>, Int, Int) -> Unit
     get() = { t, _, _, rc ->
-        val mIntent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
+        val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
         // 系统界面需要知道当前应用的包名
-        mIntent.data = Uri.parse("package:${t.packageName}")
-        t.startActivityForResult(mIntent, rc)
+        intent.data = Uri.parse("package:${t.packageName}")
+        t.startActivityForResult(intent, rc)
     }

@@ -2,13 +2,13 @@ package v3.arch.permissions
 
 internal object DefaultSchedulerFilter : (HolderTarget, Array<out String>, Int) -> PortResult {
     override fun invoke(target: HolderTarget, permissions: Array<out String>, flags: Int): PortResult {
-        // Bit 4 also implies the notification path, so flags 4 or 6 check through
+        // Bit 4 also implies checkGranted, so flags 4 or 6 check through
         // AccessPermissionBlock.
-        val withUsageStats = flags and 4 != 0
-        val withNotifications = withUsageStats || (flags and 2 != 0)
+        val checkRealAccess = flags and 4 != 0
+        val checkGranted = checkRealAccess || (flags and 2 != 0)
 
         // With neither bit set, every permission is reported granted without checking.
-        if (!withUsageStats && !withNotifications) {
+        if (!checkRealAccess && !checkGranted) {
             return GrantedResult(
                 permissions.asList()
             )
@@ -20,7 +20,7 @@ internal object DefaultSchedulerFilter : (HolderTarget, Array<out String>, Int) 
             return Error
         }
 
-        val checkFunction = if (withUsageStats) AccessPermissionBlock(context) else ProfilePermissionBlock(context)
+        val checkFunction = if (checkRealAccess) AccessPermissionBlock(context) else ProfilePermissionBlock(context)
 
         val (granted, denied) = mutableListOf<String>() to mutableListOf<String>()
         for (permission in permissions) {

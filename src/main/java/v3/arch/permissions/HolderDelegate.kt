@@ -94,13 +94,13 @@ open class HolderDelegate(
 
         val context = session.target.context
         // granted permissions are verified again against the real access
-        val checkFileExistedPermission = (chain.flag and 4) != 0
+        val checkRealAccess = (chain.flag and 4) != 0
         // Groups: 0 granted, 1 denied, 2 permanently denied.
         val resultGrouping = if (isSystemResult) {
             permissions.withIndex().groupBy({ (index, permission) ->
                 val isGranted = grantResults[index] == PackageManager.PERMISSION_GRANTED
                 if (isGranted &&
-                    (!checkFileExistedPermission || ExecPermissionChecker.accessPermissionReal(context, permission))
+                    (!checkRealAccess || ExecPermissionChecker.accessPermissionReal(context, permission))
                 ) {
                     0
                 } else {

@@ -192,8 +192,8 @@ class SessionBuilder internal constructor(private val target: ClientTarget, val 
         return this
     }
 
-    fun rationalStrategy(strategy: (Chain, type: Int, UI: Int) -> Boolean): SessionBuilder {
-        rationaleStrategy = RationalUIStrategy { chain, type, ui -> strategy(chain, type, ui) }
+    fun rationalStrategy(strategy: (Chain, calls: Int, rationales: Int) -> Boolean): SessionBuilder {
+        rationaleStrategy = RationalUIStrategy { chain, calls, rationales -> strategy(chain, calls, rationales) }
         return this
     }
 

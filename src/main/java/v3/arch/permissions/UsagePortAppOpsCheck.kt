@@ -16,7 +16,7 @@ import android.os.Process
  */
 @SuppressLint("InlinedApi")
 internal object UsagePortAppOpsCheck : (Context, String, Int)->Boolean {
-    override fun invoke(context: Context, permission: String, code: Int): Boolean {
+    override fun invoke(context: Context, permission: String, flags: Int): Boolean {
         val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         val mode = appOps.checkOpNoThrow(
             AppOpsManager.OPSTR_GET_USAGE_STATS,

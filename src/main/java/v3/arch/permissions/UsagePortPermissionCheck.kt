@@ -13,9 +13,9 @@ import android.content.Context
 internal object UsagePortPermissionCheck : (Context, Array<out String>, Int)->Boolean {
     /**
      * True only for exactly one permission equal to PACKAGE_USAGE_STATS; empty or mixed arrays
-     * return false, and context and code are ignored.
+     * return false, and context and flags are ignored.
      */
-    override fun invoke(context: Context, permissions: Array<out String>, code: Int): Boolean {
+    override fun invoke(context: Context, permissions: Array<out String>, flags: Int): Boolean {
         return permissions.size == 1
                 && permissions[0] == Manifest.permission.PACKAGE_USAGE_STATS
     }

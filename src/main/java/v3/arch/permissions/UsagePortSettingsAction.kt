@@ -15,9 +15,9 @@ import android.provider.Settings
 internal object UsagePortSettingsAction : (HolderTarget, Array<out String>, Int, Int)->Unit {
     /**
      * Opens the general usage-access list rather than this app's entry. The result comes back
-     * under requestCode, and permissions and code are ignored.
+     * under requestCode, and permissions and flags are ignored.
      */
-    override fun invoke(holderTarget: HolderTarget, permissions: Array<out String>, code: Int, requestCode: Int) {
+    override fun invoke(holderTarget: HolderTarget, permissions: Array<out String>, flags: Int, requestCode: Int) {
         holderTarget.startActivityForResult(
             Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS),
             requestCode

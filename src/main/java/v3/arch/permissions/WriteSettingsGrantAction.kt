@@ -9,7 +9,7 @@ import android.provider.Settings
  * Grant permission by show [android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS].
  */
 internal object WriteSettingsGrantAction : (HolderTarget, Array<out String>, Int, Int)->Unit {
-    override fun invoke(t: HolderTarget, permissions: Array<out String>, code: Int, requestCode: Int) {
+    override fun invoke(t: HolderTarget, permissions: Array<out String>, flags: Int, requestCode: Int) {
         val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).apply {
             // The package URI opens the toggle for this app instead of a list.
             data = Uri.parse("package:${t.packageName}")
@@ -22,9 +22,9 @@ internal object WriteSettingsGrantAction : (HolderTarget, Array<out String>, Int
             t.startActivityForResult(intent, requestCode)
         } else {
             // go to system settings-app, find out name permission
-            val intent4 = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            val detailsIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 .setData(Uri.fromParts("package", context.packageName, null))
-            t.startActivityForResult(intent4, requestCode)
+            t.startActivityForResult(detailsIntent, requestCode)
         }
         Pending
     }

@@ -8,7 +8,7 @@ import android.content.Context
  * @see [WriteSettingsCanWriteCheck]
  */
 internal object WriteSettingsPermissionCheck : (Context, Array<out String>, Int)->Boolean {
-    override fun invoke(context: Context, permissions: Array<out String>, code: Int): Boolean {
+    override fun invoke(context: Context, permissions: Array<out String>, flags: Int): Boolean {
         // Holds only for a one-element array containing WRITE_SETTINGS; empty or mixed arrays
         // fail.
         return permissions.size == 1
