@@ -51,20 +51,20 @@ internal fun isXiaoMiPhone(): Boolean {
 }
 
 internal fun isSpecialApplyDevice(): Boolean {
-    return Inner.isSpecialApplyDevice
+    return DeviceInfo.isSpecialApplyDevice
 }
 
 /**
- * Resolved once, when Inner is first touched. Later reads return the cached value.
+ * Resolved once, when DeviceInfo is first touched. Later reads return the cached value.
  */
 internal val phoneType: Int
-    get() = Inner.phoneType
+    get() = DeviceInfo.phoneType
 
 internal val xMiUIVersion: Int
-    get() = Inner.MiUIVersion
+    get() = DeviceInfo.MiUIVersion
 
 internal val hwEmuiVersion: String
-    get() = Inner.HWEmuiVersion
+    get() = DeviceInfo.HWEmuiVersion
 
 
 /**

@@ -10,7 +10,7 @@ import arch.talent.permissions.phoneType
 
 internal object AssociationSettingsLauncher : (HolderTarget, Array<out String>, Int, Int) -> Unit {
     override fun invoke(t: HolderTarget, permissions: Array<out String>, flags: Int, requestCode: Int) {
-        // Covers exactly the phoneType values PhoneTypeSupportCheck rejects; any other type throws
+        // Covers exactly the phoneType values NoAssociationPageCheck rejects; any other type throws
         // UnsupportedOperationException.
         when (phoneType) {
             PHONE_TYPE_HUA_WEI -> HuaWei.goAssociationStartSettings(t, requestCode)

@@ -7,7 +7,7 @@ package v3.arch.permissions
 internal class AssociationStartUpPortImpl : FeaturePermissionPortImpl("associationStartUp", 60) {
     init {
         matcher(AssociationStartupCheck)
-        checker(PhoneTypeSupportCheck)
+        checker(NoAssociationPageCheck)
         scheduler(AssociationSettingsLauncher)
     }
 

@@ -5,7 +5,7 @@ package v3.arch.permissions
  */
 internal class AtLeastMPortImpl : PermissionPortImpl() {
     init {
-        matcher(AlwaysGrantedCheck)
+        matcher(AnyRequestMatcher)
         checker(AtLeastMPermissionCheck)
         scheduler(DefaultSchedulerRequest)
     }

@@ -20,7 +20,7 @@ internal object DefaultSchedulerFilter : (HolderTarget, Array<out String>, Int) 
             return Error
         }
 
-        val checkFunction = if (checkRealAccess) AccessPermissionBlock(context) else ProfilePermissionBlock(context)
+        val checkFunction = if (checkRealAccess) AccessPermissionBlock(context) else GrantedPermissionBlock(context)
 
         val (granted, denied) = mutableListOf<String>() to mutableListOf<String>()
         for (permission in permissions) {

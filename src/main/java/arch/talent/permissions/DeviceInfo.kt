@@ -1,6 +1,6 @@
 package arch.talent.permissions
 
-internal object Inner {
+internal object DeviceInfo {
 
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Used when only flag bit 2 is set.
  */
-internal class ProfilePermissionBlock(private val context: Context) : (String) -> Boolean {
+internal class GrantedPermissionBlock(private val context: Context) : (String) -> Boolean {
     override fun invoke(permission: String): Boolean {
         return checkPermission(this.context, permission)
     }
