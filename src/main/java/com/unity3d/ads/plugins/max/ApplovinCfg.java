@@ -86,21 +86,21 @@ public final class ApplovinCfg {
                     break;
             }
             Map<String, Object> map = new HashMap<>();
-            String adapterClassName = null;
+            String networkName = null;
             MaxMediatedNetworkInfo mediatedNetwork = networkResponse.getMediatedNetwork();
             if (mediatedNetwork != null) {
-                adapterClassName = mediatedNetwork.getName();
+                networkName = mediatedNetwork.getName();
             }
             Bundle credentials = networkResponse.getCredentials();
             // placement_id appears only when credentials exist. An empty mediated network name
             // falls back to the credentials' network_name.
             if (credentials != null) {
                 map.put("placement_id", credentials.getString("placement_id", ""));
-                if (TextUtils.isEmpty(adapterClassName)) {
-                    adapterClassName = credentials.getString("network_name");
+                if (TextUtils.isEmpty(networkName)) {
+                    networkName = credentials.getString("network_name");
                 }
             }
-            map.put("network_name", adapterClassName);
+            map.put("network_name", networkName);
             map.put("latency", networkResponse.getLatencyMillis());
             map.put("load_status", loadStatus);
             list.add(map);

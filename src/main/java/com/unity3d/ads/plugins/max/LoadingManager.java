@@ -53,14 +53,14 @@ class LoadingManager {
         return record != null && TimeUnit.MILLISECONDS.toSeconds(SystemClock.elapsedRealtime() - record.lastLoadTime) <= 60;
     }
 
-    synchronized void removeRecord(@Nullable String unitId, @NonNull MaxAdListener candicate) {
+    synchronized void removeRecord(@Nullable String unitId, @NonNull MaxAdListener candidate) {
         LoadingRecord record = mLoadingRecordMap.get(unitId);
         // Compared by identity, so a late callback from a replaced load cannot remove the newer
         // record.
-        boolean removed = record != null && record.lastLoadCallback == candicate;
+        boolean removed = record != null && record.lastLoadCallback == candidate;
         if(removed)
             mLoadingRecordMap.remove(unitId);
         L.i(String.format("【%s】removeRecord => unitId=%s, removed=%s, current_callback=%s, remove_callback=%s, ",
-                TAG, unitId, removed, shortObjectInfo(record == null ? null : record.lastLoadCallback), shortObjectInfo(candicate)));
+                TAG, unitId, removed, shortObjectInfo(record == null ? null : record.lastLoadCallback), shortObjectInfo(candidate)));
     }
 }

@@ -52,7 +52,7 @@ public class MaxBannerClient extends BaseSingleBannerClient {
      * A single object serves as both ad listener and revenue listener for every view this client
      * creates.
      */
-    private final MaxBannerCallback sListener = new MaxBannerCallback() {
+    private final MaxBannerCallback mListener = new MaxBannerCallback() {
         @Override
         public void onAdClicked(MaxAd maxAd) {
             mUnityHandler.OnAdClicked(maxAd.getAdUnitId());
@@ -150,8 +150,8 @@ public class MaxBannerClient extends BaseSingleBannerClient {
             }
         } else {
             maxAdView = new MaxAdView(adUnit, adFormat, activity);
-            maxAdView.setListener(sListener);
-            maxAdView.setRevenueListener(sListener);
+            maxAdView.setListener(mListener);
+            maxAdView.setRevenueListener(mListener);
             // This and the other SDK settings are applied only when the view is created, not on
             // reuse.
             maxAdView.setExtraParameter("allow_pause_auto_refresh_immediately", "true");

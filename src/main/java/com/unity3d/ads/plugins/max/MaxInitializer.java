@@ -77,8 +77,8 @@ class MaxInitializer extends Initializer {
             Map<Integer, List<String>> adUnitIdMap = PluginManager.parseAllPlacementIds(Platform());
             builder.setAdUnitIds(PluginManager.getPlacementIdsByAdStyle(adUnitIdMap));
             //对广告样式1和2的广告单元禁用b2b
-            List<String> disableAutoRetryIds = PluginManager.getPlacementIdsByAdStyle(adUnitIdMap, 1, 2);
-            appLovinSdk.getSettings().setExtraParameter("disable_b2b_ad_unit_ids", String.join(",", disableAutoRetryIds));
+            List<String> disableB2bAdUnitIds = PluginManager.getPlacementIdsByAdStyle(adUnitIdMap, 1, 2);
+            appLovinSdk.getSettings().setExtraParameter("disable_b2b_ad_unit_ids", String.join(",", disableB2bAdUnitIds));
         }
         // This applies in both modes and turns off auto retry for interstitial and rewarded
         // formats.

@@ -66,7 +66,7 @@ public class MaxRewardClient extends BaseSingleRewardClient {
      * Unlike the interstitial callback, this has no guard against repeated load results and no
      * loading record, so each result is forwarded.
      */
-    private final MaxRewardCallback sCallback = new MaxRewardCallback() {
+    private final MaxRewardCallback mCallback = new MaxRewardCallback() {
         @Override
         public void onAdLoaded(MaxAd ad) {
             adxBridge.onMaxAdLoaded(ad);
@@ -165,8 +165,8 @@ public class MaxRewardClient extends BaseSingleRewardClient {
         }
         // The listeners are set again before each load, so this client's callback receives the
         // results of the looked-up instance.
-        ad.setListener(sCallback);
-        ad.setRevenueListener(sCallback);
+        ad.setListener(mCallback);
+        ad.setRevenueListener(mCallback);
 
         String appLovinApsUnitId = null;
         // aps_unit_id selects the APS bid. show_scene and custom_data are held back for showImpl.
