@@ -20,8 +20,8 @@ public abstract class AdxAdBaseAdapter {
     private final Map<Integer, AdxAdCacheManager> cacheMap = new HashMap<>();
     private AdxConfig adxConfig;
 
-    public AdxAdBaseAdapter(AdxSource dataSource) {
-        adxSource = dataSource;
+    public AdxAdBaseAdapter(AdxSource adxSource) {
+        this.adxSource = adxSource;
     }
 
     public final void init(Application application) {

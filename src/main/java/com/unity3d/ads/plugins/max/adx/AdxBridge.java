@@ -20,7 +20,7 @@ public class AdxBridge {
     /**
      * 生成唯一ID
      */
-    private String refreshMaxRequestId() {
+    private String newMaxRequestId() {
         // Each call yields a new random UUID, so every load writes an id different from the one
         // before it.
         return UUID.randomUUID().toString();
@@ -39,7 +39,7 @@ public class AdxBridge {
      * @param ad 插屏广告
      */
     public void onLoadMaxInterstitialAd(MaxInterstitialAd ad) {
-        ad.setLocalExtraParameter("key_max_request_id", refreshMaxRequestId());
+        ad.setLocalExtraParameter("key_max_request_id", newMaxRequestId());
     }
 
     /**
@@ -48,7 +48,7 @@ public class AdxBridge {
      * @param ad 激励广告
      */
     public void onLoadMaxRewardAd(MaxRewardedAd ad) {
-        ad.setLocalExtraParameter("key_max_request_id", refreshMaxRequestId());
+        ad.setLocalExtraParameter("key_max_request_id", newMaxRequestId());
     }
 
     /**
@@ -84,6 +84,6 @@ public class AdxBridge {
      * @param view AppLovin Max 横幅广告 View
      */
     public void refreshMaxRequestId(MaxAdView view) {
-        view.setLocalExtraParameter("key_max_request_id", refreshMaxRequestId());
+        view.setLocalExtraParameter("key_max_request_id", newMaxRequestId());
     }
 }

@@ -231,10 +231,10 @@ public class AdxCustomMediationAdapter
                 actualAdxSource, 0, maxAdUnitId, maxThirdPlacementId, adxBanner.getLoadedUnitId(), floorPrice, maxPrice == Double.MAX_VALUE ? -1 : maxPrice, adxBanner.getAdNetworkName());
         log(adFormat.getLabel() + " ad loaded");
         adxBanner.setAdapterListener(new BannerListener(adFormat.getLabel(), listener));
-        Bundle oriBundle = new Bundle();
+        Bundle extraInfo = new Bundle();
         // MAX receives a creative id derived from the cached ad.
-        oriBundle.putString("creative_id", AdxBridge.generateCreateCreativeId(adxBanner));
-        listener.onAdViewAdLoaded(adxBanner.getBannerView(), oriBundle);
+        extraInfo.putString("creative_id", AdxBridge.generateCreateCreativeId(adxBanner));
+        listener.onAdViewAdLoaded(adxBanner.getBannerView(), extraInfo);
         // A cached banner is loaded with auto show off: it displays once handed to MAX.
         adxBanner.show();
     }
@@ -290,9 +290,9 @@ public class AdxCustomMediationAdapter
                 actualAdxSource, 1, maxAdUnitId, maxThirdPlacementId, adxInterstitial.getLoadedUnitId(), floorPrice, maxPrice == Double.MAX_VALUE ? -1 : maxPrice, adxInterstitial.getAdNetworkName());
         log("Interstitial ad loaded");
         adxInterstitial.setAdapterListener(new InterstitialListener(listener));
-        Bundle oriBundle = new Bundle();
-        oriBundle.putString("creative_id", AdxBridge.generateCreateCreativeId(adxInterstitial));
-        listener.onInterstitialAdLoaded(oriBundle);
+        Bundle extraInfo = new Bundle();
+        extraInfo.putString("creative_id", AdxBridge.generateCreateCreativeId(adxInterstitial));
+        listener.onInterstitialAdLoaded(extraInfo);
     }
 
     @Override
@@ -351,9 +351,9 @@ public class AdxCustomMediationAdapter
                 actualAdxSource, 2, maxAdUnitId, maxThirdPlacementId, adxReward.getLoadedUnitId(), floorPrice, maxPrice == Double.MAX_VALUE ? -1 : maxPrice, adxReward.getAdNetworkName());
         log("Reward ad loaded");
         adxReward.setAdapterListener(new RewardListener(listener));
-        Bundle oriBundle = new Bundle();
-        oriBundle.putString("creative_id", AdxBridge.generateCreateCreativeId(adxReward));
-        listener.onRewardedAdLoaded(oriBundle);
+        Bundle extraInfo = new Bundle();
+        extraInfo.putString("creative_id", AdxBridge.generateCreateCreativeId(adxReward));
+        listener.onRewardedAdLoaded(extraInfo);
     }
 
     @Override

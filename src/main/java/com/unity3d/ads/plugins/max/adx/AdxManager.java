@@ -70,19 +70,19 @@ public final class AdxManager {
         // adapter's network name. It stays empty when disabled.
         networkNames.add("AdxCustomAdapter");
         List<AdxAdBaseAdapter> adxAdBaseAdapters = new ArrayList<>(adapterMap.values());
-        for (AdxAdBaseAdapter AdxAdBaseAdapter : adxAdBaseAdapters) {
-            networkNames.add(AdxAdBaseAdapter.getNetworkName());
+        for (AdxAdBaseAdapter adapter : adxAdBaseAdapters) {
+            networkNames.add(adapter.getNetworkName());
         }
         AdxUtils.log("NetworkName集合=" + Arrays.toString(networkNames.toArray()));
     }
 
     @Nullable
-    private AdxBaseAd<?> findCacheAdFromSingleSource(AdxSource source, int adFormat, double secondMaxRevenue, double maxRevenue) {
-        AdxAdBaseAdapter AdxAdBaseAdapter = this.adapterMap.get(source);
-        if (AdxAdBaseAdapter == null) {
+    private AdxBaseAd<?> findCacheAdFromSingleSource(AdxSource source, int adFormat, double minEcpm, double maxEcpm) {
+        AdxAdBaseAdapter adapter = this.adapterMap.get(source);
+        if (adapter == null) {
             return null;
         }
-        return AdxAdBaseAdapter.findCacheAd(adFormat, secondMaxRevenue, maxRevenue);
+        return adapter.findCacheAd(adFormat, minEcpm, maxEcpm);
     }
 
     /**
@@ -111,29 +111,29 @@ public final class AdxManager {
 
     @Nullable
     public AdxBaseAd<?> findCacheAd(@NonNull AdxSource adxSource, int adFormat, String maxAdUnitId) {
-        AdxAdBaseAdapter AdxAdBaseAdapter = this.adapterMap.get(adxSource);
-        if (AdxAdBaseAdapter == null) {
+        AdxAdBaseAdapter adapter = this.adapterMap.get(adxSource);
+        if (adapter == null) {
             return null;
         }
-        return AdxAdBaseAdapter.findCacheAd(adFormat, maxAdUnitId);
+        return adapter.findCacheAd(adFormat, maxAdUnitId);
     }
 
     /**
      * 在各来源的缓存广告中取 eCPM 最高的一个，没有则返回 null
      */
     @Nullable
-    public AdxBaseAd<?> findCacheAd(AdxSource[] adxSources, int adFormat, double adxFloorPrice, double refreshFloorPrice) {
+    public AdxBaseAd<?> findCacheAd(AdxSource[] adxSources, int adFormat, double floorPrice, double maxPrice) {
         // Starting below zero means any cached ad, even one with eCPM 0, is picked. On equal eCPM
         // the earlier source in adxSources wins, e.g. 2.0 then 2.0 keeps the first.
-        double revenue = -1;
+        double bestEcpm = -1;
         AdxBaseAd<?> bestAd = null;
         for (AdxSource adxSource : adxSources) {
-            AdxBaseAd<?> ad = findCacheAdFromSingleSource(adxSource, adFormat, adxFloorPrice, refreshFloorPrice);
+            AdxBaseAd<?> ad = findCacheAdFromSingleSource(adxSource, adFormat, floorPrice, maxPrice);
             if (ad != null) {
-                double adRevenue = ad.getEcpm();
-                if (adRevenue > revenue) {
+                double adEcpm = ad.getEcpm();
+                if (adEcpm > bestEcpm) {
                     bestAd = ad;
-                    revenue = adRevenue;
+                    bestEcpm = adEcpm;
                 }
             }
         }
@@ -187,8 +187,8 @@ public final class AdxManager {
         // Adapter init runs later on the main thread, not on the caller's thread. When disabled
         // the map is empty and nothing happens, but init still counts as done.
         Handler.postMain(() -> {
-            for (AdxAdBaseAdapter AdxAdBaseAdapter : adapterMap.values()) {
-                AdxAdBaseAdapter.init(app);
+            for (AdxAdBaseAdapter adapter : adapterMap.values()) {
+                adapter.init(app);
             }
         });
     }
@@ -196,8 +196,8 @@ public final class AdxManager {
     /**
      * 是不是 Adx 广告网络
      */
-    public boolean isAdxNetwork(String tpNetworkName) {
-        return this.enabled && networkNames.contains(tpNetworkName);
+    public boolean isAdxNetwork(String networkName) {
+        return this.enabled && networkNames.contains(networkName);
     }
 
 }

@@ -28,8 +28,8 @@ class AdxAdCacheTaskQueue {
      * so no task is dropped. A task's sort fields must not change while it sits in the set.
      */
     private final TreeSet<AdxAdCacheTask> loadQueue = new TreeSet<>(
-            Comparator.comparingLong((AdxAdCacheTask adRetryItem) -> adRetryItem.nextRetryTime)
-                    .thenComparingInt(adRetryItem -> adRetryItem.index)
+            Comparator.comparingLong((AdxAdCacheTask task) -> task.nextRetryTime)
+                    .thenComparingInt(task -> task.index)
     );
 
     private int latestAdIndex = 0;

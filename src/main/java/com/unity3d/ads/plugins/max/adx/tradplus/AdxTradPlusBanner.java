@@ -162,20 +162,20 @@ public class AdxTradPlusBanner extends AdxBaseBanner {
         }
 
         @Override
-        public void onAdStartLoad(String mRequestId) {
+        public void onAdStartLoad(String adUnitId) {
 
         }
 
         @Override
-        public void onAdAllLoaded(boolean b) {
+        public void onAdAllLoaded(boolean isSuccess) {
 
         }
 
         @Override
-        public void onAdIsLoading(String mAdUnitId) {
+        public void onAdIsLoading(String adUnitId) {
             // Another load for this unit is still running. It is reported as a load failure with
             // code -1 that names the busy unit.
-            onAdxAdLoadFailed(new AdxError(-1, "Other unitId=" + mAdUnitId + " is Loading"));
+            onAdxAdLoadFailed(new AdxError(-1, "Other unitId=" + adUnitId + " is Loading"));
         }
 
         @Override

@@ -140,9 +140,9 @@ public class AdxTradPlusReward extends AdxBaseReward {
         }
 
         @Override
-        public void onAdIsLoading(String s) {
+        public void onAdIsLoading(String adUnitId) {
             // A load already running for this unit is surfaced as a load failure with code -1.
-            onAdxAdLoadFailed(new AdxError(-1, "Other unitId=" + s + " is Loading"));
+            onAdxAdLoadFailed(new AdxError(-1, "Other unitId=" + adUnitId + " is Loading"));
         }
 
         @Override

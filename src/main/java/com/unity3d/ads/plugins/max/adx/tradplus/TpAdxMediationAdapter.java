@@ -87,9 +87,9 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
     }
 
     private void initMaxScene(MaxAdapterResponseParameters parameters) {
-        Object maxSene = parameters.getLocalExtraParameters().get("show_scene");
-        if (maxSene != null){
-            this.scene = maxSene.toString();
+        Object maxScene = parameters.getLocalExtraParameters().get("show_scene");
+        if (maxScene != null){
+            this.scene = maxScene.toString();
         }
     }
 
@@ -510,7 +510,7 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
         }
 
         @Override
-        public void onAdImpression(TPAdInfo adInfoimp) {
+        public void onAdImpression(TPAdInfo adInfo) {
             log("Rewarded onAdImpression");
             // Marks the ad as shown so onDestroy destroys it instead of unlocking it.
             hasShow = true;
@@ -525,7 +525,7 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
         }
 
         @Override
-        public void onAdClicked(TPAdInfo adInfoclk) {
+        public void onAdClicked(TPAdInfo adInfo) {
             log("Rewarded onAdClicked");
             listener.onRewardedAdClicked();
             if (TpAdxMediationAdapter.this.rewardClient != null){
@@ -545,17 +545,17 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
         }
 
         @Override
-        public void onAdVideoStart(TPAdInfo adInfovs) {
+        public void onAdVideoStart(TPAdInfo adInfo) {
             log("Rewarded onAdVideoStart");
         }
 
         @Override
-        public void onAdVideoEnd(TPAdInfo adInfove) {
+        public void onAdVideoEnd(TPAdInfo adInfo) {
             log("Rewarded onAdVideoEnd");
         }
 
         @Override
-        public void onAdReward(TPAdInfo adInfointer) {
+        public void onAdReward(TPAdInfo adInfo) {
             log("Rewarded onAdReward");
             // The reward is only recorded here; it is delivered to MAX in onAdClosed.
             hasGrantedReward = true;
@@ -563,7 +563,7 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
         }
 
         @Override
-        public void onAdClosed(TPAdInfo adInfocl) {
+        public void onAdClosed(TPAdInfo adInfo) {
             log("Rewarded ad video completed");
 
             // The reward goes out before onRewardedAdHidden. It is granted if the SDK reported a

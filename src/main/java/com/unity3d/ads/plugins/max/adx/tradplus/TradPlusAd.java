@@ -88,25 +88,25 @@ abstract class TradPlusAd {
      * 加载失败后计算重试时间并重新加载
      */
     private void retry() {
-        int cd;
+        int retryInterval;
         // The interval is kept per request unit id and is shared by all instances. It goes 12s,
         // 24s, 36s, 48s, then 60s for every later failure until a load succeeds.
         if (retryIntervalRecord.containsKey(requestUnitId)) {
-            cd = retryIntervalRecord.get(requestUnitId);
-            if (cd < MAX_RETRY_INTERVAL) {
-                cd += BASE_RETRY_INTERVAL;
+            retryInterval = retryIntervalRecord.get(requestUnitId);
+            if (retryInterval < MAX_RETRY_INTERVAL) {
+                retryInterval += BASE_RETRY_INTERVAL;
             }
         } else {
-            cd = BASE_RETRY_INTERVAL;
+            retryInterval = BASE_RETRY_INTERVAL;
         }
-        retryIntervalRecord.put(requestUnitId, cd);
-        TradPlusCfg.log("Retry load after " + (cd / 1000.0) + "s, " + TradPlusCfg.baseLog(this));
+        retryIntervalRecord.put(requestUnitId, retryInterval);
+        TradPlusCfg.log("Retry load after " + (retryInterval / 1000.0) + "s, " + TradPlusCfg.baseLog(this));
         HandlerCompat.postDelayed(mainHandler, () -> {
             // doLoad runs first so that the request event carries the id of the attempt it just
             // started.
             doLoad();
             TradPlusEventHandler.sendTpxRequest(requestId, getAdFormat(), requestUnitId, TradPlusEventHandler.SCENE_RETRY);
-        }, this, cd);
+        }, this, retryInterval);
     }
 
     /**

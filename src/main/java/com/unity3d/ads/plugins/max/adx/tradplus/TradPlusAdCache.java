@@ -21,12 +21,12 @@ final class TradPlusAdCache {
     private final List<TradPlusAd> cacheList;
 
     /**
-     * @param unitMapping 请求广告ID列表
+     * @param requestUnitIds 请求广告ID列表
      */
-    TradPlusAdCache(int adFormat, Collection<String> unitMapping) {
+    TradPlusAdCache(int adFormat, Collection<String> requestUnitIds) {
         this.cacheList = new ArrayList<>();
         this.adFormat = adFormat;
-        for (String requestUnitId : unitMapping) {
+        for (String requestUnitId : requestUnitIds) {
             TradPlusAd tradPlusAd = createTradPlusAd(adFormat, requestUnitId);
             // load must run before the request event, because the request id stays empty until
             // doLoad generates one.

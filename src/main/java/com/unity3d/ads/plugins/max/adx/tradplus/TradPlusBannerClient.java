@@ -111,13 +111,13 @@ final class TradPlusBannerClient extends TradPlusAd {
         }
 
         @Override
-        public void onAdIsLoading(String s) {
+        public void onAdIsLoading(String adUnitId) {
             if (listenerDelegate == null) {
                 return;
             }
             // Reported to the delegate as a failure with code -1 but not passed to loadFailed, so
             // no retry is scheduled.
-            listenerDelegate.onAdLoadFailed(new TPAdError(-1, "Other unitId=" + s + " is Loading"));
+            listenerDelegate.onAdLoadFailed(new TPAdError(-1, "Other unitId=" + adUnitId + " is Loading"));
         }
 
         @Override
@@ -145,7 +145,7 @@ final class TradPlusBannerClient extends TradPlusAd {
         }
 
         @Override
-        public void onAdStartLoad(String s) {
+        public void onAdStartLoad(String adUnitId) {
 
         }
 

@@ -131,11 +131,11 @@ final class TradPlusInterstitialClient extends TradPlusAd {
         }
 
         @Override
-        public void onAdIsLoading(String s) {
+        public void onAdIsLoading(String adUnitId) {
             // Reported to the delegate as a failure with code -1, naming the other unit.
             // loadFailed is not called here.
             if (listenerDelegate == null) return;
-            listenerDelegate.onAdFailed(new TPAdError(-1, "Other unitId=" + s + " is Loading"));
+            listenerDelegate.onAdFailed(new TPAdError(-1, "Other unitId=" + adUnitId + " is Loading"));
         }
 
         @Override

@@ -197,6 +197,6 @@ public final class TradPlusManager {
     }
 
     interface GetAdCallback {
-        void callback(TradPlusAd cache);
+        void callback(TradPlusAd ad);
     }
 }
