@@ -5,6 +5,7 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
+import com.unity3d.ads.plugins.max.ApplovinCfg;
 import com.unity3d.ads.plugins.max.MaxBannerClient;
 import com.unity3d.ads.plugins.max.adx.tradplus.TradPlusCfg;
 
@@ -39,7 +40,7 @@ public class AdxBridge {
      * @param ad 插屏广告
      */
     public void onLoadMaxInterstitialAd(MaxInterstitialAd ad) {
-        ad.setLocalExtraParameter("key_max_request_id", newMaxRequestId());
+        ad.setLocalExtraParameter(ApplovinCfg.KEY_MAX_REQUEST_ID, newMaxRequestId());
     }
 
     /**
@@ -48,7 +49,7 @@ public class AdxBridge {
      * @param ad 激励广告
      */
     public void onLoadMaxRewardAd(MaxRewardedAd ad) {
-        ad.setLocalExtraParameter("key_max_request_id", newMaxRequestId());
+        ad.setLocalExtraParameter(ApplovinCfg.KEY_MAX_REQUEST_ID, newMaxRequestId());
     }
 
     /**
@@ -84,6 +85,6 @@ public class AdxBridge {
      * @param view AppLovin Max 横幅广告 View
      */
     public void refreshMaxRequestId(MaxAdView view) {
-        view.setLocalExtraParameter("key_max_request_id", newMaxRequestId());
+        view.setLocalExtraParameter(ApplovinCfg.KEY_MAX_REQUEST_ID, newMaxRequestId());
     }
 }

@@ -19,6 +19,7 @@ import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParamet
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
 import com.applovin.mediation.adapters.MediationAdapterBase;
 import com.applovin.sdk.AppLovinSdk;
+import com.unity3d.ads.plugins.max.ApplovinCfg;
 import com.unity3d.ads.plugins.max.adx.callback.AdxBannerAdAdapterListener;
 import com.unity3d.ads.plugins.max.adx.callback.AdxInterstitialAdAdapterListener;
 import com.unity3d.ads.plugins.max.adx.callback.AdxRewardAdAdapterListener;
@@ -74,7 +75,7 @@ public class AdxCustomMediationAdapter
     private void initMaxRequestId(MaxAdapterResponseParameters parameters) {
         Map<String, Object> extraParameters = parameters.getLocalExtraParameters();
         // If the key is absent, the id from an earlier load on this instance stays in place.
-        Object obj = extraParameters.get("key_max_request_id");
+        Object obj = extraParameters.get(ApplovinCfg.KEY_MAX_REQUEST_ID);
         if (obj != null) {
             this.maxRequestId = obj.toString();
         }

@@ -68,7 +68,7 @@ public final class AdxManager {
         registerAdapters();
         // isAdxNetwork matches against this list: the custom adapter name plus each registered
         // adapter's network name. It stays empty when disabled.
-        networkNames.add("AdxCustomAdapter");
+        networkNames.add(AdxCustomMediationAdapter.NETWORK_NAME);
         List<AdxAdBaseAdapter> adxAdBaseAdapters = new ArrayList<>(adapterMap.values());
         for (AdxAdBaseAdapter adapter : adxAdBaseAdapters) {
             networkNames.add(adapter.getNetworkName());

@@ -2,6 +2,7 @@ package com.unity3d.ads.plugins.max.adx.cache;
 
 import com.unity3d.ads.plugins.max.adx.AdxAdBaseAdapter;
 import com.unity3d.ads.plugins.max.adx.AdxBaseAd;
+import com.unity3d.ads.plugins.max.adx.AdxEventHandler;
 import com.unity3d.ads.plugins.max.adx.AdxUtils;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public final class AdxAdCacheManager {
             var ad = adapter.createAd(adFormat, unitId);
             if (ad == null) continue;
 
-            ad.requestScene = "init";
+            ad.requestScene = AdxEventHandler.SCENE_INIT;
             adQueue.append(ad);
         }
     }
@@ -106,9 +107,9 @@ public final class AdxAdCacheManager {
         if (newAd == null) return;
 
         if (isExpired) {
-            newAd.requestScene = "expire";
+            newAd.requestScene = AdxEventHandler.SCENE_EXPIRE;
         } else {
-            newAd.requestScene = "bidding";
+            newAd.requestScene = AdxEventHandler.SCENE_BIDDING;
         }
 
         adQueue.append(newAd);

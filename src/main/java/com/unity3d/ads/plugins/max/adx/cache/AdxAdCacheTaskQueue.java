@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.unity3d.ads.plugins.max.adx.AdxBaseAd;
+import com.unity3d.ads.plugins.max.adx.AdxEventHandler;
 import com.unity3d.ads.plugins.max.adx.AdxUtils;
 
 import java.util.Comparator;
@@ -193,7 +194,7 @@ class AdxAdCacheTaskQueue {
         }
 
         void retry() {
-            ad.requestScene = "retry";
+            ad.requestScene = AdxEventHandler.SCENE_RETRY;
             ad.load();
         }
 

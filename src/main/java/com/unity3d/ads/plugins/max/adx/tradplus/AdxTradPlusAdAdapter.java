@@ -40,7 +40,7 @@ public class AdxTradPlusAdAdapter extends AdxAdBaseAdapter {
 
     @Override
     public String getNetworkName() {
-        return "TpAdxCustomAdapter";
+        return TpAdxMediationAdapter.NETWORK_NAME;
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.tradplus.ads.base.bean.TPAdInfo;
 import com.tradplus.ads.open.banner.BannerAdListener;
 import com.tradplus.ads.open.interstitial.InterstitialAdListener;
 import com.tradplus.ads.open.reward.RewardAdListener;
+import com.unity3d.ads.plugins.max.ApplovinCfg;
 import com.unity3d.ads.plugins.max.adx.AdxUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -80,7 +81,7 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
     }
 
     private void initMaxRequestId(MaxAdapterResponseParameters parameters) {
-        Object maxRequestId = parameters.getLocalExtraParameters().get("key_max_request_id");
+        Object maxRequestId = parameters.getLocalExtraParameters().get(ApplovinCfg.KEY_MAX_REQUEST_ID);
         if (maxRequestId != null){
             this.maxRequestId = maxRequestId.toString();
         }

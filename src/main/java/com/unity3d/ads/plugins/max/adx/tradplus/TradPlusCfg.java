@@ -80,7 +80,7 @@ public final class TradPlusCfg {
      * 判定某个广告是否为TradPlus广告
      */
     public static boolean isTradPlusNetwork(MaxAd maxAd) {
-        return "TpAdxCustomAdapter".equals(maxAd.getNetworkName());
+        return TpAdxMediationAdapter.NETWORK_NAME.equals(maxAd.getNetworkName());
     }
 
     static void log(String log) {
