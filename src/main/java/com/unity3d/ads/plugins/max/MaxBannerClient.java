@@ -92,8 +92,7 @@ public class MaxBannerClient extends BaseSingleBannerClient {
         public void onAdLoaded(MaxAd maxAd) {
             // The bridge sees the ad before OnAdLoaded reaches Unity.
             adxBridge.onMaxAdLoaded(maxAd);
-            MaxRevenueAd bannerAd = new MaxRevenueAd(maxAd);
-            mUnityHandler.OnAdLoaded(maxAd.getAdUnitId(), bannerAd);
+            mUnityHandler.OnAdLoaded(maxAd.getAdUnitId(), new MaxRevenueAd(maxAd));
         }
 
         @Override

@@ -26,7 +26,6 @@ import com.unity3d.ads.plugins.utils.L;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -107,8 +106,7 @@ public class MaxInterstitialClient extends BaseInterstitialClient {
         // passed as null.
         Bundle bundle = mExtraParameters.get(unitId);
         if (bundle != null) {
-            Set<String> keys = bundle.keySet();
-            for (String key : keys) {
+            for (String key : bundle.keySet()) {
                 if ("aps_unit_id".equals(key)) {
                     appLovinApsUnitId = bundle.getString("aps_unit_id");
                 } else {
@@ -178,8 +176,7 @@ public class MaxInterstitialClient extends BaseInterstitialClient {
             // This clears by mUnitId, the unit last loaded by this client, not by the ad's own id.
             LoadingManager.removeRecord(mUnitId);
             adxBridge.onMaxAdLoaded(ad);
-            MaxRevenueAd revenueAd = new MaxRevenueAd(ad);
-            mUnityHandler.OnAdLoaded(ad.getAdUnitId(), revenueAd);
+            mUnityHandler.OnAdLoaded(ad.getAdUnitId(), new MaxRevenueAd(ad));
         }
 
         @Override

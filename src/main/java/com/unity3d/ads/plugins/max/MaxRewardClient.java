@@ -27,7 +27,6 @@ import com.unity3d.ads.plugins.utils.L;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Does not keep the MaxRewardedAd in a field. Every method looks it up again through getAd with
@@ -70,8 +69,7 @@ public class MaxRewardClient extends BaseSingleRewardClient {
         @Override
         public void onAdLoaded(MaxAd ad) {
             adxBridge.onMaxAdLoaded(ad);
-            MaxRevenueAd revenueAd = new MaxRevenueAd(ad);
-            mUnityHandler.OnAdLoaded(ad.getAdUnitId(), revenueAd);
+            mUnityHandler.OnAdLoaded(ad.getAdUnitId(), new MaxRevenueAd(ad));
         }
 
         @Override
@@ -174,8 +172,7 @@ public class MaxRewardClient extends BaseSingleRewardClient {
         // passed as null.
         Bundle bundle = mExtraParameters.get(unitId);
         if (bundle != null) {
-            Set<String> keys = bundle.keySet();
-            for (String key : keys) {
+            for (String key : bundle.keySet()) {
                 if ("aps_unit_id".equals(key)) {
                     appLovinApsUnitId = bundle.getString("aps_unit_id");
                 } else {

@@ -122,8 +122,7 @@ public abstract class AdxBaseAd<T extends AdxAdAdapterListener> implements AdxAd
      * 广告是否超时，加载成功超过 10 分钟视为超时
      */
     public final boolean cacheTimeout() {
-        boolean timeout = SystemClock.elapsedRealtime() - loadedTime > EXPIRE_TIME;
-        return timeout;
+        return SystemClock.elapsedRealtime() - loadedTime > EXPIRE_TIME;
     }
 
     private void refreshRequestId() {

@@ -496,8 +496,7 @@ public class AdxCustomMediationAdapter
             // A failed show also counts as shown, so onDestroy destroys the ad instead of
             // returning it to the cache.
             hasShow = true;
-            MaxAdapterError maxError = new MaxAdapterError(error.getErrorCode(), error.getErrorMsg());
-            listener.onAdViewAdDisplayFailed(maxError);
+            listener.onAdViewAdDisplayFailed(new MaxAdapterError(error.getErrorCode(), error.getErrorMsg()));
         }
 
         @Override

@@ -69,8 +69,7 @@ public final class AdxManager {
         // isAdxNetwork matches against this list: the custom adapter name plus each registered
         // adapter's network name. It stays empty when disabled.
         networkNames.add(AdxCustomMediationAdapter.NETWORK_NAME);
-        List<AdxAdBaseAdapter> adxAdBaseAdapters = new ArrayList<>(adapterMap.values());
-        for (AdxAdBaseAdapter adapter : adxAdBaseAdapters) {
+        for (AdxAdBaseAdapter adapter : adapterMap.values()) {
             networkNames.add(adapter.getNetworkName());
         }
         AdxUtils.log("NetworkName集合=" + Arrays.toString(networkNames.toArray()));

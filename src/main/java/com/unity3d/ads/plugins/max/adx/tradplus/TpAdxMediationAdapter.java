@@ -242,8 +242,7 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
                 // The fill latency is the number of milliseconds since the ad entered the cache,
                 // truncated to int.
                 TradPlusEventHandler.sendTpxMaxFill(bannerClient.getRequestId(), maxRequestId, (int) (System.currentTimeMillis() - bannerClient.getLoadedTime()), bannerClient.getEcpm(), 0, maxAdUnitId, maxThirdPlacementId, bannerClient.getRealUnitId(), floorPrice, maxPrice == Double.MAX_VALUE ? -1 : maxPrice);
-                TpAdxMediationAdapter.BannerListener bannerListener = new TpAdxMediationAdapter.BannerListener(maxAdFormat.getLabel(), adViewListener);
-                bannerClient.setListenerDelegate(bannerListener);
+                bannerClient.setListenerDelegate(new TpAdxMediationAdapter.BannerListener(maxAdFormat.getLabel(), adViewListener));
 
                 log(maxAdFormat.getLabel() + " ad loaded");
 
@@ -315,8 +314,7 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
             if (interstitialClient != null) {
                 TradPlusEventHandler.sendTpxMaxFill(interstitialClient.getRequestId(), maxRequestId, (int) (System.currentTimeMillis() - interstitialClient.getLoadedTime()), interstitialClient.getEcpm(), 1, maxAdUnitId, maxThirdPlacementId, interstitialClient.getRealUnitId(), floorPrice, maxPrice == Double.MAX_VALUE ? -1 : maxPrice);
                 log("Get cache interstitial for unitId: " + interstitialClient.getRequestUnitId());
-                TpAdxMediationAdapter.InterstitialListener interstitialListener = new TpAdxMediationAdapter.InterstitialListener(interstitialAdapterListener);
-                interstitialClient.setListenerDelegate(interstitialListener);
+                interstitialClient.setListenerDelegate(new TpAdxMediationAdapter.InterstitialListener(interstitialAdapterListener));
 
                 log("Interstitial ad loaded");
                 interstitialClient.lock(maxRequestId);
@@ -380,8 +378,7 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
             if (rewardClient != null) {
                 log("Get cache reward for unitId: " + rewardClient.getRequestUnitId());
                 TradPlusEventHandler.sendTpxMaxFill(rewardClient.getRequestId(), maxRequestId, (int) (System.currentTimeMillis() - rewardClient.getLoadedTime()), rewardClient.getEcpm(), 2, maxAdUnitId, maxThirdPlacementId, rewardClient.getRealUnitId(), floorPrice, maxPrice == Double.MAX_VALUE ? -1 : maxPrice);
-                TpAdxMediationAdapter.RewardListener rewardedListener = new TpAdxMediationAdapter.RewardListener(rewardedAdapterListener);
-                rewardClient.setListenerDelegate(rewardedListener);
+                rewardClient.setListenerDelegate(new TpAdxMediationAdapter.RewardListener(rewardedAdapterListener));
 
                 log("Reward ad loaded");
                 rewardClient.lock(maxRequestId);
@@ -689,8 +686,7 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
             log(adFormatLabel + " onAdShowFailed");
             // A show failure marks the banner as shown, so onDestroy destroys it.
             hasShow = true;
-            MaxAdapterError adapterError = new MaxAdapterError(error.getErrorCode(), error.getErrorMsg());
-            listener.onAdViewAdDisplayFailed(adapterError);
+            listener.onAdViewAdDisplayFailed(new MaxAdapterError(error.getErrorCode(), error.getErrorMsg()));
         }
 
         @Override
