@@ -52,7 +52,7 @@ public class MaxBannerClient extends BaseSingleBannerClient {
      * A single object serves as both ad listener and revenue listener for every view this client
      * creates.
      */
-    private final MaxBannerCallback sListener = new MaxBannerCallback() {
+    private final MaxBannerCallback mListener = new MaxBannerCallback() {
         @Override
         public void onAdClicked(MaxAd maxAd) {
             mUnityHandler.OnAdClicked(maxAd.getAdUnitId());
@@ -92,8 +92,7 @@ public class MaxBannerClient extends BaseSingleBannerClient {
         public void onAdLoaded(MaxAd maxAd) {
             // The bridge sees the ad before OnAdLoaded reaches Unity.
             adxBridge.onMaxAdLoaded(maxAd);
-            MaxRevenueAd bannerAd = new MaxRevenueAd(maxAd);
-            mUnityHandler.OnAdLoaded(maxAd.getAdUnitId(), bannerAd);
+            mUnityHandler.OnAdLoaded(maxAd.getAdUnitId(), new MaxRevenueAd(maxAd));
         }
 
         @Override
@@ -150,8 +149,8 @@ public class MaxBannerClient extends BaseSingleBannerClient {
             }
         } else {
             maxAdView = new MaxAdView(adUnit, adFormat, activity);
-            maxAdView.setListener(sListener);
-            maxAdView.setRevenueListener(sListener);
+            maxAdView.setListener(mListener);
+            maxAdView.setRevenueListener(mListener);
             // This and the other SDK settings are applied only when the view is created, not on
             // reuse.
             maxAdView.setExtraParameter("allow_pause_auto_refresh_immediately", "true");

@@ -27,7 +27,6 @@ import com.unity3d.ads.plugins.utils.L;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Does not keep the MaxRewardedAd in a field. Every method looks it up again through getAd with
@@ -66,12 +65,11 @@ public class MaxRewardClient extends BaseSingleRewardClient {
      * Unlike the interstitial callback, this has no guard against repeated load results and no
      * loading record, so each result is forwarded.
      */
-    private final MaxRewardCallback sCallback = new MaxRewardCallback() {
+    private final MaxRewardCallback mCallback = new MaxRewardCallback() {
         @Override
         public void onAdLoaded(MaxAd ad) {
             adxBridge.onMaxAdLoaded(ad);
-            MaxRevenueAd revenueAd = new MaxRevenueAd(ad);
-            mUnityHandler.OnAdLoaded(ad.getAdUnitId(), revenueAd);
+            mUnityHandler.OnAdLoaded(ad.getAdUnitId(), new MaxRevenueAd(ad));
         }
 
         @Override
@@ -165,8 +163,8 @@ public class MaxRewardClient extends BaseSingleRewardClient {
         }
         // The listeners are set again before each load, so this client's callback receives the
         // results of the looked-up instance.
-        ad.setListener(sCallback);
-        ad.setRevenueListener(sCallback);
+        ad.setListener(mCallback);
+        ad.setRevenueListener(mCallback);
 
         String appLovinApsUnitId = null;
         // aps_unit_id selects the APS bid. show_scene and custom_data are held back for showImpl.
@@ -174,8 +172,7 @@ public class MaxRewardClient extends BaseSingleRewardClient {
         // passed as null.
         Bundle bundle = mExtraParameters.get(unitId);
         if (bundle != null) {
-            Set<String> keys = bundle.keySet();
-            for (String key : keys) {
+            for (String key : bundle.keySet()) {
                 if ("aps_unit_id".equals(key)) {
                     appLovinApsUnitId = bundle.getString("aps_unit_id");
                 } else {

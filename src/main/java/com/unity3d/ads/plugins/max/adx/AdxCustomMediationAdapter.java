@@ -19,6 +19,7 @@ import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParamet
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
 import com.applovin.mediation.adapters.MediationAdapterBase;
 import com.applovin.sdk.AppLovinSdk;
+import com.unity3d.ads.plugins.max.ApplovinCfg;
 import com.unity3d.ads.plugins.max.adx.callback.AdxBannerAdAdapterListener;
 import com.unity3d.ads.plugins.max.adx.callback.AdxInterstitialAdAdapterListener;
 import com.unity3d.ads.plugins.max.adx.callback.AdxRewardAdAdapterListener;
@@ -74,7 +75,7 @@ public class AdxCustomMediationAdapter
     private void initMaxRequestId(MaxAdapterResponseParameters parameters) {
         Map<String, Object> extraParameters = parameters.getLocalExtraParameters();
         // If the key is absent, the id from an earlier load on this instance stays in place.
-        Object obj = extraParameters.get("key_max_request_id");
+        Object obj = extraParameters.get(ApplovinCfg.KEY_MAX_REQUEST_ID);
         if (obj != null) {
             this.maxRequestId = obj.toString();
         }
@@ -231,10 +232,10 @@ public class AdxCustomMediationAdapter
                 actualAdxSource, 0, maxAdUnitId, maxThirdPlacementId, adxBanner.getLoadedUnitId(), floorPrice, maxPrice == Double.MAX_VALUE ? -1 : maxPrice, adxBanner.getAdNetworkName());
         log(adFormat.getLabel() + " ad loaded");
         adxBanner.setAdapterListener(new BannerListener(adFormat.getLabel(), listener));
-        Bundle oriBundle = new Bundle();
+        Bundle extraInfo = new Bundle();
         // MAX receives a creative id derived from the cached ad.
-        oriBundle.putString("creative_id", AdxBridge.generateCreateCreativeId(adxBanner));
-        listener.onAdViewAdLoaded(adxBanner.getBannerView(), oriBundle);
+        extraInfo.putString("creative_id", AdxBridge.generateCreateCreativeId(adxBanner));
+        listener.onAdViewAdLoaded(adxBanner.getBannerView(), extraInfo);
         // A cached banner is loaded with auto show off: it displays once handed to MAX.
         adxBanner.show();
     }
@@ -290,9 +291,9 @@ public class AdxCustomMediationAdapter
                 actualAdxSource, 1, maxAdUnitId, maxThirdPlacementId, adxInterstitial.getLoadedUnitId(), floorPrice, maxPrice == Double.MAX_VALUE ? -1 : maxPrice, adxInterstitial.getAdNetworkName());
         log("Interstitial ad loaded");
         adxInterstitial.setAdapterListener(new InterstitialListener(listener));
-        Bundle oriBundle = new Bundle();
-        oriBundle.putString("creative_id", AdxBridge.generateCreateCreativeId(adxInterstitial));
-        listener.onInterstitialAdLoaded(oriBundle);
+        Bundle extraInfo = new Bundle();
+        extraInfo.putString("creative_id", AdxBridge.generateCreateCreativeId(adxInterstitial));
+        listener.onInterstitialAdLoaded(extraInfo);
     }
 
     @Override
@@ -351,9 +352,9 @@ public class AdxCustomMediationAdapter
                 actualAdxSource, 2, maxAdUnitId, maxThirdPlacementId, adxReward.getLoadedUnitId(), floorPrice, maxPrice == Double.MAX_VALUE ? -1 : maxPrice, adxReward.getAdNetworkName());
         log("Reward ad loaded");
         adxReward.setAdapterListener(new RewardListener(listener));
-        Bundle oriBundle = new Bundle();
-        oriBundle.putString("creative_id", AdxBridge.generateCreateCreativeId(adxReward));
-        listener.onRewardedAdLoaded(oriBundle);
+        Bundle extraInfo = new Bundle();
+        extraInfo.putString("creative_id", AdxBridge.generateCreateCreativeId(adxReward));
+        listener.onRewardedAdLoaded(extraInfo);
     }
 
     @Override
@@ -495,8 +496,7 @@ public class AdxCustomMediationAdapter
             // A failed show also counts as shown, so onDestroy destroys the ad instead of
             // returning it to the cache.
             hasShow = true;
-            MaxAdapterError maxError = new MaxAdapterError(error.getErrorCode(), error.getErrorMsg());
-            listener.onAdViewAdDisplayFailed(maxError);
+            listener.onAdViewAdDisplayFailed(new MaxAdapterError(error.getErrorCode(), error.getErrorMsg()));
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.unity3d.ads.plugins.max.adx.AdxBaseAd;
+import com.unity3d.ads.plugins.max.adx.AdxEventHandler;
 import com.unity3d.ads.plugins.max.adx.AdxUtils;
 
 import java.util.Comparator;
@@ -28,8 +29,8 @@ class AdxAdCacheTaskQueue {
      * so no task is dropped. A task's sort fields must not change while it sits in the set.
      */
     private final TreeSet<AdxAdCacheTask> loadQueue = new TreeSet<>(
-            Comparator.comparingLong((AdxAdCacheTask adRetryItem) -> adRetryItem.nextRetryTime)
-                    .thenComparingInt(adRetryItem -> adRetryItem.index)
+            Comparator.comparingLong((AdxAdCacheTask task) -> task.nextRetryTime)
+                    .thenComparingInt(task -> task.index)
     );
 
     private int latestAdIndex = 0;
@@ -193,7 +194,7 @@ class AdxAdCacheTaskQueue {
         }
 
         void retry() {
-            ad.requestScene = "retry";
+            ad.requestScene = AdxEventHandler.SCENE_RETRY;
             ad.load();
         }
 

@@ -24,6 +24,7 @@ import com.tradplus.ads.base.bean.TPAdInfo;
 import com.tradplus.ads.open.banner.BannerAdListener;
 import com.tradplus.ads.open.interstitial.InterstitialAdListener;
 import com.tradplus.ads.open.reward.RewardAdListener;
+import com.unity3d.ads.plugins.max.ApplovinCfg;
 import com.unity3d.ads.plugins.max.adx.AdxUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -80,16 +81,16 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
     }
 
     private void initMaxRequestId(MaxAdapterResponseParameters parameters) {
-        Object maxRequestId = parameters.getLocalExtraParameters().get("key_max_request_id");
+        Object maxRequestId = parameters.getLocalExtraParameters().get(ApplovinCfg.KEY_MAX_REQUEST_ID);
         if (maxRequestId != null){
             this.maxRequestId = maxRequestId.toString();
         }
     }
 
     private void initMaxScene(MaxAdapterResponseParameters parameters) {
-        Object maxSene = parameters.getLocalExtraParameters().get("show_scene");
-        if (maxSene != null){
-            this.scene = maxSene.toString();
+        Object maxScene = parameters.getLocalExtraParameters().get("show_scene");
+        if (maxScene != null){
+            this.scene = maxScene.toString();
         }
     }
 
@@ -241,8 +242,7 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
                 // The fill latency is the number of milliseconds since the ad entered the cache,
                 // truncated to int.
                 TradPlusEventHandler.sendTpxMaxFill(bannerClient.getRequestId(), maxRequestId, (int) (System.currentTimeMillis() - bannerClient.getLoadedTime()), bannerClient.getEcpm(), 0, maxAdUnitId, maxThirdPlacementId, bannerClient.getRealUnitId(), floorPrice, maxPrice == Double.MAX_VALUE ? -1 : maxPrice);
-                TpAdxMediationAdapter.BannerListener bannerListener = new TpAdxMediationAdapter.BannerListener(maxAdFormat.getLabel(), adViewListener);
-                bannerClient.setListenerDelegate(bannerListener);
+                bannerClient.setListenerDelegate(new TpAdxMediationAdapter.BannerListener(maxAdFormat.getLabel(), adViewListener));
 
                 log(maxAdFormat.getLabel() + " ad loaded");
 
@@ -314,8 +314,7 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
             if (interstitialClient != null) {
                 TradPlusEventHandler.sendTpxMaxFill(interstitialClient.getRequestId(), maxRequestId, (int) (System.currentTimeMillis() - interstitialClient.getLoadedTime()), interstitialClient.getEcpm(), 1, maxAdUnitId, maxThirdPlacementId, interstitialClient.getRealUnitId(), floorPrice, maxPrice == Double.MAX_VALUE ? -1 : maxPrice);
                 log("Get cache interstitial for unitId: " + interstitialClient.getRequestUnitId());
-                TpAdxMediationAdapter.InterstitialListener interstitialListener = new TpAdxMediationAdapter.InterstitialListener(interstitialAdapterListener);
-                interstitialClient.setListenerDelegate(interstitialListener);
+                interstitialClient.setListenerDelegate(new TpAdxMediationAdapter.InterstitialListener(interstitialAdapterListener));
 
                 log("Interstitial ad loaded");
                 interstitialClient.lock(maxRequestId);
@@ -379,8 +378,7 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
             if (rewardClient != null) {
                 log("Get cache reward for unitId: " + rewardClient.getRequestUnitId());
                 TradPlusEventHandler.sendTpxMaxFill(rewardClient.getRequestId(), maxRequestId, (int) (System.currentTimeMillis() - rewardClient.getLoadedTime()), rewardClient.getEcpm(), 2, maxAdUnitId, maxThirdPlacementId, rewardClient.getRealUnitId(), floorPrice, maxPrice == Double.MAX_VALUE ? -1 : maxPrice);
-                TpAdxMediationAdapter.RewardListener rewardedListener = new TpAdxMediationAdapter.RewardListener(rewardedAdapterListener);
-                rewardClient.setListenerDelegate(rewardedListener);
+                rewardClient.setListenerDelegate(new TpAdxMediationAdapter.RewardListener(rewardedAdapterListener));
 
                 log("Reward ad loaded");
                 rewardClient.lock(maxRequestId);
@@ -510,7 +508,7 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
         }
 
         @Override
-        public void onAdImpression(TPAdInfo adInfoimp) {
+        public void onAdImpression(TPAdInfo adInfo) {
             log("Rewarded onAdImpression");
             // Marks the ad as shown so onDestroy destroys it instead of unlocking it.
             hasShow = true;
@@ -525,7 +523,7 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
         }
 
         @Override
-        public void onAdClicked(TPAdInfo adInfoclk) {
+        public void onAdClicked(TPAdInfo adInfo) {
             log("Rewarded onAdClicked");
             listener.onRewardedAdClicked();
             if (TpAdxMediationAdapter.this.rewardClient != null){
@@ -545,17 +543,17 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
         }
 
         @Override
-        public void onAdVideoStart(TPAdInfo adInfovs) {
+        public void onAdVideoStart(TPAdInfo adInfo) {
             log("Rewarded onAdVideoStart");
         }
 
         @Override
-        public void onAdVideoEnd(TPAdInfo adInfove) {
+        public void onAdVideoEnd(TPAdInfo adInfo) {
             log("Rewarded onAdVideoEnd");
         }
 
         @Override
-        public void onAdReward(TPAdInfo adInfointer) {
+        public void onAdReward(TPAdInfo adInfo) {
             log("Rewarded onAdReward");
             // The reward is only recorded here; it is delivered to MAX in onAdClosed.
             hasGrantedReward = true;
@@ -563,7 +561,7 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
         }
 
         @Override
-        public void onAdClosed(TPAdInfo adInfocl) {
+        public void onAdClosed(TPAdInfo adInfo) {
             log("Rewarded ad video completed");
 
             // The reward goes out before onRewardedAdHidden. It is granted if the SDK reported a
@@ -688,8 +686,7 @@ public final class TpAdxMediationAdapter extends MediationAdapterBase implements
             log(adFormatLabel + " onAdShowFailed");
             // A show failure marks the banner as shown, so onDestroy destroys it.
             hasShow = true;
-            MaxAdapterError adapterError = new MaxAdapterError(error.getErrorCode(), error.getErrorMsg());
-            listener.onAdViewAdDisplayFailed(adapterError);
+            listener.onAdViewAdDisplayFailed(new MaxAdapterError(error.getErrorCode(), error.getErrorMsg()));
         }
 
         @Override
