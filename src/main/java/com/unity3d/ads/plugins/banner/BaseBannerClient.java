@@ -34,7 +34,7 @@ public abstract class BaseBannerClient extends BaseAdClient implements IBannerCl
     @Override
     public final void load(String adId, int width, int height, int gravity) {
         // This is reported before the activity check, so it is sent even when the load then fails.
-        mUnityHandler.CalBannerAdRequest(adId, width, height, gravity);
+        mUnityHandler.CallBannerAdRequest(adId, width, height, gravity);
         Activity activity = PluginManager.getCurrentActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             mUnityHandler.OnAdFailedToLoad(adId, ErrorClient.create(-1, "Activity is invalidate."));

@@ -231,7 +231,7 @@ public final class UnityHandler implements UnityBannerCallback, UnityInterstitia
         }
     }
 
-    public void CalBannerAdRequest(String placementId, int width, int height, int position) {
+    public void CallBannerAdRequest(String placementId, int width, int height, int position) {
         mAdLogger.OnBannerAdRequest(placementId, width, height, position);
     }
 
