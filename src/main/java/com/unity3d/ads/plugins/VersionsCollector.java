@@ -44,11 +44,11 @@ public class VersionsCollector {
         return value.substring(0, value.indexOf(':'));
     }
 
-    public static void saveVersionFromAdapter(String platform, String adapter, String ad) {
-        VersionsCollectorCore.getInstance().saveVersionFromAdapter(platform, adapter, ad);
+    public static void saveVersionFromAdapter(String platform, String sdkVersion, String adapterVersion) {
+        VersionsCollectorCore.getInstance().saveVersionFromAdapter(platform, sdkVersion, adapterVersion);
     }
 
-    public static void saveVersionFromSdk(String name, String adapter, String ad) {
-        VersionsCollectorCore.getInstance().saveVersionFromSdk(name, adapter, ad);
+    public static void saveVersionFromSdk(String name, String sdkVersion, String pluginVersion) {
+        VersionsCollectorCore.getInstance().saveVersionFromSdk(name, sdkVersion, pluginVersion);
     }
 }

@@ -26,7 +26,7 @@ public class AdxBannerClient extends BaseBannerClient implements IAdNotifier {
     }
 
     @Override
-    protected void loadBannerImpl(final Activity activity, final String unitId, int adWidth, int adHeight, int ecpm, final QueryCallback<View> callback){
+    protected void loadBannerImpl(final Activity activity, final String unitId, int adWidth, int adHeight, int position, final QueryCallback<View> callback){
         // Kept so the price, load and failure callbacks report against the unit id of the most
         // recent load.
         mUnitId = unitId;

@@ -32,22 +32,22 @@ public abstract class BaseBannerClient extends BaseAdClient implements IBannerCl
     }
 
     @Override
-    public final void load(String adId, int width, int height, int gravity) {
+    public final void load(String adId, int width, int height, int position) {
         // This is reported before the activity check, so it is sent even when the load then fails.
-        mUnityHandler.CallBannerAdRequest(adId, width, height, gravity);
+        mUnityHandler.CallBannerAdRequest(adId, width, height, position);
         Activity activity = PluginManager.getCurrentActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             mUnityHandler.OnAdFailedToLoad(adId, ErrorClient.create(-1, "Activity is invalidate."));
             return;
         }
-        Handler.runOnUiThread(() -> this.loadBannerImpl(activity, adId, width, height, gravity,
+        Handler.runOnUiThread(() -> this.loadBannerImpl(activity, adId, width, height, position,
                 bannerAdView -> {
                     // A loaded view is only stored hidden. Nothing appears until show() is called.
                     if (bannerAdView == null) {
                         mUnityHandler.OnAdFailedToLoad(adId, ErrorClient.create(-1, "adview is null"));
                     } else {
                         // 准备好新的 banner，等待展示
-                        mLayoutHelper.preparedView(bannerAdView, width, height, gravity);
+                        mLayoutHelper.preparedView(bannerAdView, width, height, position);
                     }
                 }));
     }
@@ -116,7 +116,7 @@ public abstract class BaseBannerClient extends BaseAdClient implements IBannerCl
     /**
      * 加载实现类
      */
-    protected abstract void loadBannerImpl(Activity activity, String adId, int width, int height, int gravity,
+    protected abstract void loadBannerImpl(Activity activity, String adId, int width, int height, int position,
                                            QueryCallback<View> queryCallback);
 
 

@@ -193,13 +193,13 @@ public class AdJsonFragment extends Fragment {
 
                     @Override
                     public void onFinish(File file) {
-                        String mine_type = getMimeType(file.getPath());
+                        String mimeType = getMimeType(file.getPath());
                         Log.d("MDebugger", "share_file_path = " + file.getPath());
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         // The authority must match the provider declared as packageName +
                         // ".debugger.provider", or getUriForFile throws IllegalArgumentException.
                         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".debugger.provider", file));
-                        intent.setType(mine_type);
+                        intent.setType(mimeType);
                         startActivitySafely(AdJsonFragment.this, Intent.createChooser(intent, finalTip));
                     }
                 });

@@ -75,12 +75,12 @@ public class MediationDebugger {
         }, filter, "android.permission.DUMP", null, ContextCompat.RECEIVER_EXPORTED);
     }
 
-    public void init(Activity activity, boolean isPoesMonitor, IDebuggerMessageProtocol bridge) {
+    public void init(Activity activity, boolean isPoseMonitor, IDebuggerMessageProtocol bridge) {
         if (isInit) return;
         mCurActivity = activity;
         messageBridge = bridge;
         registerBroadcastReceiver(activity.getApplicationContext());
-        if (isPoesMonitor) {
+        if (isPoseMonitor) {
             DevicePoseMonitor.Instance.init(mCurActivity);
         }
 

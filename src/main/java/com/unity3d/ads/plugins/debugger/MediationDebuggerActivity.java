@@ -41,22 +41,22 @@ public class MediationDebuggerActivity extends AppCompatActivity {
 
     private void showFragment(String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        MediationVersionFragment storeFragment = (MediationVersionFragment) fragmentManager.findFragmentByTag("MediationVersionFragment");
+        MediationVersionFragment versionFragment = (MediationVersionFragment) fragmentManager.findFragmentByTag("MediationVersionFragment");
         AdJsonFragment adFragment = (AdJsonFragment) fragmentManager.findFragmentByTag("AdJsonFragment");
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (tag.equals("MediationVersionFragment")) {
             if (adFragment != null) {
                 fragmentTransaction.hide(adFragment);
             }
-            if (storeFragment == null) {
-                storeFragment = new MediationVersionFragment();
-                fragmentTransaction.add(R.id.fl_frag_container, storeFragment, tag);
+            if (versionFragment == null) {
+                versionFragment = new MediationVersionFragment();
+                fragmentTransaction.add(R.id.fl_frag_container, versionFragment, tag);
             } else {
-                fragmentTransaction.show(storeFragment);
+                fragmentTransaction.show(versionFragment);
             }
         } else if (tag.equals("AdJsonFragment")) {
-            if (storeFragment != null) {
-                fragmentTransaction.hide(storeFragment);
+            if (versionFragment != null) {
+                fragmentTransaction.hide(versionFragment);
             }
             if (adFragment == null) {
                 adFragment = new AdJsonFragment();
@@ -127,7 +127,7 @@ public class MediationDebuggerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        MediationVersionFragment storeFragment = (MediationVersionFragment) fragmentManager.findFragmentByTag("MediationVersionFragment");
+        MediationVersionFragment versionFragment = (MediationVersionFragment) fragmentManager.findFragmentByTag("MediationVersionFragment");
         AdJsonFragment adFragment = (AdJsonFragment) fragmentManager.findFragmentByTag("AdJsonFragment");
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (adFragment != null && adFragment.isVisible()) {
@@ -137,8 +137,8 @@ public class MediationDebuggerActivity extends AppCompatActivity {
             }
             return;
         }
-        if (storeFragment != null && storeFragment.isVisible()) {
-            fragmentTransaction.hide(storeFragment);
+        if (versionFragment != null && versionFragment.isVisible()) {
+            fragmentTransaction.hide(versionFragment);
             fragmentTransaction.commit();
             return;
         }

@@ -36,8 +36,8 @@ public class FacebookBannerClient extends BaseBannerClient implements IBiddingAd
     private String mUnitId;
     private QueryCallback mCallback;
 
-    public FacebookBannerClient(UnityBannerCallback2 unityHandler) {
-        super(FacebookCfg.sPlatform, unityHandler);
+    public FacebookBannerClient(UnityBannerCallback2 callback) {
+        super(FacebookCfg.sPlatform, callback);
     }
 
     /**

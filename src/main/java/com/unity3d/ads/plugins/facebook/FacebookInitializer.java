@@ -27,21 +27,21 @@ class FacebookInitializer extends Initializer {
     }
 
     /**
-     * An unknown type returns null. Each cast expects the handler that matches the type; a
+     * An unknown type returns null. Each cast expects the callback that matches the type; a
      * mismatch throws ClassCastException.
      */
     @Override
-    protected IAdClient createClientImpl(int type, IUnityCallback unityHandler) {
+    protected IAdClient createClientImpl(int type, IUnityCallback callback) {
         // 0 = banner, 1 = interstitial, 2 = rewarded
         switch (type) {
             case 0:
-                return new FacebookBannerClient((UnityBannerCallback2) unityHandler);
+                return new FacebookBannerClient((UnityBannerCallback2) callback);
 
             case 1:
-                return new FacebookInterstitialClient((UnityInterstitialCallback2) unityHandler);
+                return new FacebookInterstitialClient((UnityInterstitialCallback2) callback);
 
             case 2:
-                return new FacebookRewardClient((UnityRewardCallback2) unityHandler);
+                return new FacebookRewardClient((UnityRewardCallback2) callback);
         }
         return null;
     }

@@ -31,8 +31,8 @@ public class FacebookInterstitialClient extends BaseInterstitialClient implement
     private boolean isInterceptAdCreativeRequest;
     private String mUnitId;
 
-    public FacebookInterstitialClient(UnityInterstitialCallback2 unityHandler) {
-        super(FacebookCfg.sPlatform, unityHandler);
+    public FacebookInterstitialClient(UnityInterstitialCallback2 callback) {
+        super(FacebookCfg.sPlatform, callback);
     }
 
     /**

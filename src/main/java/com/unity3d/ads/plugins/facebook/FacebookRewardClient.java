@@ -76,10 +76,10 @@ public class FacebookRewardClient extends BaseRewardClient implements IBiddingAd
         final FacebookAdBidFormat bidFormat = FacebookAdBidFormat.REWARDED_VIDEO;
         final Context context = PluginManager.getAppContext();
         // The bidder needs the token, so it is built only inside the token callback.
-        FacebookCfg.getDefault().retrieveToken(context, aid -> {
+        FacebookCfg.getDefault().retrieveToken(context, token -> {
             String appId = FacebookCfg.getDefault().getAppId();
             final BidderWithNotifier bidder = new FacebookBidder.Builder(appId,
-                    unitId, bidFormat, aid)
+                    unitId, bidFormat, token)
                     .setTestMode(FacebookCfg.getDefault().isTestMode())
                     .buildWithNotifier();
             // Results arrive on the main thread, so these callbacks may set fields and create the

@@ -63,14 +63,14 @@ public final class FacebookUtils {
      */
     public static String selectRequestSdkPlacementId(String uid, String returnSdkPlaceId, String fbTestPlaceId) {
         boolean hasBidSdkPlaceId = !TextUtils.isEmpty(returnSdkPlaceId);
-        String testPlaceId = null;
+        String selectedPlaceId = null;
         if (FacebookCfg.getDefault().isTestMode()) {
-            testPlaceId = hasBidSdkPlaceId ? returnSdkPlaceId : fbTestPlaceId;
+            selectedPlaceId = hasBidSdkPlaceId ? returnSdkPlaceId : fbTestPlaceId;
 
         }
-        if (TextUtils.isEmpty(testPlaceId)) {
-            testPlaceId = hasBidSdkPlaceId ? returnSdkPlaceId : uid;
+        if (TextUtils.isEmpty(selectedPlaceId)) {
+            selectedPlaceId = hasBidSdkPlaceId ? returnSdkPlaceId : uid;
         }
-        return testPlaceId;
+        return selectedPlaceId;
     }
 }

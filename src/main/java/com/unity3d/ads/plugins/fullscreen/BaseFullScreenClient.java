@@ -12,8 +12,8 @@ import com.unity3d.ads.plugins.core.Platform;
 
 public abstract class BaseFullScreenClient extends BaseAdClient implements IFullScreenClient {
 
-    public BaseFullScreenClient(int adType, Platform platform, UnityFullScreenCallback unityCallback) {
-        super(adType, platform, unityCallback);
+    public BaseFullScreenClient(int adFormat, Platform platform, UnityFullScreenCallback unityCallback) {
+        super(adFormat, platform, unityCallback);
     }
 
     @Override

@@ -72,8 +72,8 @@ class GoogleInitializer extends Initializer {
         }
 
         //Save ad version
-        String unityVersion = VersionsCollector.getPluginModuleVersion(activity, "LIB_AD_GOOGLE_VERSION");
+        String pluginModuleVersion = VersionsCollector.getPluginModuleVersion(activity, "LIB_AD_GOOGLE_VERSION");
         // Runs right after initialize is started, without waiting for it to complete.
-        VersionsCollector.saveVersionFromSdk(Platform().platformName, MobileAds.getVersion().toString(), unityVersion);
+        VersionsCollector.saveVersionFromSdk(Platform().platformName, MobileAds.getVersion().toString(), pluginModuleVersion);
     }
 }

@@ -31,13 +31,13 @@ class UnityCallback2
      * its extra argument.
      */
     @Override
-    public void OnAdBiddingFailure(String adType, IErrorClient error) {
-        ((UnityAdBiddingCallback2) mUnityCallback).OnAdBiddingFailure(adType, error.toJsonString());
+    public void OnAdBiddingFailure(String adId, IErrorClient error) {
+        ((UnityAdBiddingCallback2) mUnityCallback).OnAdBiddingFailure(adId, error.toJsonString());
     }
 
     @Override
-    public void OnAdBiddingSuccess(String adType, IMediationAd adContext) {
-        ((UnityAdBiddingCallback2) mUnityCallback).OnAdBiddingSuccess(adType, adContext.toJsonString());
+    public void OnAdBiddingSuccess(String adId, IMediationAd adContext) {
+        ((UnityAdBiddingCallback2) mUnityCallback).OnAdBiddingSuccess(adId, adContext.toJsonString());
     }
 
     @Override

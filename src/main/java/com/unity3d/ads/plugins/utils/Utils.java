@@ -188,13 +188,13 @@ public class Utils {
             metrics = context.getResources().getDisplayMetrics();
         }
         // Shorter screen side in pixels. Dividing by 1.0f only converts it to float.
-        float h2wRate = Math.min(metrics.widthPixels,metrics.heightPixels) / 1.0f;
+        float shortSidePx = Math.min(metrics.widthPixels,metrics.heightPixels) / 1.0f;
 
         // 600dp in pixels, rounded. At density 2.0 this is 1200, so a pad is a device whose
         // shorter side is at least 600dp.
-        int comp = (int) (metrics.density * 600 + 0.5f);
+        int padMinSidePx = (int) (metrics.density * 600 + 0.5f);
 
-        return h2wRate >= comp;
+        return shortSidePx >= padMinSidePx;
     }
 
     public static boolean isDebuggable(Context context) {

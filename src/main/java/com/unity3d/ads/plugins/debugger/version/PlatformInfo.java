@@ -26,8 +26,8 @@ public class PlatformInfo {
     /**
      * The plugin version starts as null and stays null until a plugin report fills it.
      */
-    public static PlatformInfo ofAdapter(String name, String sdkVersion, String adaptorVersion){
-        return new PlatformInfo(name, PlatformType.MAX_ADAPTER, sdkVersion, null, adaptorVersion);
+    public static PlatformInfo ofAdapter(String name, String sdkVersion, String adapterVersion){
+        return new PlatformInfo(name, PlatformType.MAX_ADAPTER, sdkVersion, null, adapterVersion);
     }
 
     public static PlatformInfo ofBothMaxAndPlugin(String name, String sdkVersion, String pluginVersion, String adapterVersion){
