@@ -302,8 +302,7 @@ public final class PluginManager {
         if (providerClass == null) {
             throw new IllegalArgumentException("clazz can not be null.");
         }
-        Object value = _providers.get(providerClass);
-        return (T) value;
+        return (T) _providers.get(providerClass);
     }
 
     public static void sendAnalysisEvent(AnalysisEvent... events) {

@@ -48,8 +48,7 @@ class AdxInitializer extends Initializer {
             AdSdk.enableLog();
         }
 
-        boolean isTestMode = PluginManager.isTestMode();
-        AdSdk.setTestDataEnable(isTestMode);
+        AdSdk.setTestDataEnable(PluginManager.isTestMode());
 
         // 以下为渠道方对接内容
         MarketConfig.WORLD_REQUEST_HOST = "adx.sample-exchange.example";

@@ -99,7 +99,7 @@ public class AutoInitializer {
         sApplication = (Application) sApplicationContext;
 
         //Activity切换监听<记录sActivityWeakReference>
-        ((Application) sApplicationContext).registerActivityLifecycleCallbacks(new SimpleActivityLifecycleCallbacks() {
+        sApplication.registerActivityLifecycleCallbacks(new SimpleActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(@NonNull Activity activity, Bundle savedInstanceState) {
                 // A weak reference lets the tracked activity be collected after it is destroyed.

@@ -104,7 +104,7 @@ public class MediationDebugger {
             Log.i(TAG, "showLog => messageBridge is null");
             return;
         }
-        messageBridge.SendMessage(IDebuggerMessageProtocol.CMD_SHOW_LOG.toString(), null);
+        messageBridge.SendMessage(IDebuggerMessageProtocol.CMD_SHOW_LOG, null);
     }
 
     public void showMaxMediationDebugger() {
@@ -133,7 +133,7 @@ public class MediationDebugger {
      */
     public void refreshConfig() {
         if (mConfig != null) return;
-        sendOperationMessage(IDebuggerMessageProtocol.CMD_READ_MEDIATION_CONFIG.toString(), json -> {
+        sendOperationMessage(IDebuggerMessageProtocol.CMD_READ_MEDIATION_CONFIG, json -> {
             Gson gson = new Gson();
             mConfig = gson.fromJson(json, MediationConfigData.class);
             if (mListener != null) mListener.onSuccess();
@@ -161,7 +161,7 @@ public class MediationDebugger {
 
             @Override
             public void onFinish(File file) {
-                sendOperationMessage(IDebuggerMessageProtocol.CMD_RELOAD_MEDIATION_CONFIG.toString(), result -> Log.d(TAG, "reloadConfig -> complete"));
+                sendOperationMessage(IDebuggerMessageProtocol.CMD_RELOAD_MEDIATION_CONFIG, result -> Log.d(TAG, "reloadConfig -> complete"));
                 onSaveConfigListener.onSuccess();
             }
         });
@@ -179,17 +179,17 @@ public class MediationDebugger {
     }
 
     public void usePrefabMonitor() {
-        sendOperationMessage(IDebuggerMessageProtocol.CMD_CHANGE_AD_MONITOR_MODE.toString() + "?type=1", null);
+        sendOperationMessage(IDebuggerMessageProtocol.CMD_CHANGE_AD_MONITOR_MODE + "?type=1", null);
         mConfig.setAd_monitor_mode(1);
     }
 
     public void useNormalMonitor() {
-        sendOperationMessage(IDebuggerMessageProtocol.CMD_CHANGE_AD_MONITOR_MODE.toString() + "?type=2", null);
+        sendOperationMessage(IDebuggerMessageProtocol.CMD_CHANGE_AD_MONITOR_MODE + "?type=2", null);
         mConfig.setAd_monitor_mode(2);
     }
 
     public void closeMonitor() {
-        sendOperationMessage(IDebuggerMessageProtocol.CMD_CLOSE_AD_MONITOR.toString(), null);
+        sendOperationMessage(IDebuggerMessageProtocol.CMD_CLOSE_AD_MONITOR, null);
         mConfig.setAd_monitor_mode(0);
     }
 }

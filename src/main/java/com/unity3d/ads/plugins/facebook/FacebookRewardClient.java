@@ -190,8 +190,7 @@ public class FacebookRewardClient extends BaseRewardClient implements IBiddingAd
 
                             @Override
                             public void onRewardedVideoCompleted() {
-                                Reward reward = new Reward();
-                                mUnityHandler.OnUserEarnedReward(unitId, reward);
+                                mUnityHandler.OnUserEarnedReward(unitId, new Reward());
                             }
 
                             @Override

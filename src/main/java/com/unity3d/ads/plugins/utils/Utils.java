@@ -47,8 +47,7 @@ public class Utils {
     public static float convertPixelsToDp(float px) {
         Resources resources = Resources.getSystem();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / metrics.density;
-        return dp;
+        return px / metrics.density;
     }
 
     /**
@@ -77,7 +76,7 @@ public class Utils {
 
         float density = metrics.density;
 
-        float adWidthPixels = (float) metrics.widthPixels;
+        float adWidthPixels = metrics.widthPixels;
 
 
         // Screen width in dp, truncated: 1080px at density 2.625 gives 411.
