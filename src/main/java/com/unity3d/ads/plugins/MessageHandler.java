@@ -88,7 +88,7 @@ public class MessageHandler {
         if (!isUnityBound) {
             // The callback runs later with the result, when the queue is flushed.
             _queue.add(new MessageEntity(message, callback));
-            Log.d("MPlugins:", String.format("CommandBridge => Android To Unity, Command = [%s], 消息进入队列", Uri.decode(message)));
+            Log.d(PluginManager.TAG, String.format("CommandBridge => Android To Unity, Command = [%s], 消息进入队列", Uri.decode(message)));
             return;
         }
 

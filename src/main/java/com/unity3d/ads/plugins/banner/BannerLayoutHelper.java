@@ -62,7 +62,7 @@ final class BannerLayoutHelper {
         // The key is width_height, so a 320x50 banner looks up "320_50". The value is
         // "left,top,right,bottom" in dp. Fewer than four parts throws
         // ArrayIndexOutOfBoundsException, and a non-integer part throws NumberFormatException.
-        String marginsInfo = PluginManager.getExtraParameter("banner_margins", width + "_" + height);
+        String marginsInfo = PluginManager.getExtraParameter(PluginManager.EXTRA_PARAMETER_GROUP_ID_BANNER_MARGINS, width + "_" + height);
         // An empty value keeps the previous margins, which start at all zero.
         if (!TextUtils.isEmpty(marginsInfo) && !mMargins.toString().equals(marginsInfo)) {
             // left,top,right,bottom (dp)

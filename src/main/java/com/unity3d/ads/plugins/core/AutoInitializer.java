@@ -85,13 +85,13 @@ public class AutoInitializer {
             public void onResume(@NonNull LifecycleOwner owner) {
                 // The resume time is stored as epoch milliseconds before Unity is told about the
                 // resume.
-                PluginManager.setExtraParameter("configuration", "app_resumed_time", String.valueOf(System.currentTimeMillis()));
-                PluginManager.sendMessageToUnitySafely("um://cmd/app_resumed", null);
+                PluginManager.setExtraParameter(PluginManager.EXTRA_PARAMETER_GROUP_ID_CONFIGURATION, PluginManager.EXTRA_PARAMETER_KEY_APP_RESUMED_TIME, String.valueOf(System.currentTimeMillis()));
+                PluginManager.sendMessageToUnitySafely(PluginManager.CMD_SEND_APP_RESUMED, null);
             }
 
             @Override
             public void onPause(@NonNull LifecycleOwner owner) {
-                PluginManager.sendMessageToUnitySafely("um://cmd/app_paused", null);
+                PluginManager.sendMessageToUnitySafely(PluginManager.CMD_SEND_APP_PAUSED, null);
             }
         });
         sApplicationContext = context.getApplicationContext();

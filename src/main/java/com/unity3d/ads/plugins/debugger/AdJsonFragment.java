@@ -194,7 +194,7 @@ public class AdJsonFragment extends Fragment {
                     @Override
                     public void onFinish(File file) {
                         String mimeType = getMimeType(file.getPath());
-                        Log.d("MDebugger", "share_file_path = " + file.getPath());
+                        Log.d(MediationDebugger.TAG, "share_file_path = " + file.getPath());
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         // The authority must match the provider declared as packageName +
                         // ".debugger.provider", or getUriForFile throws IllegalArgumentException.

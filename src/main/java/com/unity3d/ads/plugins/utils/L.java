@@ -11,13 +11,13 @@ public class L {
 
     public static void d(String msg) {
         if (showLog()) {
-            Log.d("MPlugins:", msg == null ? "null" : msg);
+            Log.d(PluginManager.TAG, msg == null ? "null" : msg);
         }
     }
 
     public static void i(String msg) {
         if (showLog()) {
-            Log.i("MPlugins:", msg == null ? "null" : msg);
+            Log.i(PluginManager.TAG, msg == null ? "null" : msg);
         }
     }
 
