@@ -139,15 +139,15 @@ public class AdJsonFragment extends Fragment {
             try {
                 // Gson yields null for empty input, so an empty editor lands in the catch and
                 // shows the format error.
-                ConfigResponse jObj = new Gson().fromJson(json, ConfigResponse.class);
-                if (jObj.isAvailable()) {
+                ConfigResponse monitorConfig = new Gson().fromJson(json, ConfigResponse.class);
+                if (monitorConfig.isAvailable()) {
                     MediationDebugger.getInstance().saveAndReloadConfig(json, new MediationDebugger.OnSaveConfigListener() {
                         @Override
                         public void onSuccess() {
                             Toast.makeText(getContext(), "保存并重载完成", Toast.LENGTH_SHORT).show();
                             // The in-memory monitor config is replaced only after the save and
                             // reload succeed.
-                            MediationDebugger.getInstance().getConfig().getAd_config().setMonitor(jObj);
+                            MediationDebugger.getInstance().getConfig().getAd_config().setMonitor(monitorConfig);
                         }
 
                         @Override
