@@ -139,15 +139,15 @@ public class AdJsonFragment extends Fragment {
             try {
                 // Gson yields null for empty input, so an empty editor lands in the catch and
                 // shows the format error.
-                ConfigResponse jObj = new Gson().fromJson(json, ConfigResponse.class);
-                if (jObj.isAvailable()) {
+                ConfigResponse monitorConfig = new Gson().fromJson(json, ConfigResponse.class);
+                if (monitorConfig.isAvailable()) {
                     MediationDebugger.getInstance().saveAndReloadConfig(json, new MediationDebugger.OnSaveConfigListener() {
                         @Override
                         public void onSuccess() {
                             Toast.makeText(getContext(), "保存并重载完成", Toast.LENGTH_SHORT).show();
                             // The in-memory monitor config is replaced only after the save and
                             // reload succeed.
-                            MediationDebugger.getInstance().getConfig().getAd_config().setMonitor(jObj);
+                            MediationDebugger.getInstance().getConfig().getAd_config().setMonitor(monitorConfig);
                         }
 
                         @Override
@@ -193,13 +193,13 @@ public class AdJsonFragment extends Fragment {
 
                     @Override
                     public void onFinish(File file) {
-                        String mine_type = getMimeType(file.getPath());
-                        Log.d("MDebugger", "share_file_path = " + file.getPath());
+                        String mimeType = getMimeType(file.getPath());
+                        Log.d(MediationDebugger.TAG, "share_file_path = " + file.getPath());
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         // The authority must match the provider declared as packageName +
                         // ".debugger.provider", or getUriForFile throws IllegalArgumentException.
                         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".debugger.provider", file));
-                        intent.setType(mine_type);
+                        intent.setType(mimeType);
                         startActivitySafely(AdJsonFragment.this, Intent.createChooser(intent, finalTip));
                     }
                 });
