@@ -324,8 +324,8 @@ public class NativeAd implements View.OnClickListener, CommonAdSupportInterface 
             throw new IllegalArgumentException("registerViewForInteraction: must provide a view");
         }
         if (views != null && views.size() > 0) {
-            for (View mview : views) {
-                mview.setOnClickListener(this);
+            for (View clickView : views) {
+                clickView.setOnClickListener(this);
             }
         }
         this.mView = view;

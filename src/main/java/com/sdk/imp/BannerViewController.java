@@ -592,8 +592,8 @@ public class BannerViewController {
             }
         }
 
-        public void logReport(Const.Event event, int resultCode, long tsc, Map<String, String> data) {
-            BrandReport.report(event, ad, mPosId, resultCode, tsc, data);
+        public void logReport(Const.Event event, int resultCode, long loadDuration, Map<String, String> data) {
+            BrandReport.report(event, ad, mPosId, resultCode, loadDuration, data);
         }
 
         @Override

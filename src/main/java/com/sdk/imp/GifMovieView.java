@@ -126,9 +126,9 @@ public class GifMovieView extends View implements View.OnTouchListener {
     private void invalidateView() {
         if (mVisible) {
             try {
-                Method method2 = View.class.getMethod("postInvalidateOnAnimation");
+                Method method = View.class.getMethod("postInvalidateOnAnimation");
                 try {
-                    method2.invoke(GifMovieView.this);
+                    method.invoke(GifMovieView.this);
                 } catch (IllegalArgumentException e) {
                     Log.e("stacktrace_tag", "stackerror:", e);
                 } catch (IllegalAccessException e) {

@@ -241,12 +241,12 @@ public class InterstitialActivity extends Activity {
         }
         sCommonAdView.setCommonAdLoadListener(new CommonAdView.CommonLoadListener() {
             @Override
-            public void onAdLoaded(CommonAdView gaView) {
+            public void onAdLoaded(CommonAdView view) {
 
             }
 
             @Override
-            public void onAdFailed(CommonAdView gaView, int errorCode) {
+            public void onAdFailed(CommonAdView view, int errorCode) {
 
             }
 

@@ -181,8 +181,8 @@ public class VastAgent {
         return mIsFullScreen;
     }
 
-    public void setIsFullScreen(boolean isfullscreen) {
-        mIsFullScreen = isfullscreen;
+    public void setIsFullScreen(boolean isFullScreen) {
+        mIsFullScreen = isFullScreen;
     }
 
     public boolean isPause() {
@@ -548,7 +548,7 @@ public class VastAgent {
             report.append("bud=").append(URLEncoder.encode(Commons.getPackageName(AdSdk.getContext()),"UTF-8"));
         } catch (Exception e) {
         }
-        report.append("&mod=").append(Commons.SP2("ro.product.model", "unknow"));
+        report.append("&mod=").append(Commons.getSystemPropertyOrModel("ro.product.model", "unknow"));
         report.append("&osv=").append(Build.VERSION.SDK_INT);
         report.append("&sv=").append("1.0.20");
 

@@ -54,11 +54,11 @@ public class VastUtils {
     public static String getMediaType(String url){
         if(TextUtils.isEmpty(url))
             return "";
-        String suf="";
-        String[] strarr=url.split("\\.");
-        if(strarr.length>0)
-            suf=strarr[strarr.length-1];
-        return suf.trim();
+        String suffix="";
+        String[] parts=url.split("\\.");
+        if(parts.length>0)
+            suffix=parts[parts.length-1];
+        return suffix.trim();
     }
 
     public static boolean checkImageType(String ext){
@@ -225,27 +225,27 @@ public class VastUtils {
      * at total, e.g. "50%" of 8000 gives 4000. Otherwise only "hh:mm:ss" is accepted, and
      * fractional seconds are dropped first, e.g. "00:01:30.500" gives 90000.
      */
-    public static long getProgressOffsetMillisecond(long total, String va){
+    public static long getProgressOffsetMillisecond(long total, String offsetValue){
         long offset=-1;
         try {
-            if(!TextUtils.isEmpty(va.trim())){
-                if(va.endsWith("%")){
-                    int index=va.indexOf("%");
-                    double rate=Double.valueOf(va.substring(0, index))/100.0;
+            if(!TextUtils.isEmpty(offsetValue.trim())){
+                if(offsetValue.endsWith("%")){
+                    int index=offsetValue.indexOf("%");
+                    double rate=Double.valueOf(offsetValue.substring(0, index))/100.0;
                     offset=(long)(total*rate);
                     if(offset>=total)
                         offset=total;
                     return offset;
                 }
 
-                if(va.contains("."))
-                    va = va.substring(0, va.indexOf("."));
+                if(offsetValue.contains("."))
+                    offsetValue = offsetValue.substring(0, offsetValue.indexOf("."));
 
-                String[] strset=va.split(":");
-                if(strset.length==3){
-                    int hh=Integer.parseInt(strset[0]);
-                    int mm=Integer.parseInt(strset[1]);
-                    int ss=Integer.parseInt(strset[2]);
+                String[] parts=offsetValue.split(":");
+                if(parts.length==3){
+                    int hh=Integer.parseInt(parts[0]);
+                    int mm=Integer.parseInt(parts[1]);
+                    int ss=Integer.parseInt(parts[2]);
                     offset=(hh*3600+mm*60+ss)*1000;
                 }
             }

@@ -248,7 +248,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
         List<VastModel.CompanionAds> companionAds = model.getCompanionAds();
         if (companionAds != null && companionAds.size() > 0) {
             // pick the companion whose aspect ratio is closest to 1.2
-            float fMinAspectRadtioDiff = Float.MAX_VALUE;
+            float fMinAspectRatioDiff = Float.MAX_VALUE;
             VastModel.CompanionAds bestCompanionAds = null;
             for (VastModel.CompanionAds ad : companionAds) {
                 // Companions smaller than 300x250 are never candidates.
@@ -264,8 +264,8 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
                     break;
                 } else {
                     float fRatioDiff = fRatio - fRatioStandard;
-                    if (Math.abs(fRatioDiff) < fMinAspectRadtioDiff) {
-                        fMinAspectRadtioDiff = Math.abs(fRatioDiff);
+                    if (Math.abs(fRatioDiff) < fMinAspectRatioDiff) {
+                        fMinAspectRatioDiff = Math.abs(fRatioDiff);
                         bestCompanionAds = ad;
                     }
                 }

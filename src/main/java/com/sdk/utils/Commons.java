@@ -95,7 +95,7 @@ public final class Commons {
         }
     }
 
-    public static void initMNC_MNC(Context context) {
+    public static void initMccMnc(Context context) {
         if (context == null) {
             return;
         }
@@ -119,14 +119,14 @@ public final class Commons {
 
     public static String getMCC(Context context) {
         if (TextUtils.isEmpty(MCC)) {
-            initMNC_MNC(context);
+            initMccMnc(context);
         }
         return MCC;
     }
 
     public static String getMNC(Context context) {
         if (TextUtils.isEmpty(MNC)) {
-            initMNC_MNC(context);
+            initMccMnc(context);
         }
 
         return MNC;
@@ -261,8 +261,8 @@ public final class Commons {
         return (c - '0') & 0x0f;
     }
 
-    public static boolean tabIdValid(String mTab_id) {
-        return !TextUtils.isEmpty(mTab_id) && !"0".equals(mTab_id);
+    public static boolean tabIdValid(String tabId) {
+        return !TextUtils.isEmpty(tabId) && !"0".equals(tabId);
     }
 
     public static int s2i(String intStr) {
@@ -319,11 +319,11 @@ public final class Commons {
         return sb.toString();
     }
 
-    public static void openApp(Context aContext, String pkgnmname) {
+    public static void openApp(Context aContext, String packageName) {
         Intent intent = null;
         PackageManager pm = AdSdk.getContext().getPackageManager();
         try {
-            intent = pm.getLaunchIntentForPackage(pkgnmname);
+            intent = pm.getLaunchIntentForPackage(packageName);
         } catch (Exception e) {
             Log.e("stacktrace_tag", "stackerror:", e);
             intent = null;
@@ -600,21 +600,21 @@ public final class Commons {
         if (queryIntentActivities != null && queryIntentActivities.size() > 1) {
 
             String defaultPkgName = null;
-            String systeMPkgName = null;
+            String systemPkgName = null;
             for (ResolveInfo item : queryIntentActivities) {
                 if (CHROME_PACKAGE.equals(item.activityInfo.packageName)) {
                     defaultPkgName = item.activityInfo.packageName;
                     break;
                 }
                 if (isSystemApp(item.activityInfo.applicationInfo)) {
-                    systeMPkgName = item.activityInfo.packageName;
+                    systemPkgName = item.activityInfo.packageName;
                 }
             }
             if (TextUtils.isEmpty(defaultPkgName)) {
-                if (TextUtils.isEmpty(systeMPkgName)) {
+                if (TextUtils.isEmpty(systemPkgName)) {
                     defaultPkgName = queryIntentActivities.get(0).activityInfo.packageName;
                 } else {
-                    defaultPkgName = systeMPkgName;
+                    defaultPkgName = systemPkgName;
                 }
             }
             intent.setPackage(defaultPkgName);
@@ -661,7 +661,7 @@ public final class Commons {
         return false;
     }
 
-    public static String SP2(String property, String defaultValue) {
+    public static String getSystemPropertyOrModel(String property, String defaultValue) {
         String result = getSystemProperties(property);
         if (TextUtils.isEmpty(result)) {
             result = Build.MODEL;
@@ -693,11 +693,11 @@ public final class Commons {
             try {
                 if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-                    Location lastKonwnLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    if (lastKonwnLocation != null) {
-                        mLat = "" + lastKonwnLocation.getLatitude();
-                        mLon = "" + lastKonwnLocation.getLongitude();
-                        initAddress(lastKonwnLocation, context);
+                    Location lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (lastKnownLocation != null) {
+                        mLat = "" + lastKnownLocation.getLatitude();
+                        mLon = "" + lastKnownLocation.getLongitude();
+                        initAddress(lastKnownLocation, context);
                     }
                 }
             } catch (Exception ex) {
@@ -872,8 +872,8 @@ public final class Commons {
         return result;
     }
 
-    public static boolean checkAdAttributeStEt(String extension, boolean isTimestamp, boolean onlyEtCheck, boolean defaultMillis) {
-        boolean result = defaultMillis;
+    public static boolean checkAdAttributeStEt(String extension, boolean isTimestamp, boolean onlyEtCheck, boolean defaultResult) {
+        boolean result = defaultResult;
         if (TextUtils.isEmpty(extension)) {
             return false;
         }

@@ -14,26 +14,26 @@ public class HtmlBannerBridge {
      * Runs the script by loading a "javascript:" URL. Does nothing when no view is attached, and
      * any exception from loadUrl is dropped.
      */
-    void injectJavaScript(String paramString) {
+    void injectJavaScript(String javaScript) {
         if (this.mHtmlBannerWebView == null) {
-            Log.e("HtmlBannerBridge", "Attempted to inject Javascript into H5 WebView while was not attached:\n\t" + paramString);
+            Log.e("HtmlBannerBridge", "Attempted to inject Javascript into H5 WebView while was not attached:\n\t" + javaScript);
             return;
         }
         try {
-            Log.e("HtmlBannerBridge", "Injecting Javascript into H5 WebView:" + paramString);
-            (this.mHtmlBannerWebView).loadUrl("javascript:" + paramString);
-        } catch (Exception localException) {
+            Log.e("HtmlBannerBridge", "Injecting Javascript into H5 WebView:" + javaScript);
+            (this.mHtmlBannerWebView).loadUrl("javascript:" + javaScript);
+        } catch (Exception e) {
             return;
         }
     }
 
-    void notifyViewState(boolean paramBoolean) {
+    void notifyViewState(boolean state) {
         // The boolean is concatenated as a literal, so true gives "htmlbridge.setState(true)".
-        injectJavaScript("htmlbridge.setState(" + paramBoolean + ")");
+        injectJavaScript("htmlbridge.setState(" + state + ")");
     }
 
-    void notifyViewability(boolean paramBoolean) {
-        injectJavaScript("htmlbridge.setIsViewable(" + paramBoolean + ")");
+    void notifyViewability(boolean viewable) {
+        injectJavaScript("htmlbridge.setIsViewable(" + viewable + ")");
     }
 
 

@@ -38,7 +38,7 @@ public class HtmlBannerWebView extends BaseHtmlWebView {
                 mHtmlBannerBridge.notifyViewability(true);
             }
             super.onAttachedToWindow();
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
     }
@@ -53,7 +53,7 @@ public class HtmlBannerWebView extends BaseHtmlWebView {
                 mHtmlBannerBridge.notifyViewState(hasWindowFocus);
             }
             super.onWindowFocusChanged(hasWindowFocus);
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
     }

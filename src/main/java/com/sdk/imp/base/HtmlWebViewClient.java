@@ -68,7 +68,7 @@ class HtmlWebViewClient extends WebViewClient {
                                 mHtmlWebViewListener.handleClick(uri);
                             }
                         }
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                     }
 
                 }

@@ -25,10 +25,10 @@ public class BrandReport {
     /**
      * Same as the full overload with no extra params.
      */
-    public static void report(Const.Event event, Ad ad, String adposition, int error, long loadDuation) {
-        report(event, ad, adposition, error, loadDuation, null);
+    public static void report(Const.Event event, Ad ad, String adposition, int error, long loadDuration) {
+        report(event, ad, adposition, error, loadDuration, null);
     }
-    public static void report(final Const.Event event, final Ad ad, final String adposition, final int error, final long loadDuation, final Map<String, String> params) {
+    public static void report(final Const.Event event, final Ad ad, final String adposition, final int error, final long loadDuration, final Map<String, String> params) {
         // No report is sent when canReport is false or throws.
         try{
             if (!MarketConfig.canReport(adposition)){
@@ -43,7 +43,7 @@ public class BrandReport {
         StringBuffer sb = new StringBuffer();
         sb.append("at=" + System.currentTimeMillis()); //time stamp
         sb.append("&e=" + event.name()); // event
-        sb.append("&lt=" + String.valueOf(loadDuation));
+        sb.append("&lt=" + String.valueOf(loadDuration));
 
         sb.append("&pos=" + adposition);
 
@@ -55,7 +55,7 @@ public class BrandReport {
 
         }
 
-        sb.append("&mod=").append(Commons.SP2("ro.product.model","unknow"));
+        sb.append("&mod=").append(Commons.getSystemPropertyOrModel("ro.product.model","unknow"));
         sb.append("&osv=").append(Build.VERSION.SDK_INT);
         sb.append("&sv=1.0.20");
 

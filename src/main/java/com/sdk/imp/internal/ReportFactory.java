@@ -46,7 +46,7 @@ public class ReportFactory {
     public static final String MPA_SHOW = "mpa_show";
     public static final String MPA_CLICK = "mpa_click";
 
-    private static void intenal(String state, Ad ad, String posId, String url, Map<String, String> headers, String params, String method, int timeout, Networking.HttpListener listener) {
+    private static void reportState(String state, Ad ad, String posId, String url, Map<String, String> headers, String params, String method, int timeout, Networking.HttpListener listener) {
         if (ad == null || TextUtils.isEmpty(posId) || TextUtils.isEmpty(state)) {
             return ;
         }
@@ -70,7 +70,7 @@ public class ReportFactory {
 
     public static void report(String state, Ad ad, String posId, String url, Map<String, String> headers,
                               String params, String method, int timeout) {
-        intenal(state, ad, posId, url, headers, params, method, timeout, null);
+        reportState(state, ad, posId, url, headers, params, method, timeout, null);
     }
 
     public static void report(String state, Ad ad, Map<String, String> headers, Networking.HttpListener listener){
@@ -78,7 +78,7 @@ public class ReportFactory {
             return;
         }
         // The position id is taken from the ad, so ad must be checked first.
-        intenal(state, ad, ad.getPosid(), null, headers, null, null, 0, listener);
+        reportState(state, ad, ad.getPosid(), null, headers, null, null, 0, listener);
     }
 
 
@@ -101,7 +101,7 @@ public class ReportFactory {
                     buffer.append("bud=").append(URLEncoder.encode(Commons.getPackageName(AdSdk.getContext()), "UTF-8"));
                 } catch (Exception e) {
                 }
-                buffer.append("&mod=").append(Commons.SP2("ro.product.model", "unknow"));
+                buffer.append("&mod=").append(Commons.getSystemPropertyOrModel("ro.product.model", "unknow"));
                 buffer.append("&osv=").append(Build.VERSION.SDK_INT);
                 buffer.append("&sv=1.0.20");
                 String param = buffer.toString();

@@ -266,7 +266,7 @@ public class MarketAppWebActivity extends Activity {
 
 
     // 按比例放大较低的进度，结果不超过最大值，且不小于上次显示的进度
-    private int magicProgress(int progress, int maxProgress) {
+    private int boostProgress(int progress, int maxProgress) {
         // Invalid input returns -1, which upProgress skips without touching the bar.
         if (maxProgress <= 0 || progress < 0) {
             return -1;
@@ -599,18 +599,18 @@ public class MarketAppWebActivity extends Activity {
             return;
         }
         mProgressStatus.mOldTrueProgress = progress;
-        int magicProgress = magicProgress(progress, mProgressStatus.mProgressMax);
-        if (magicProgress >= 0) {
+        int shownProgress = boostProgress(progress, mProgressStatus.mProgressMax);
+        if (shownProgress >= 0) {
             // Past the halfway mark the page is shown and the spinner stopped, even though loading
             // has not finished.
-            if (magicProgress > 50) {
+            if (shownProgress > 50) {
                 mWebView.setVisibility(View.VISIBLE);
                 stopAnim();
             }
-            mProgressBar.setProgress(magicProgress);
+            mProgressBar.setProgress(shownProgress);
             // Reaching the maximum hides the bar. Below it, the bar is shown again only while the
             // current page is not marked complete.
-            if (magicProgress >= mProgressStatus.mProgressMax) {
+            if (shownProgress >= mProgressStatus.mProgressMax) {
                 mProgressStatus.complete();
                 mProgressBar.setVisibility(View.GONE);
             } else if (!mProgressStatus.mCurURLComplete) {

@@ -28,8 +28,8 @@ public class CFPParseUrlUtils {
         void onGetGooglePlayUrl(UrlParseResult result, int times, List<String> urls);
     }
 
-    public CFPParseUrlUtils(String painUrl, final UrlParseListener l) {
-        mOriginUrl = painUrl;
+    public CFPParseUrlUtils(String plainUrl, final UrlParseListener l) {
+        mOriginUrl = plainUrl;
         mListener = l;
     }
 

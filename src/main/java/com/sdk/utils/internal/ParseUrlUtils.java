@@ -25,9 +25,9 @@ public class ParseUrlUtils {
         void onGetGooglePlayUrl(UrlParseResult result);
     }
 
-    public ParseUrlUtils(String painUrl, final UrlParseListener l) {
-        Logger.d("XXX_ReportFactory", "" + painUrl);
-        mOriginUrl = painUrl;
+    public ParseUrlUtils(String plainUrl, final UrlParseListener l) {
+        Logger.d("XXX_ReportFactory", "" + plainUrl);
+        mOriginUrl = plainUrl;
         mListener = l;
     }
 

@@ -128,7 +128,7 @@ public class ViewVisibleHelper {
     private static boolean isIntersected(Rect adViewGlobalVisibleRect, View brotherView, int percentRatio) {
         if (adViewGlobalVisibleRect != null && brotherView != null && brotherView.isShown() && brotherView.getAlpha() > 0) {
             if (brotherView.getVisibility() == View.VISIBLE) {
-                boolean obscured = isIntersected2(adViewGlobalVisibleRect, brotherView, percentRatio);
+                boolean obscured = isCoveredBy(adViewGlobalVisibleRect, brotherView, percentRatio);
                 if (obscured) {
                     return true;
                 }
@@ -148,7 +148,7 @@ public class ViewVisibleHelper {
         return false;
     }
 
-    private static boolean isIntersected2(Rect adViewGlobalVisibleRect, View brotherView, int percentRatio) {
+    private static boolean isCoveredBy(Rect adViewGlobalVisibleRect, View brotherView, int percentRatio) {
         if (adViewGlobalVisibleRect == null || brotherView == null) {
             return false;
         }
@@ -232,9 +232,9 @@ public class ViewVisibleHelper {
                 int position = ((ViewGroup) parentView).indexOfChild(adView);
                 for (int i = position + 1; i < ((ViewGroup) parentView).getChildCount(); i++) {
                     View brotherView = ((ViewGroup) parentView).getChildAt(i);
-                    boolean obscurd = isIntersected(adViewGlobalVisibleRect, brotherView, percentRatio);
-                    if (obscurd) {
-                        return obscurd;
+                    boolean obscured = isIntersected(adViewGlobalVisibleRect, brotherView, percentRatio);
+                    if (obscured) {
+                        return obscured;
                     }
                 }
                 // Ends when a parent is not a ViewGroup or has no parent.

@@ -134,7 +134,7 @@ public class AppLoader extends AsyncTask<Object, Void, MarketResponse> {
                 .appendQueryParameter("pkg", Commons.getPackageName(context))
                 .appendQueryParameter("av", String.valueOf(Commons.getAppVersionCode(context)))
                 .appendQueryParameter("osv", String.valueOf(Build.VERSION.SDK_INT))
-                .appendQueryParameter("mod", Commons.SP2("ro.product.model", "unknow"))
+                .appendQueryParameter("mod", Commons.getSystemPropertyOrModel("ro.product.model", "unknow"))
                 .appendQueryParameter("lan", Commons.getLanguage(context))
                 .appendQueryParameter("net", NetworkUtil.isWiFiActive(context) ? "wifi" : "mobile")
                 .appendQueryParameter("eea", MarketConfig.isEEA() ? "1" : "0")
