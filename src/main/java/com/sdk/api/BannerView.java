@@ -259,7 +259,7 @@ public class BannerView extends RelativeLayout implements CommonAdSupportInterfa
         mBannerController.setNeedPrepareView(mNeedPrepareWebView);
         mBannerController.setRequestMode(requestMode);
         // Each load gets a fresh callback object. All of them deliver into this same view.
-        mBannerController.setBannerControllCallBack(new IUsViewListener());
+        mBannerController.setBannerControlCallBack(new IUsViewListener());
         mBannerController.loadAd();
 
         HashMap<String, String> extra = new HashMap<>();
@@ -366,7 +366,7 @@ public class BannerView extends RelativeLayout implements CommonAdSupportInterfa
         mCheckImpressionListener = null;
     }
 
-    private class IUsViewListener implements BannerViewController.UsControllCallBack {
+    private class IUsViewListener implements BannerViewController.UsControlCallBack {
 
         /**
          * These values are the type codes that notifyResult dispatches on.

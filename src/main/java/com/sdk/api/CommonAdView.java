@@ -78,7 +78,7 @@ public class CommonAdView extends RelativeLayout {
      * Reports the failure to the load listener before returning false, so callers only need to
      * stop.
      */
-    private boolean checkParmas() {
+    private boolean checkParams() {
         if (!NetworkUtil.isNetworkAvailable(mContext)) {
             // network unavailable
             notifyResult(FAILED, null, 115);
@@ -184,7 +184,7 @@ public class CommonAdView extends RelativeLayout {
         }
 
         @Override
-        public void onImpresssion() {
+        public void onImpression() {
             notifyResult(SHOW, null, 0);
         }
 
@@ -332,7 +332,7 @@ public class CommonAdView extends RelativeLayout {
     }
 
     public void loadAd() {
-        if (!checkParmas()) {
+        if (!checkParams()) {
             return;
         }
         // While isAdLoading is set, a second load or preload is rejected with 119 and no new
@@ -393,7 +393,7 @@ public class CommonAdView extends RelativeLayout {
     }
 
     public void preLoad() {
-        if (!checkParmas()) {
+        if (!checkParams()) {
             return;
         }
         if (isAdLoading) {

@@ -735,7 +735,7 @@ public class VideoCardAd {
     }
 
     public View getCountDownView() {
-        return mSplashView != null ? mSplashView.getCountDownVIew() : null;
+        return mSplashView != null ? mSplashView.getCountDownView() : null;
     }
 
     public String getExtension() {

@@ -43,7 +43,7 @@ public abstract class AbstractCommonAdController {
 
         void onViewPrepareFailed(int code);
 
-        void onImpresssion();
+        void onImpression();
 
         void onAdClick();
 

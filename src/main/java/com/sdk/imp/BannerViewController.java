@@ -50,7 +50,7 @@ public class BannerViewController {
     private static final int DEFAULT_TIME_OUT = 600000;
     private HtmlBannerWebView htmlBannerWebView;
     private BannerControllerListener mBannerControllerListener;
-    private UsControllCallBack mUsControllCallBack;
+    private UsControlCallBack mUsControlCallBack;
     private MraidBridge.MraidWebView mMraidWebView;
     private List<Ad> mListAd = new ArrayList();
     private String mPosId;
@@ -151,12 +151,12 @@ public class BannerViewController {
         ThreadHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mBannerLoading && mUsControllCallBack != null) {
+                if (mBannerLoading && mUsControlCallBack != null) {
                     Ad ad = null;
                     if (mListAd != null && !mListAd.isEmpty()) {
                         ad = mListAd.get(0);
                     }
-                    mUsControllCallBack.onAdPrepared(ad);
+                    mUsControlCallBack.onAdPrepared(ad);
                 }
             }
         });
@@ -174,8 +174,8 @@ public class BannerViewController {
             public void run() {
                 if (mBannerLoading) {
                     mBannerLoading = false;
-                    if (mUsControllCallBack != null) {
-                        mUsControllCallBack.onFailed(code);
+                    if (mUsControlCallBack != null) {
+                        mUsControlCallBack.onFailed(code);
                     }
                 }
             }
@@ -191,12 +191,12 @@ public class BannerViewController {
         stopTimeoutTask();
         if (mBannerLoading) {
             mBannerLoading = false;
-            if (mUsControllCallBack != null) {
+            if (mUsControlCallBack != null) {
                 if (setViewSize(appShowType, webView)) {
                     mIsWebViewPrepared = true;
-                    mUsControllCallBack.onLoaded(webView, pcache, ad);
+                    mUsControlCallBack.onLoaded(webView, pcache, ad);
                 } else {
-                    mUsControllCallBack.onFailed(125);
+                    mUsControlCallBack.onFailed(125);
                 }
             }
         }
@@ -210,8 +210,8 @@ public class BannerViewController {
             public void run() {
                 if (mBannerLoading) {
                     mBannerLoading = false;
-                    if (mUsControllCallBack != null) {
-                        mUsControllCallBack.onAdPrepareFail(code);
+                    if (mUsControlCallBack != null) {
+                        mUsControlCallBack.onAdPrepareFail(code);
                     }
                 }
             }
@@ -373,7 +373,7 @@ public class BannerViewController {
         // nothing.
         mListener = null;
         mBannerControllerListener = null;
-        mUsControllCallBack = null;
+        mUsControlCallBack = null;
     }
 
     public BannerControllerListener getBannerControllerListener() {
@@ -488,8 +488,8 @@ public class BannerViewController {
         }
     }
 
-    public void setBannerControllCallBack(UsControllCallBack usControllCallBack) {
-        mUsControllCallBack = usControllCallBack;
+    public void setBannerControlCallBack(UsControlCallBack usControlCallBack) {
+        mUsControlCallBack = usControlCallBack;
     }
 
     /**
@@ -599,8 +599,8 @@ public class BannerViewController {
         @Override
         public void onBannerClicked() {
             // Click tracking is reported only when a callback is registered.
-            if (mUsControllCallBack != null) {
-                mUsControllCallBack.onClicked();
+            if (mUsControlCallBack != null) {
+                mUsControlCallBack.onClicked();
                 if (ad != null) {
                     Logger.d("UsBannerView", "banner report clicktrackingurl");
                     ReportFactory.reportTracking(ad.getClickTrackingUrl());
@@ -646,7 +646,7 @@ public class BannerViewController {
         }
     }
 
-    public interface UsControllCallBack {
+    public interface UsControlCallBack {
         void onAdPrepareFail(int i);
 
         void onAdPrepared(Ad ad);

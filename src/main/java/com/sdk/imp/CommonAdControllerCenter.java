@@ -48,7 +48,7 @@ public class CommonAdControllerCenter {
      */
     public static final int SUCCESS = 1;
     public static final int FAILED = 2;
-    public static final int WEV_VIEW_READY = 3;
+    public static final int WEB_VIEW_READY = 3;
     public static final int SHOW = 4;
     public static final int CLICK = 5;
 
@@ -148,7 +148,7 @@ public class CommonAdControllerCenter {
         }
 
         @Override
-        public void onImpresssion() {
+        public void onImpression() {
             notifyResult(4, null, 0);
         }
 
@@ -204,7 +204,7 @@ public class CommonAdControllerCenter {
     }
 
     /**
-     * Returns with no callback set, so WEV_VIEW_READY is dropped too, even when
+     * Returns with no callback set, so WEB_VIEW_READY is dropped too, even when
      * mWebViewReadyListener is set.
      */
     private void notifyResult(final int type, final View view, final int code) {
@@ -236,7 +236,7 @@ public class CommonAdControllerCenter {
                             mCommonAdControlCenterCallBack.onViewPrepareFailed(code);
                         }
                         break;
-                    case WEV_VIEW_READY:
+                    case WEB_VIEW_READY:
                         if (mWebViewReadyListener != null) {
                             mWebViewReadyListener.onWebViewReady();
                         }
@@ -245,7 +245,7 @@ public class CommonAdControllerCenter {
                         // Checked again because onDestroy can clear the callback between posting
                         // and running.
                         if (mCommonAdControlCenterCallBack != null) {
-                            mCommonAdControlCenterCallBack.onImpresssion();
+                            mCommonAdControlCenterCallBack.onImpression();
                         }
                         break;
                     case CLICK:
@@ -295,7 +295,7 @@ public class CommonAdControllerCenter {
                     }
 
                     @Override
-                    public void onImpresssion() {
+                    public void onImpression() {
                         //do  nothing
                     }
 
@@ -348,7 +348,7 @@ public class CommonAdControllerCenter {
 
         void onViewPrepareFailed(int code);
 
-        void onImpresssion();
+        void onImpression();
 
         void onAdClick();
     }

@@ -146,7 +146,7 @@ public class CommonBannerAdController extends AbstractCommonAdController {
         public void onBannerImpression(BannerView ad) {
             Logger.d("CommonAdView", "CommonBannerAdController onBannerImpression");
             if (mCommonAdControlCallBack != null) {
-                mCommonAdControlCallBack.onImpresssion();
+                mCommonAdControlCallBack.onImpression();
             }
         }
     }

@@ -43,7 +43,7 @@ public class CommonNativeAdController extends AbstractCommonAdController {
             public void onAdImpression() {
                 Log.d("CommonAdView", "onAdImpression: ");
                 if (mCommonAdControlCallBack != null) {
-                    mCommonAdControlCallBack.onImpresssion();
+                    mCommonAdControlCallBack.onImpression();
                 }
             }
 

@@ -30,7 +30,7 @@ public class CommonVideoAdController extends AbstractCommonAdController {
             @Override
             public void onImpression() {
                 if (mCommonAdControlCallBack != null) {
-                    mCommonAdControlCallBack.onImpresssion();
+                    mCommonAdControlCallBack.onImpression();
                 }
             }
 

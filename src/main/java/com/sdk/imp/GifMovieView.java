@@ -32,7 +32,7 @@ public class GifMovieView extends View implements View.OnTouchListener {
      * Fallback period in ms for updateAnimationTime when the movie reports a duration of 0, so the
      * modulo there never divides by zero.
      */
-    private static final int DEFAULT_MOVIEW_DURATION = 1000;
+    private static final int DEFAULT_MOVIE_DURATION = 1000;
 
     private Context mContext = null;
 
@@ -178,7 +178,7 @@ public class GifMovieView extends View implements View.OnTouchListener {
         int dur = mMovie.duration();
 
         if (dur == 0) {
-            dur = DEFAULT_MOVIEW_DURATION;
+            dur = DEFAULT_MOVIE_DURATION;
         }
 
         // 算出需要显示第几帧

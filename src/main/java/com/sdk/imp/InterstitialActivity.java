@@ -64,7 +64,7 @@ public class InterstitialActivity extends Activity {
         }
     }
 
-    private void fillBanerView() {
+    private void fillBannerView() {
         AdParentView.removeAllViews();
         AdParentView.addView(mView, new ViewGroup.LayoutParams(DeviceUtils.dipsToIntPixels(320,this), DeviceUtils.dipsToIntPixels(480,this)));
     }
@@ -273,7 +273,7 @@ public class InterstitialActivity extends Activity {
         // This runs after fillCommonAdView and clears the container, so a banner view, when set,
         // replaces the ad view.
         if(mView != null){
-            fillBanerView();
+            fillBannerView();
         }
 
     }

@@ -36,7 +36,7 @@ public class VCAdMaterialLoader {
             public void parseSuccess(final VastModel model) {
                 model.setAd(ad);
                 boolean cacheOnly = videoCardAd.getVideoOnlyWifi() && !NetworkUtil.isWiFiActive(context);
-                FileFetcher.fetch(context, model.getVideolUrl(context), cacheOnly, new FileFetcher.FetchListener() {
+                FileFetcher.fetch(context, model.getVideoUrl(context), cacheOnly, new FileFetcher.FetchListener() {
                     @Override
                     public void onComplete(String downloadUrl, String filePath, boolean fromCache) {
                         HashMap<String, String> extras = new HashMap<>();

@@ -15,7 +15,7 @@ public abstract class VCViewBase extends RelativeLayout {
 
     public abstract void destroy();
 
-    public abstract View getCountDownVIew();
+    public abstract View getCountDownView();
 
     public abstract View getLearnMoreView();
 

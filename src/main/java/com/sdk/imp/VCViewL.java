@@ -102,7 +102,7 @@ public class VCViewL extends VCViewBase implements Mp4Player.Mp4StateListener, V
             // When the client handles click-through, the SDK does not open the URL; the listener
             // still gets it. Playback stops afterwards in every case.
             if (!mBrandSplashAd.isClientHandleClickThrough()) {
-                mVastAgent.goTartgetUrl(getContext());
+                mVastAgent.goTargetUrl(getContext());
             }
             mVastAgent.reportEvent(VastAgent.ReportEvent.CLICK_TRACKING, mTotalLength, mCurrentPosition);
 
@@ -355,7 +355,7 @@ public class VCViewL extends VCViewBase implements Mp4Player.Mp4StateListener, V
     }
 
     @Override
-    public View getCountDownVIew() {
+    public View getCountDownView() {
         return mCountDownView;
     }
 

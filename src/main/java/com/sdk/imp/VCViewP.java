@@ -109,7 +109,7 @@ public class VCViewP extends VCViewBase implements Mp4Player.Mp4StateListener,
 
             //if client don't handle click through by themselves, we do it automatically.
             if (!mBrandSplashAd.isClientHandleClickThrough()) {
-                mVastAgent.goTartgetUrl(getContext());
+                mVastAgent.goTargetUrl(getContext());
             }
 
             //Tracking for click.
@@ -193,7 +193,7 @@ public class VCViewP extends VCViewBase implements Mp4Player.Mp4StateListener,
     }
 
     @Override
-    public View getCountDownVIew() {
+    public View getCountDownView() {
         return mCountDownView;
     }
 

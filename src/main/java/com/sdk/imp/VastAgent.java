@@ -252,7 +252,7 @@ public class VastAgent {
         return mIsSmallViewPause;
     }
 
-    public void setSmallViewpPause(boolean isSmallViewPause) {
+    public void setSmallViewPause(boolean isSmallViewPause) {
         mIsSmallViewPause = isSmallViewPause;
     }
 
@@ -697,7 +697,7 @@ public class VastAgent {
         }
     }
 
-    public void goTartgetUrl(Context context) {
+    public void goTargetUrl(Context context) {
         Ad ad = mVastModel.getAd();
         // Does nothing without both an ad and a context. The ad is opened or downloaded without a
         // confirmation dialog.

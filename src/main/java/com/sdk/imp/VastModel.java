@@ -19,8 +19,8 @@ public class VastModel {
     private String mId;
     private String mVastTag;
     private String mVastAdTagUrl;
-    private boolean mIsWapperType;
-    private int mWapperFrequency;
+    private boolean mIsWrapperType;
+    private int mWrapperFrequency;
     private String mAdTitle;
     private String mDescription;
     private String mButtonTxt;
@@ -73,7 +73,7 @@ public class VastModel {
         return (file.mLandscape == landscape ? 0 : 1L << 32) + Math.abs(file.mVideoWidth - side);
     }
 
-    public String getVideolUrl(Context context) {
+    public String getVideoUrl(Context context) {
         MediaFile file = getBestMediaFile(context);
         return file == null ? null : file.mVideoUrl;
     }
@@ -102,20 +102,20 @@ public class VastModel {
         mVastAdTagUrl = vastAdTagUrl;
     }
 
-    public boolean isWapperType() {
-        return mIsWapperType;
+    public boolean isWrapperType() {
+        return mIsWrapperType;
     }
 
-    public void setIsWapperType(boolean isWapperType) {
-        mIsWapperType = isWapperType;
+    public void setIsWrapperType(boolean isWrapperType) {
+        mIsWrapperType = isWrapperType;
     }
 
-    public int getWapperFrequency() {
-        return mWapperFrequency;
+    public int getWrapperFrequency() {
+        return mWrapperFrequency;
     }
 
-    public void setWapperFrequency(int wapperFrequency) {
-        mWapperFrequency = wapperFrequency;
+    public void setWrapperFrequency(int wrapperFrequency) {
+        mWrapperFrequency = wrapperFrequency;
     }
 
     public String getAdTitle() {

@@ -46,7 +46,7 @@ public class VastXmlParse {
 
 	private Ad mAd;
 
-	private static final int WAPPER_FREQUENCY = 5;
+	private static final int WRAPPER_FREQUENCY = 5;
 
 	private void appendLinearTracking(VastModel model,
 			ReportEvent event, LinearTracking tracking) {
@@ -386,8 +386,8 @@ public class VastXmlParse {
 			return fillAdVerifications(model,parser, name);
 		} else if (model.isNonLinearParsing()) {
 		} else if ("Wrapper".equals(name)) {
-			model.setIsWapperType(true);// Wrapper广告
-			model.setWapperFrequency(model.getWapperFrequency() + 1);
+			model.setIsWrapperType(true);// Wrapper广告
+			model.setWrapperFrequency(model.getWrapperFrequency() + 1);
 		} else if ("VASTAdTagURI".equals(name)) {
 			String vastAdTagUrl = parser.nextText();
 			if (!TextUtils.isEmpty(vastAdTagUrl)) {
@@ -513,7 +513,7 @@ public class VastXmlParse {
 					/**
 					 * 默认非Wapper广告
 					 */
-					model.setIsWapperType(false);
+					model.setIsWrapperType(false);
 					break;
 				case XmlPullParser.START_TAG:
 					// A false result from fillStart drops the model, so later tags are skipped and
@@ -602,7 +602,7 @@ public class VastXmlParse {
 		// The same model travels down the whole wrapper chain and each Wrapper tag adds one to its
 		// count, so this check, made before parsing, covers wrappers from every document already
 		// fetched.
-		if (vastModel.getWapperFrequency() > WAPPER_FREQUENCY) {
+		if (vastModel.getWrapperFrequency() > WRAPPER_FREQUENCY) {
 			notifyResult(vastModel, InternalAdError.WRAPPER_LIMIT_ERROR, 302, innerListener);
 			return;
 		}
@@ -610,14 +610,14 @@ public class VastXmlParse {
 		// wrapper level append to the same lists as the final inline ad's URLs.
 		final VastModel vast = parse(vastModel, vastXml);
 		if (vast != null) {
-			String wapperUrl = vast.getVastAdTagUrl();
+			String wrapperUrl = vast.getVastAdTagUrl();
 			// A wrapper with an empty tag URL is not followed and goes on to the media URL check
 			// like an inline ad.
-			if (vast.isWapperType() && !TextUtils.isEmpty(wapperUrl)) {
-				parseVastUrl(vast, wapperUrl, innerListener);
+			if (vast.isWrapperType() && !TextUtils.isEmpty(wrapperUrl)) {
+				parseVastUrl(vast, wrapperUrl, innerListener);
 			} else {
 				// An inline ad must yield a video URL, or it fails with NO_MEDIA_URL_ERROR.
-				if (TextUtils.isEmpty(vast.getVideolUrl(AdSdk.getContext()))) {
+				if (TextUtils.isEmpty(vast.getVideoUrl(AdSdk.getContext()))) {
 					/**
 					 * 媒体路径为空
 					 */

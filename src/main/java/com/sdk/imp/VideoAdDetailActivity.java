@@ -174,7 +174,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
             bitmap = sCoverImage.get();
         } else {
 
-            bitmap = VastUtils.createVideoThumbnail(CacheUtil.getFilePath(sVastAgent.getVastModel().getVideolUrl(this)));
+            bitmap = VastUtils.createVideoThumbnail(CacheUtil.getFilePath(sVastAgent.getVastModel().getVideoUrl(this)));
             if (bitmap != null)
                 ivCoverImage.setImageBitmap(bitmap);
         }
@@ -345,7 +345,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
      */
     private void doAdClickAction(int from) {
         if (sVastAgent.getVastModel().getAd() != null && !TextUtils.isEmpty(sVastAgent.getVastModel().getAd().getPkgUrl())) {
-            sVastAgent.goTartgetUrl(this);
+            sVastAgent.goTargetUrl(this);
             reportEvent(VastAgent.ReportEvent.CLICK_TRACKING);
             Ad ad = sVastAgent.getVastModel().getAd();
             final long duringTime = System.currentTimeMillis() - this.mEnterTime;

@@ -185,7 +185,7 @@ public final class Commons {
                         if (onlyEtCheck) {
                             return timeRangeHelper.checkEndTime();
                         }
-                        return timeRangeHelper.isAvailble();
+                        return timeRangeHelper.isAvailable();
                     }
 
                 }
@@ -902,7 +902,7 @@ public final class Commons {
             if (onlyEtCheck) {
                 return timeRangeHelper.checkEndTime();
             } else {
-                return timeRangeHelper.isAvailble();
+                return timeRangeHelper.isAvailable();
             }
         } catch (Exception e) {
             Log.e("stacktrace_tag", "loader stackerror:", e);

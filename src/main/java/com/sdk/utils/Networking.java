@@ -47,7 +47,7 @@ public class Networking {
             return mRedirectedUrls.isEmpty() ? mUrl : mRedirectedUrls.get(mRedirectedUrls.size() - 1);
         }
 
-        public List<String> getReDirectedUrls() {
+        public List<String> getRedirectedUrls() {
             return mRedirectedUrls;
         }
 

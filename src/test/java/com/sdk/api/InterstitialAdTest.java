@@ -185,7 +185,7 @@ public class InterstitialAdTest {
             }
 
             @Override
-            public void onImpresssion() {
+            public void onImpression() {
             }
 
             @Override
@@ -228,7 +228,7 @@ public class InterstitialAdTest {
                     }
 
                     @Override
-                    public void onImpresssion() {
+                    public void onImpression() {
                     }
 
                     @Override

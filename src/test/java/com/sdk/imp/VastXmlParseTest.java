@@ -109,7 +109,7 @@ public class VastXmlParseTest {
         assertEquals("50%", model.getMapLinearTracking().get(ReportEvent.PROGRESS).get(0).getOffset());
         // a flash video is no media file here; a type given stands for the url's
         assertEquals(1, model.getMediaFile().size());
-        assertEquals("http://t/a?f=1", model.getVideolUrl(RuntimeEnvironment.getApplication()));
+        assertEquals("http://t/a?f=1", model.getVideoUrl(RuntimeEnvironment.getApplication()));
         assertEquals("http://t/icon.png", model.getIconUrl());
         assertEquals("Play now", model.getButtonTxt());
         assertEquals(4.6, model.getRating(), 0.001);
@@ -119,11 +119,11 @@ public class VastXmlParseTest {
     public void aWrapperIsFollowedAndItsTrackingKept() throws Exception {
         parse("<VAST><Ad><Wrapper><VASTAdTagURI>" + server.url() + "/vast/v2</VASTAdTagURI>"
                 + "<Impression>http://t/wrapper-imp</Impression></Wrapper></Ad></VAST>");
-        assertFalse(model.isWapperType());
+        assertFalse(model.isWrapperType());
         assertEquals("Stack Jam", model.getAdTitle());
         assertEquals(List.of("http://t/wrapper-imp", server.url() + "/track/v2/impression"),
                 model.getReportEventUrls().get(ReportEvent.IMPRESSION));
-        assertEquals(server.url() + "/media/v2.mp4", model.getVideolUrl(RuntimeEnvironment.getApplication()));
+        assertEquals(server.url() + "/media/v2.mp4", model.getVideoUrl(RuntimeEnvironment.getApplication()));
 
         // a wrapper that leads back to itself is given up after five
         HttpServer loop = SdkTestSupport.fixture();
@@ -183,10 +183,10 @@ public class VastXmlParseTest {
                 + "<MediaFile type=\"video/mp4\" width=\"360\" height=\"640\">http://t/p-small.mp4</MediaFile>", ""));
         // a portrait ad on a 320 x 470 screen: the portrait file nearest 320 wide
         model.setAd(ad(320, 480));
-        assertEquals("http://t/p-small.mp4", model.getVideolUrl(context));
+        assertEquals("http://t/p-small.mp4", model.getVideoUrl(context));
         // a landscape ad: the landscape file nearest 470 wide
         model.setAd(ad(480, 320));
-        assertEquals("http://t/a?f=1", model.getVideolUrl(context));
+        assertEquals("http://t/a?f=1", model.getVideoUrl(context));
         assertEquals(640, model.getBestMediaFile(context).getVideoWidth());
     }
 

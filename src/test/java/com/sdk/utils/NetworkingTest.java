@@ -70,7 +70,7 @@ public class NetworkingTest {
         String base = SdkTestSupport.url(fixture);
         Networking.Request chain = new Networking.Request(base + "/a");
         assertEquals("200 done", run(chain));
-        assertEquals(Arrays.asList(base + "/b", base + "/c"), chain.getReDirectedUrls());
+        assertEquals(Arrays.asList(base + "/b", base + "/c"), chain.getRedirectedUrls());
         assertEquals(base + "/c", chain.getRedirectedUrl());
 
         Networking.Request click = new Networking.Request(server.url() + "/click?id=i1");

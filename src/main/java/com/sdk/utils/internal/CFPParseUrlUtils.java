@@ -67,8 +67,8 @@ public class CFPParseUrlUtils {
                         // A new list, empty rather than null on this path, so the listener never
                         // holds the request's own list.
                         final List<String> urls = new ArrayList<String>();
-                        if (mNetRequest.getReDirectedUrls() != null && !mNetRequest.getReDirectedUrls().isEmpty()) {
-                            urls.addAll(mNetRequest.getReDirectedUrls());
+                        if (mNetRequest.getRedirectedUrls() != null && !mNetRequest.getRedirectedUrls().isEmpty()) {
+                            urls.addAll(mNetRequest.getRedirectedUrls());
                         }
 
                         final String redirectedUrl = mNetRequest.getRedirectedUrl();

@@ -53,7 +53,7 @@ public class TimeRangeHelper {
     /**
      * 判断当前时间是否在时间节点内
      */
-    public boolean isAvailble() {
+    public boolean isAvailable() {
         if (mStart >= mEnd) {
             return false;
         }

@@ -101,7 +101,7 @@ public class ViewVisibleHelper {
                 return false;
             }
 
-            return isScreenOnAndNotInKeygaurdInputMode(context);
+            return isScreenOnAndNotInKeyguardInputMode(context);
         } catch (Exception e) {
         }
         return false;
@@ -248,7 +248,7 @@ public class ViewVisibleHelper {
     /**
      * Also returns false when PowerManager cannot be queried.
      */
-    public static boolean isScreenOnAndNotInKeygaurdInputMode(Context context) {
+    public static boolean isScreenOnAndNotInKeyguardInputMode(Context context) {
         boolean screenOn = true;
         try {
             screenOn = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
