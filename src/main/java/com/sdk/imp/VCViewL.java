@@ -63,7 +63,7 @@ public class VCViewL extends VCViewBase implements Mp4Player.Mp4StateListener, V
     private Runnable seekRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mCurrentPlayerState == 3) {
+            if (mCurrentPlayerState == Mp4Player.STATE_PLAYING) {
                 mVastAgent.reportEvent(VastAgent.ReportEvent.RESUME, mTotalLength, mCurrentPosition);
                 Log.d(TAG, "onStateInUiThread: seekTo = " + mCurrentPosition);
                 mMp4Viewer.seekTo(mCurrentPosition);
@@ -173,7 +173,7 @@ public class VCViewL extends VCViewBase implements Mp4Player.Mp4StateListener, V
 
     // 3: 播放中
     private boolean isPlaying() {
-        return mCurrentPlayerState == 3;
+        return mCurrentPlayerState == Mp4Player.STATE_PLAYING;
     }
 
     private float percent(int num, int total) {
@@ -488,7 +488,7 @@ public class VCViewL extends VCViewBase implements Mp4Player.Mp4StateListener, V
                     mVastAgent.reportShow(mTotalLength, 0);
                 }
                 // Linear tracking URLs are sent only while playing (3) or finished (5).
-                if (mCurrentPlayerState == 3 || mCurrentPlayerState == 5) {
+                if (mCurrentPlayerState == Mp4Player.STATE_PLAYING || mCurrentPlayerState == Mp4Player.STATE_COMPLETED) {
                     mVastAgent.reportLinearTrackingUrlByProgress(mTotalLength, mCurrentPosition);
                 }
                 if (currentPosition != 0) {
@@ -544,11 +544,11 @@ public class VCViewL extends VCViewBase implements Mp4Player.Mp4StateListener, V
         // State 3 at position 0 is a normal start. Any other position is a resume: seek now if the
         // viewer also targets state 3, otherwise mark a mid-start so no PAUSE is reported
         // meanwhile.
-        if (mCurrentState == 3) {
+        if (mCurrentState == Mp4Player.STATE_PLAYING) {
             if (mCurrentPosition == 0) {//正常播放
                 isMiddleStartState = false;
             } else {
-                if (mMp4Viewer.getTargetState() == 3) {
+                if (mMp4Viewer.getTargetState() == Mp4Player.STATE_PLAYING) {
                     postDelayed(seekRunnable, 100);
                 } else {
                     isMiddleStartState = true;//中间开始,等待具体状态调整
@@ -559,13 +559,13 @@ public class VCViewL extends VCViewBase implements Mp4Player.Mp4StateListener, V
         // while a mid-video restart is pending, at position 0, at the full length, or after the
         // agent is marked ended.
         switch (mCurrentPlayerState) {
-            case 3:
+            case Mp4Player.STATE_PLAYING:
                 if (!isMiddleStartState) {
                     switch (mCurrentState) {
                         case 8:
                         case 4:
-                        case 7:
-                        case 6:
+                        case Mp4Player.STATE_ERROR:
+                        case Mp4Player.STATE_STOPPED:
                             if (mTotalLength != mCurrentPosition && mCurrentPosition > 0 && !mVastAgent.isEnd()) {
                                 mVastAgent.reportEvent(VastAgent.ReportEvent.PAUSE, mTotalLength, mCurrentPosition);
                             }
@@ -580,7 +580,7 @@ public class VCViewL extends VCViewBase implements Mp4Player.Mp4StateListener, V
         }
 
         // State 5 ends playback: the agent is marked ended and the replay screen is shown.
-        if (mCurrentState == 5) {
+        if (mCurrentState == Mp4Player.STATE_COMPLETED) {
             mVastAgent.setIsEnd(true, mTotalLength, true);
             if (mListener != null) {
                 mListener.onFinished();

@@ -68,7 +68,7 @@ public class VCViewP extends VCViewBase implements Mp4Player.Mp4StateListener,
     private Runnable seekRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mCurrentPlayerState == 3) {
+            if (mCurrentPlayerState == Mp4Player.STATE_PLAYING) {
                 mVastAgent.reportEvent(VastAgent.ReportEvent.RESUME, mTotalLength, mCurrentPosition);
                 Log.d(TAG, "onStateInUiThread: seekTo = " + mCurrentPosition);
                 mMp4Viewer.seekTo(mCurrentPosition);
@@ -184,7 +184,7 @@ public class VCViewP extends VCViewBase implements Mp4Player.Mp4StateListener,
     }
 
     private boolean isPlaying() {
-        return mCurrentPlayerState == 3;
+        return mCurrentPlayerState == Mp4Player.STATE_PLAYING;
     }
 
     @Override
@@ -483,7 +483,7 @@ public class VCViewP extends VCViewBase implements Mp4Player.Mp4StateListener,
                 mVastAgent.reportShow(mTotalLength, 0);
             }
             // Linear tracking by progress is sent only in states 3 and 5.
-            if (mCurrentPlayerState == 3 || mCurrentPlayerState == 5) {
+            if (mCurrentPlayerState == Mp4Player.STATE_PLAYING || mCurrentPlayerState == Mp4Player.STATE_COMPLETED) {
                 mVastAgent.reportLinearTrackingUrlByProgress(totalLength,
                         currentPosition);
             }
@@ -558,11 +558,11 @@ public class VCViewP extends VCViewBase implements Mp4Player.Mp4StateListener,
         // Reaching state 3 with a non-zero position means playback restarted mid-video. If the
         // viewer's target state is also 3, a seek back to the saved position is posted after 100
         // ms; otherwise the restart is flagged and the pause report below is suppressed.
-        if (state == 3) {
+        if (state == Mp4Player.STATE_PLAYING) {
             if (mCurrentPosition == 0) {
                 isMiddleStartState = false;
             } else {
-                if (mMp4Viewer.getTargetState() == 3) {
+                if (mMp4Viewer.getTargetState() == Mp4Player.STATE_PLAYING) {
                     postDelayed(seekRunnable, 100);
                 } else {
                     isMiddleStartState = true;
@@ -573,10 +573,10 @@ public class VCViewP extends VCViewBase implements Mp4Player.Mp4StateListener,
         // PAUSE is reported only when leaving state 3 for 4, 6, 7 or 8, and not during a mid-video
         // restart. It is also skipped at position 0, at the exact end, or once the agent has
         // marked the ad ended.
-        if (mCurrentPlayerState == 3 && !isMiddleStartState && (state == 8 ||
+        if (mCurrentPlayerState == Mp4Player.STATE_PLAYING && !isMiddleStartState && (state == 8 ||
                 state == 4 ||
-                state == 7 ||
-                state == 6)) {
+                state == Mp4Player.STATE_ERROR ||
+                state == Mp4Player.STATE_STOPPED)) {
             if (mTotalLength != mCurrentPosition
                     && mCurrentPosition > 0 && !mVastAgent.isEnd()) {
                 mVastAgent.reportEvent(VastAgent.ReportEvent.PAUSE, mTotalLength, mCurrentPosition);
@@ -584,7 +584,7 @@ public class VCViewP extends VCViewBase implements Mp4Player.Mp4StateListener,
         }
 
 
-        if (state == 5) {
+        if (state == Mp4Player.STATE_COMPLETED) {
             // State 5 ends playback: the agent is marked ended and the end screen is shown.
             mVastAgent.setIsEnd(true, mTotalLength, true);
             if (mListener != null) {
