@@ -395,8 +395,7 @@ public class VideoCardAd {
             // The floor is sent as the text form of the Double. Example: 1.5 becomes "1.5" and 2.0
             // becomes "2.0".
             Map<String, String> params = new HashMap<>();
-            String priceFloor = String.valueOf(prefabEcpm);
-            params.put("bidf", priceFloor);
+            params.put("bidf", String.valueOf(prefabEcpm));
             adRequestController.setExtraParams(params);
         }
 

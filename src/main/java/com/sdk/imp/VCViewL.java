@@ -540,11 +540,10 @@ public class VCViewL extends VCViewBase implements Mp4Player.Mp4StateListener, V
     @Override
     public void onStateInUiThread(final int state) {
         Log.d(TAG, "onStateInUiThread: state = " + state);
-        int mCurrentState = state;
         // State 3 at position 0 is a normal start. Any other position is a resume: seek now if the
         // viewer also targets state 3, otherwise mark a mid-start so no PAUSE is reported
         // meanwhile.
-        if (mCurrentState == Mp4Player.STATE_PLAYING) {
+        if (state == Mp4Player.STATE_PLAYING) {
             if (mCurrentPosition == 0) {//正常播放
                 isMiddleStartState = false;
             } else {
@@ -561,7 +560,7 @@ public class VCViewL extends VCViewBase implements Mp4Player.Mp4StateListener, V
         switch (mCurrentPlayerState) {
             case Mp4Player.STATE_PLAYING:
                 if (!isMiddleStartState) {
-                    switch (mCurrentState) {
+                    switch (state) {
                         case 8:
                         case 4:
                         case Mp4Player.STATE_ERROR:
@@ -580,7 +579,7 @@ public class VCViewL extends VCViewBase implements Mp4Player.Mp4StateListener, V
         }
 
         // State 5 ends playback: the agent is marked ended and the replay screen is shown.
-        if (mCurrentState == Mp4Player.STATE_COMPLETED) {
+        if (state == Mp4Player.STATE_COMPLETED) {
             mVastAgent.setIsEnd(true, mTotalLength, true);
             if (mListener != null) {
                 mListener.onFinished();

@@ -395,7 +395,7 @@ public class VastAgent {
         //进度上报前需要先上报start
         if (eventStr == ReportEvent.FIRSTQUARTILE) {
             if (!isReportShow) {
-                reportShow((int) totalTime, (int) 0);
+                reportShow(totalTime, 0);
             }
 
             if (isReportFirstQuartile) {

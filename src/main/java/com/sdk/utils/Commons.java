@@ -268,8 +268,7 @@ public final class Commons {
     public static int s2i(String intStr) {
         int ret = 0;
         try {
-            Integer i = Integer.valueOf(intStr);
-            ret = (int) i;
+            ret = Integer.valueOf(intStr);
         } catch (Exception e) {
             Log.e("stacktrace_tag", "loader stackerror:", e);
         }
@@ -296,8 +295,7 @@ public final class Commons {
     public static long s2l(String longStr) {
         long ret = 0;
         try {
-            Long i = Long.valueOf(longStr);
-            ret = (long) i;
+            ret = Long.valueOf(longStr);
         } catch (Exception e) {
             Log.e("stacktrace_tag", "loader stackerror:", e);
         }
@@ -463,8 +461,7 @@ public final class Commons {
     }
 
     private static String byteToGB(long memory) {
-        String result = String.format("%.1f", (float) memory / (1024 * 1024 * 1024));
-        return result;
+        return String.format("%.1f", (float) memory / (1024 * 1024 * 1024));
     }
 
     public static String getAvailROM() {
@@ -473,8 +470,7 @@ public final class Commons {
             StatFs sf = new StatFs(path);
             long blockSize = sf.getBlockSizeLong();
             long availCount = sf.getAvailableBlocksLong();
-            String result = byteToGB(blockSize * availCount);
-            return result;
+            return byteToGB(blockSize * availCount);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -502,8 +498,7 @@ public final class Commons {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(mi);
-            String result = byteToGB(mi.availMem);
-            return result;
+            return byteToGB(mi.availMem);
         } catch (Exception e) {
             e.printStackTrace();
         }
