@@ -221,7 +221,7 @@ public class NativeAd implements View.OnClickListener, CommonAdSupportInterface 
     }
 
     public void handleClick() {
-        MarketUtils.openOrDownloadAdNoDialog(AdSdk.getContext(), mPosid, mAd, "", this.mExtrasMap, "", new MarketUtils.DiaLogListener() {
+        MarketUtils.openOrDownloadAdNoDialog(AdSdk.getContext(), mPosid, mAd, "", this.mExtrasMap, "", new MarketUtils.DialogListener() {
             @Override
             public void onHandleDialogPositive() {
                 notifyEvent(NativeAd.this.EVENT_CLICK);

@@ -194,7 +194,7 @@ public class VastAgent {
     }
 
     public void setIsEnd(boolean isEnd, int progress, boolean isWebReport) {
-        // mIsEnd latches. Once true, later calls are ignored until reSet clears it. Completion is
+        // mIsEnd latches. Once true, later calls are ignored until reset clears it. Completion is
         // reported only for web-reported ends, and at most once, because isReportOver stays set.
         if (!mIsEnd) {
             mIsEnd = isEnd;
@@ -348,8 +348,8 @@ public class VastAgent {
         });
     }
 
-    public void reportEvent(ReportEvent eventStr, int totalTime, long currentPlayPosition) {
-        reportEvent(eventStr, totalTime, currentPlayPosition, true);
+    public void reportEvent(ReportEvent event, int totalTime, long currentPlayPosition) {
+        reportEvent(event, totalTime, currentPlayPosition, true);
     }
 
     /**
@@ -358,42 +358,42 @@ public class VastAgent {
      * reported once per transition. START, IMPRESSION, CLOSE and the click events are never
      * deduplicated here. enabledUrl only gates the click callback; the URLs fire either way.
      */
-    public void reportEvent(ReportEvent eventStr, int totalTime, long currentPlayPosition, boolean enabledUrl) {
+    public void reportEvent(ReportEvent event, int totalTime, long currentPlayPosition, boolean enabledUrl) {
 
-        if (eventStr == ReportEvent.CREATE_VIEW && isReportCreativeView) {
+        if (event == ReportEvent.CREATE_VIEW && isReportCreativeView) {
             return;
         }
 
-        if (eventStr == ReportEvent.SKIP && isReportSkip) {
+        if (event == ReportEvent.SKIP && isReportSkip) {
             return;
         }
 
-        if (eventStr == ReportEvent.MUTE && isReportMute) {
+        if (event == ReportEvent.MUTE && isReportMute) {
             return;
         }
 
-        if (eventStr == ReportEvent.UNMUTE && isReportUnMute) {
+        if (event == ReportEvent.UNMUTE && isReportUnMute) {
             return;
         }
 
-        if (eventStr == ReportEvent.FULL_SCREEN && isReportFullScreen) {
+        if (event == ReportEvent.FULL_SCREEN && isReportFullScreen) {
             return;
         }
 
-        if (eventStr == ReportEvent.EXIT_FULL_SCREEN && isReportExitFullScreen) {
+        if (event == ReportEvent.EXIT_FULL_SCREEN && isReportExitFullScreen) {
             return;
         }
 
-        if (eventStr == ReportEvent.RESUME && isReportResume) {
+        if (event == ReportEvent.RESUME && isReportResume) {
             return;
         }
 
-        if (eventStr == ReportEvent.PAUSE && isReportPause) {
+        if (event == ReportEvent.PAUSE && isReportPause) {
             return;
         }
 
         //进度上报前需要先上报start
-        if (eventStr == ReportEvent.FIRSTQUARTILE) {
+        if (event == ReportEvent.FIRSTQUARTILE) {
             if (!isReportShow) {
                 reportShow(totalTime, 0);
             }
@@ -406,7 +406,7 @@ public class VastAgent {
         // Quartiles are forced into order. Each later milestone first reports any missing earlier
         // one at its nominal position. For example, PLAY_COMPLETE with totalTime 30000 can fire
         // THIRDQUARTILE at 22500, MIDPOINT at 15000, FIRSTQUARTILE at 7500, and then show.
-        if (eventStr == ReportEvent.MIDPOINT) {
+        if (event == ReportEvent.MIDPOINT) {
             if (!isReportFirstQuartile) {
                 this.reportEvent(ReportEvent.FIRSTQUARTILE, totalTime, (int) (0.25f * totalTime), enabledUrl);
             }
@@ -416,7 +416,7 @@ public class VastAgent {
             }
         }
 
-        if (eventStr == ReportEvent.THIRDQUARTILE) {
+        if (event == ReportEvent.THIRDQUARTILE) {
             if (!isReportMidpoint) {
                 this.reportEvent(ReportEvent.MIDPOINT, totalTime, (int) (0.5f * totalTime), enabledUrl);
             }
@@ -428,7 +428,7 @@ public class VastAgent {
 
         // isReportOver is never set inside reportEvent, only by setIsEnd. Direct PLAY_COMPLETE
         // calls are therefore not deduplicated here.
-        if (eventStr == ReportEvent.PLAY_COMPLETE) {
+        if (event == ReportEvent.PLAY_COMPLETE) {
             if (!isReportThirdQuartile) {
                 this.reportEvent(ReportEvent.THIRDQUARTILE, totalTime, (int) (0.75f * totalTime), enabledUrl);
             }
@@ -438,65 +438,65 @@ public class VastAgent {
             }
         }
 
-        reportUrls(eventStr, totalTime, currentPlayPosition);
-        if (eventStr == ReportEvent.SKIP) {
+        reportUrls(event, totalTime, currentPlayPosition);
+        if (event == ReportEvent.SKIP) {
             isReportSkip = true;
         }
 
-        if (eventStr == ReportEvent.MUTE) {
+        if (event == ReportEvent.MUTE) {
 
             isReportMute = true;
         }
 
-        if (eventStr == ReportEvent.UNMUTE) {
+        if (event == ReportEvent.UNMUTE) {
 
             isReportUnMute = true;
         }
 
-        if (eventStr == ReportEvent.FULL_SCREEN) {
+        if (event == ReportEvent.FULL_SCREEN) {
 
             isReportFullScreen = true;
         }
 
-        if (eventStr == ReportEvent.EXIT_FULL_SCREEN) {
+        if (event == ReportEvent.EXIT_FULL_SCREEN) {
 
             isReportExitFullScreen = true;
         }
 
-        if (eventStr == ReportEvent.CREATE_VIEW) {
+        if (event == ReportEvent.CREATE_VIEW) {
 
             isReportCreativeView = true;
         }
 
-        if (eventStr == ReportEvent.MIDPOINT) {
+        if (event == ReportEvent.MIDPOINT) {
             isReportMidpoint = true;
         }
 
-        if (eventStr == ReportEvent.FIRSTQUARTILE) {
+        if (event == ReportEvent.FIRSTQUARTILE) {
             isReportFirstQuartile = true;
         }
 
-        if (eventStr == ReportEvent.THIRDQUARTILE) {
+        if (event == ReportEvent.THIRDQUARTILE) {
             isReportThirdQuartile = true;
         }
 
-        if (eventStr == ReportEvent.RESUME) {
+        if (event == ReportEvent.RESUME) {
             isReportPause = false;
             isReportResume = true;
         }
 
-        if (eventStr == ReportEvent.PAUSE) {
+        if (event == ReportEvent.PAUSE) {
             isReportResume = false;
             isReportPause = true;
         }
 
-        if (eventStr == ReportEvent.CLICK_TRACKING && enabledUrl) {
+        if (event == ReportEvent.CLICK_TRACKING && enabledUrl) {
             callBackClicked();
         }
 
         if (mNeedReportPicksEvent) {
             //picks reports
-            reportPicks(eventStr, false, totalTime, currentPlayPosition);
+            reportPicks(event, false, totalTime, currentPlayPosition);
         }
     }
 
@@ -506,12 +506,12 @@ public class VastAgent {
      */
     private FeedItemProxyListener mFeedItemProxyListener;
 
-    private void reportUrls(ReportEvent eventStr, int totalTime, long currentPlayPosition) {
+    private void reportUrls(ReportEvent event, int totalTime, long currentPlayPosition) {
         if (null == mVastModel) {
             return;
         }
 
-        List<String> urls = mVastModel.getReportEventUrls().get(eventStr);
+        List<String> urls = mVastModel.getReportEventUrls().get(event);
 
         if (null != urls && urls.size() > 0) {
             List<String> reportUrls = new ArrayList<String>();
@@ -560,14 +560,14 @@ public class VastAgent {
         }
     }
 
-    public void reportComEvent(ReportEvent eventStr) {
-        if (eventStr == ReportEvent.CREATE_VIEW && isReportComCreativeView) {
+    public void reportComEvent(ReportEvent event) {
+        if (event == ReportEvent.CREATE_VIEW && isReportComCreativeView) {
             return;
         }
 
         if (null != mCompanionAds) {
             // Companion URLs are sent as-is, with no placeholder substitution.
-            List<String> urls = mCompanionAds.getCompanionReportUrls().get(eventStr);
+            List<String> urls = mCompanionAds.getCompanionReportUrls().get(event);
 
             if (null != urls && urls.size() > 0) {
                 reportUrls(urls);
@@ -576,25 +576,25 @@ public class VastAgent {
 
         // A companion-side CLICK_TRACKING also fires the linear click URLs, with {DURATION} and
         // {CONTENTPLAYHEAD} both 0.
-        if (eventStr == ReportEvent.CLICK_TRACKING) {
-            reportUrls(eventStr, 0, 0L);
+        if (event == ReportEvent.CLICK_TRACKING) {
+            reportUrls(event, 0, 0L);
             isReportClicked = true;
         }
 
         // Only the companion click notifies the listener; the linear click from this method does
         // not.
-        if (eventStr == ReportEvent.COMPANION_CLICK_TRACKING) {
+        if (event == ReportEvent.COMPANION_CLICK_TRACKING) {
             callBackClicked();
         }
 
-        if (eventStr == ReportEvent.CREATE_VIEW) {
+        if (event == ReportEvent.CREATE_VIEW) {
             isReportComCreativeView = true;
         }
 
         if (mNeedReportPicksEvent) {
             //picks
             if (mPlayTime >= 0) {
-                reportPicks(eventStr, true, mDuration, mPlayTime);
+                reportPicks(event, true, mDuration, mPlayTime);
             }
         }
 
@@ -710,7 +710,7 @@ public class VastAgent {
      * Clears only playback state, so setIsEnd can latch again. The once-only reporting flags stay
      * set, so those events remain suppressed.
      */
-    public void reSet(boolean isSmallViewPause) {
+    public void reset(boolean isSmallViewPause) {
         mPlayTime = 0;
         mIsPause = false;
         mIsEnd = false;

@@ -135,7 +135,7 @@ public class AdRequestController {
                     @Override
                     public void onLoadError(int error) {
                         Logger.e(TAG, "request controller:load failed:" + error);
-                        onError(error, System.currentTimeMillis() - mRequstStartTime, mIsFromNet ? LOAD_FROM_NET : LOAD_FROM_CACHE);
+                        onError(error, System.currentTimeMillis() - mRequestStartTime, mIsFromNet ? LOAD_FROM_NET : LOAD_FROM_CACHE);
                         checkHasSameTask(mPosid);
                     }
 
@@ -148,9 +148,9 @@ public class AdRequestController {
                         if (response != null && response.ads() != null && response.ads().size() > 0) {
                             List<Ad> ads = new ArrayList<Ad>();
                             ads.addAll( response.ads());
-                            onSuccess(ads, System.currentTimeMillis() - mRequstStartTime, mIsFromNet ? LOAD_FROM_NET : LOAD_FROM_CACHE);
+                            onSuccess(ads, System.currentTimeMillis() - mRequestStartTime, mIsFromNet ? LOAD_FROM_NET : LOAD_FROM_CACHE);
                         } else {
-                            onError(114, System.currentTimeMillis() - mRequstStartTime, mIsFromNet ? LOAD_FROM_NET : LOAD_FROM_CACHE);
+                            onError(114, System.currentTimeMillis() - mRequestStartTime, mIsFromNet ? LOAD_FROM_NET : LOAD_FROM_CACHE);
                             checkHasSameTask(mPosid);
                         }
 

@@ -17,7 +17,7 @@ import java.util.Map;
  * MarketAppWebActivity.
  */
 public class MarketUtils {
-    public interface DiaLogListener {
+    public interface DialogListener {
         void onHandleDialogPositive();
     }
 
@@ -25,7 +25,7 @@ public class MarketUtils {
      * Opens the ad without asking the user first, so the listener hears at once.
      */
     public static void openOrDownloadAdNoDialog(Context context, String posid, Ad ad, String tabId,
-                                                Map<String, String> extras, String from, DiaLogListener listener) {
+                                                Map<String, String> extras, String from, DialogListener listener) {
         if (listener != null) {
             listener.onHandleDialogPositive();
         }
@@ -40,7 +40,7 @@ public class MarketUtils {
     /**
      * Opens the ad without a click report of its own: the caller reports the click.
      */
-    public static void openOrDownloadAdNoReport(Context context, String posid, Ad ad, DiaLogListener listener) {
+    public static void openOrDownloadAdNoReport(Context context, String posid, Ad ad, DialogListener listener) {
         openOrDownloadAdNoDialog(context, posid, ad, "", null, "", listener);
     }
 

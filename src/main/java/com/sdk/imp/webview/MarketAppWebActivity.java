@@ -295,12 +295,12 @@ public class MarketAppWebActivity extends Activity {
         if (result <= maxProgress) {
             maxProgress = result;
         }
-        // The shown value never moves backwards within one page. mOldMagicProgress goes back to 0
+        // The shown value never moves backwards within one page. mOldShownProgress goes back to 0
         // only through reset().
-        if (mProgressStatus.mOldMagicProgress > maxProgress) {
-            return mProgressStatus.mOldMagicProgress;
+        if (mProgressStatus.mOldShownProgress > maxProgress) {
+            return mProgressStatus.mOldShownProgress;
         }
-        mProgressStatus.mOldMagicProgress = maxProgress;
+        mProgressStatus.mOldShownProgress = maxProgress;
         return maxProgress;
     }
 
@@ -627,25 +627,25 @@ public class MarketAppWebActivity extends Activity {
         final int mProgressMax;
         boolean mCurURLComplete;
         int mOldTrueProgress;
-        int mOldMagicProgress;
+        int mOldShownProgress;
 
         ProgressWebViewLoading() {
             this.mProgressMax = 100;
             this.mCurURLComplete = false;
             this.mOldTrueProgress = 0;
-            this.mOldMagicProgress = 0;
+            this.mOldShownProgress = 0;
         }
 
         public void complete() {
             this.mCurURLComplete = true;
             this.mOldTrueProgress = 100;
-            this.mOldMagicProgress = 100;
+            this.mOldShownProgress = 100;
         }
 
         public void reset() {
             this.mCurURLComplete = false;
             this.mOldTrueProgress = 0;
-            this.mOldMagicProgress = 0;
+            this.mOldShownProgress = 0;
         }
     }
 }

@@ -45,7 +45,7 @@ public class AppLoader extends AsyncTask<Object, Void, MarketResponse> {
     public static final int ERROR_BAD_RESPONSE = 118;
     private static final String TAG = "AppLoader";
 
-    protected long mRequstStartTime;
+    protected long mRequestStartTime;
     protected boolean mIsFromNet;
     private final int mPage;
     private final int mNum;
@@ -68,7 +68,7 @@ public class AppLoader extends AsyncTask<Object, Void, MarketResponse> {
 
     @Override
     protected MarketResponse doInBackground(Object... params) {
-        mRequstStartTime = System.currentTimeMillis();
+        mRequestStartTime = System.currentTimeMillis();
         if (!mPreload) {
             List<Ad> cached = MarketStorage.getInstance().getAds(mPosid);
             if (!cached.isEmpty()) {
@@ -115,7 +115,7 @@ public class AppLoader extends AsyncTask<Object, Void, MarketResponse> {
         JSONArray array = answer.optJSONArray("ads");
         for (int i = 0; array != null && i < array.length(); i++) {
             Ad ad = new Ad(array.getJSONObject(i));
-            ad.onLoaded(mPosid, mRequstStartTime);
+            ad.onLoaded(mPosid, mRequestStartTime);
             ads.add(ad);
         }
         MarketStorage.getInstance().saveAds(mPosid, ads);
