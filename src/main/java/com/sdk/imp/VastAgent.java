@@ -625,7 +625,7 @@ public class VastAgent {
             extra.put("event", String.valueOf(event.order));
         }
 
-        ReportFactory.report(isClick ? "vast_click" : "vast_play",
+        ReportFactory.report(isClick ? ReportFactory.VAST_CLICK : ReportFactory.VAST_PLAY,
                 mVastModel.getAd(), mAdPosId,
                 null, extra);
     }

@@ -642,13 +642,13 @@ public class VastXmlParse {
 		// "vps" is "1" on success and "2" on failure.
 		ext.put("vps", success ? "1" : "2");
 
-		ReportFactory.report("vast_parse_end", mAd, mAd.getPosid(), null, ext);
+		ReportFactory.report(ReportFactory.VAST_PARSE_END, mAd, mAd.getPosid(), null, ext);
 	}
 
 	public void doParseStartReport() {
 		Logger.i(TAG,
 				"vast:to report xml parse start,pkg:" + mAd.getPkg());
-		ReportFactory.report("vast_parse_start", mAd, mAd.getPosid(), null);
+		ReportFactory.report(ReportFactory.VAST_PARSE_START, mAd, mAd.getPosid(), null);
 	}
 
 	/**

@@ -173,7 +173,7 @@ public final class Commons {
                     long stTimestamp;
                     long etTimestamp;
                     if (st.length() > 10 && st.startsWith("20")) {
-                        SimpleDateFormat dateFormat = new SimpleDateFormat(st.length() == 14 ? "yyyyMMddHHmmss" : "yyyyMMddHHmm");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat(st.length() == 14 ? TimeRangeHelper.DATA_FORMAT14 : TimeRangeHelper.DATA_FORMAT);
                         stTimestamp = dateFormat.parse(st).getTime();
                         etTimestamp = dateFormat.parse(et).getTime();
                     } else {
@@ -888,7 +888,7 @@ public final class Commons {
                 stTimestamp = 1000 * Long.parseLong(st);
                 etTimestamp = 1000 * Long.parseLong(et);
             } else {
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
+                SimpleDateFormat dateFormat = new SimpleDateFormat(TimeRangeHelper.DATA_FORMAT);
                 stTimestamp = dateFormat.parse(st).getTime();
                 etTimestamp = dateFormat.parse(et).getTime();
             }
