@@ -482,14 +482,14 @@ public class VastXmlParse {
 	}
 
 	private void notifyResult(VastModel model, InternalAdError err, int vastErr,
-			IParseVastListener list) {
+			IParseVastListener listener) {
 		adError = err;
 		// Success needs both no error and a model. A failure with no error given is reported as
 		// UNKNOWN_ERROR.
 		if (adError == null && model != null) {
-			notifyLoadResult(model, true, list, null, vastErr);
+			notifyLoadResult(model, true, listener, null, vastErr);
 		} else {
-			notifyLoadResult(model, false, list,
+			notifyLoadResult(model, false, listener,
 					adError == null ? InternalAdError.UNKNOWN_ERROR : adError, vastErr);
 		}
 	}
