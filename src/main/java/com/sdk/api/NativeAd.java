@@ -221,7 +221,7 @@ public class NativeAd implements View.OnClickListener, CommonAdSupportInterface 
     }
 
     public void handleClick() {
-        MarketUtils.openOrDownloadAdNoDialog(AdSdk.getContext(), mPosid, mAd, "", this.mExtrasMap, "", new MarketUtils.DiaLogListener() {
+        MarketUtils.openOrDownloadAdNoDialog(AdSdk.getContext(), mPosid, mAd, "", this.mExtrasMap, "", new MarketUtils.DialogListener() {
             @Override
             public void onHandleDialogPositive() {
                 notifyEvent(NativeAd.this.EVENT_CLICK);
@@ -324,8 +324,8 @@ public class NativeAd implements View.OnClickListener, CommonAdSupportInterface 
             throw new IllegalArgumentException("registerViewForInteraction: must provide a view");
         }
         if (views != null && views.size() > 0) {
-            for (View mview : views) {
-                mview.setOnClickListener(this);
+            for (View clickView : views) {
+                clickView.setOnClickListener(this);
             }
         }
         this.mView = view;

@@ -174,7 +174,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
             bitmap = sCoverImage.get();
         } else {
 
-            bitmap = VastUtils.createVideoThumbnail(CacheUtil.getFilePath(sVastAgent.getVastModel().getVideolUrl(this)));
+            bitmap = VastUtils.createVideoThumbnail(CacheUtil.getFilePath(sVastAgent.getVastModel().getVideoUrl(this)));
             if (bitmap != null)
                 ivCoverImage.setImageBitmap(bitmap);
         }
@@ -248,7 +248,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
         List<VastModel.CompanionAds> companionAds = model.getCompanionAds();
         if (companionAds != null && companionAds.size() > 0) {
             // pick the companion whose aspect ratio is closest to 1.2
-            float fMinAspectRadtioDiff = Float.MAX_VALUE;
+            float fMinAspectRatioDiff = Float.MAX_VALUE;
             VastModel.CompanionAds bestCompanionAds = null;
             for (VastModel.CompanionAds ad : companionAds) {
                 // Companions smaller than 300x250 are never candidates.
@@ -264,8 +264,8 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
                     break;
                 } else {
                     float fRatioDiff = fRatio - fRatioStandard;
-                    if (Math.abs(fRatioDiff) < fMinAspectRadtioDiff) {
-                        fMinAspectRadtioDiff = Math.abs(fRatioDiff);
+                    if (Math.abs(fRatioDiff) < fMinAspectRatioDiff) {
+                        fMinAspectRatioDiff = Math.abs(fRatioDiff);
                         bestCompanionAds = ad;
                     }
                 }
@@ -345,7 +345,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
      */
     private void doAdClickAction(int from) {
         if (sVastAgent.getVastModel().getAd() != null && !TextUtils.isEmpty(sVastAgent.getVastModel().getAd().getPkgUrl())) {
-            sVastAgent.goTartgetUrl(this);
+            sVastAgent.goTargetUrl(this);
             reportEvent(VastAgent.ReportEvent.CLICK_TRACKING);
             Ad ad = sVastAgent.getVastModel().getAd();
             final long duringTime = System.currentTimeMillis() - this.mEnterTime;

@@ -95,7 +95,7 @@ public final class Commons {
         }
     }
 
-    public static void initMNC_MNC(Context context) {
+    public static void initMccMnc(Context context) {
         if (context == null) {
             return;
         }
@@ -119,14 +119,14 @@ public final class Commons {
 
     public static String getMCC(Context context) {
         if (TextUtils.isEmpty(MCC)) {
-            initMNC_MNC(context);
+            initMccMnc(context);
         }
         return MCC;
     }
 
     public static String getMNC(Context context) {
         if (TextUtils.isEmpty(MNC)) {
-            initMNC_MNC(context);
+            initMccMnc(context);
         }
 
         return MNC;
@@ -173,7 +173,7 @@ public final class Commons {
                     long stTimestamp;
                     long etTimestamp;
                     if (st.length() > 10 && st.startsWith("20")) {
-                        SimpleDateFormat dateFormat = new SimpleDateFormat(st.length() == 14 ? "yyyyMMddHHmmss" : "yyyyMMddHHmm");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat(st.length() == 14 ? TimeRangeHelper.DATA_FORMAT14 : TimeRangeHelper.DATA_FORMAT);
                         stTimestamp = dateFormat.parse(st).getTime();
                         etTimestamp = dateFormat.parse(et).getTime();
                     } else {
@@ -185,7 +185,7 @@ public final class Commons {
                         if (onlyEtCheck) {
                             return timeRangeHelper.checkEndTime();
                         }
-                        return timeRangeHelper.isAvailble();
+                        return timeRangeHelper.isAvailable();
                     }
 
                 }
@@ -261,15 +261,14 @@ public final class Commons {
         return (c - '0') & 0x0f;
     }
 
-    public static boolean tabIdValid(String mTab_id) {
-        return !TextUtils.isEmpty(mTab_id) && !"0".equals(mTab_id);
+    public static boolean tabIdValid(String tabId) {
+        return !TextUtils.isEmpty(tabId) && !"0".equals(tabId);
     }
 
     public static int s2i(String intStr) {
         int ret = 0;
         try {
-            Integer i = Integer.valueOf(intStr);
-            ret = (int) i;
+            ret = Integer.valueOf(intStr);
         } catch (Exception e) {
             Log.e("stacktrace_tag", "loader stackerror:", e);
         }
@@ -296,8 +295,7 @@ public final class Commons {
     public static long s2l(String longStr) {
         long ret = 0;
         try {
-            Long i = Long.valueOf(longStr);
-            ret = (long) i;
+            ret = Long.valueOf(longStr);
         } catch (Exception e) {
             Log.e("stacktrace_tag", "loader stackerror:", e);
         }
@@ -319,11 +317,11 @@ public final class Commons {
         return sb.toString();
     }
 
-    public static void openApp(Context aContext, String pkgnmname) {
+    public static void openApp(Context aContext, String packageName) {
         Intent intent = null;
         PackageManager pm = AdSdk.getContext().getPackageManager();
         try {
-            intent = pm.getLaunchIntentForPackage(pkgnmname);
+            intent = pm.getLaunchIntentForPackage(packageName);
         } catch (Exception e) {
             Log.e("stacktrace_tag", "stackerror:", e);
             intent = null;
@@ -463,8 +461,7 @@ public final class Commons {
     }
 
     private static String byteToGB(long memory) {
-        String result = String.format("%.1f", (float) memory / (1024 * 1024 * 1024));
-        return result;
+        return String.format("%.1f", (float) memory / (1024 * 1024 * 1024));
     }
 
     public static String getAvailROM() {
@@ -473,8 +470,7 @@ public final class Commons {
             StatFs sf = new StatFs(path);
             long blockSize = sf.getBlockSizeLong();
             long availCount = sf.getAvailableBlocksLong();
-            String result = byteToGB(blockSize * availCount);
-            return result;
+            return byteToGB(blockSize * availCount);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -502,8 +498,7 @@ public final class Commons {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(mi);
-            String result = byteToGB(mi.availMem);
-            return result;
+            return byteToGB(mi.availMem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -600,21 +595,21 @@ public final class Commons {
         if (queryIntentActivities != null && queryIntentActivities.size() > 1) {
 
             String defaultPkgName = null;
-            String systeMPkgName = null;
+            String systemPkgName = null;
             for (ResolveInfo item : queryIntentActivities) {
                 if (CHROME_PACKAGE.equals(item.activityInfo.packageName)) {
                     defaultPkgName = item.activityInfo.packageName;
                     break;
                 }
                 if (isSystemApp(item.activityInfo.applicationInfo)) {
-                    systeMPkgName = item.activityInfo.packageName;
+                    systemPkgName = item.activityInfo.packageName;
                 }
             }
             if (TextUtils.isEmpty(defaultPkgName)) {
-                if (TextUtils.isEmpty(systeMPkgName)) {
+                if (TextUtils.isEmpty(systemPkgName)) {
                     defaultPkgName = queryIntentActivities.get(0).activityInfo.packageName;
                 } else {
-                    defaultPkgName = systeMPkgName;
+                    defaultPkgName = systemPkgName;
                 }
             }
             intent.setPackage(defaultPkgName);
@@ -661,7 +656,7 @@ public final class Commons {
         return false;
     }
 
-    public static String SP2(String property, String defaultValue) {
+    public static String getSystemPropertyOrModel(String property, String defaultValue) {
         String result = getSystemProperties(property);
         if (TextUtils.isEmpty(result)) {
             result = Build.MODEL;
@@ -693,11 +688,11 @@ public final class Commons {
             try {
                 if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-                    Location lastKonwnLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    if (lastKonwnLocation != null) {
-                        mLat = "" + lastKonwnLocation.getLatitude();
-                        mLon = "" + lastKonwnLocation.getLongitude();
-                        initAddress(lastKonwnLocation, context);
+                    Location lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (lastKnownLocation != null) {
+                        mLat = "" + lastKnownLocation.getLatitude();
+                        mLon = "" + lastKnownLocation.getLongitude();
+                        initAddress(lastKnownLocation, context);
                     }
                 }
             } catch (Exception ex) {
@@ -872,8 +867,8 @@ public final class Commons {
         return result;
     }
 
-    public static boolean checkAdAttributeStEt(String extension, boolean isTimestamp, boolean onlyEtCheck, boolean defaultMillis) {
-        boolean result = defaultMillis;
+    public static boolean checkAdAttributeStEt(String extension, boolean isTimestamp, boolean onlyEtCheck, boolean defaultResult) {
+        boolean result = defaultResult;
         if (TextUtils.isEmpty(extension)) {
             return false;
         }
@@ -893,7 +888,7 @@ public final class Commons {
                 stTimestamp = 1000 * Long.parseLong(st);
                 etTimestamp = 1000 * Long.parseLong(et);
             } else {
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
+                SimpleDateFormat dateFormat = new SimpleDateFormat(TimeRangeHelper.DATA_FORMAT);
                 stTimestamp = dateFormat.parse(st).getTime();
                 etTimestamp = dateFormat.parse(et).getTime();
             }
@@ -902,7 +897,7 @@ public final class Commons {
             if (onlyEtCheck) {
                 return timeRangeHelper.checkEndTime();
             } else {
-                return timeRangeHelper.isAvailble();
+                return timeRangeHelper.isAvailable();
             }
         } catch (Exception e) {
             Log.e("stacktrace_tag", "loader stackerror:", e);

@@ -266,7 +266,7 @@ public class MarketAppWebActivity extends Activity {
 
 
     // 按比例放大较低的进度，结果不超过最大值，且不小于上次显示的进度
-    private int magicProgress(int progress, int maxProgress) {
+    private int boostProgress(int progress, int maxProgress) {
         // Invalid input returns -1, which upProgress skips without touching the bar.
         if (maxProgress <= 0 || progress < 0) {
             return -1;
@@ -295,12 +295,12 @@ public class MarketAppWebActivity extends Activity {
         if (result <= maxProgress) {
             maxProgress = result;
         }
-        // The shown value never moves backwards within one page. mOldMagicProgress goes back to 0
+        // The shown value never moves backwards within one page. mOldShownProgress goes back to 0
         // only through reset().
-        if (mProgressStatus.mOldMagicProgress > maxProgress) {
-            return mProgressStatus.mOldMagicProgress;
+        if (mProgressStatus.mOldShownProgress > maxProgress) {
+            return mProgressStatus.mOldShownProgress;
         }
-        mProgressStatus.mOldMagicProgress = maxProgress;
+        mProgressStatus.mOldShownProgress = maxProgress;
         return maxProgress;
     }
 
@@ -599,18 +599,18 @@ public class MarketAppWebActivity extends Activity {
             return;
         }
         mProgressStatus.mOldTrueProgress = progress;
-        int magicProgress = magicProgress(progress, mProgressStatus.mProgressMax);
-        if (magicProgress >= 0) {
+        int shownProgress = boostProgress(progress, mProgressStatus.mProgressMax);
+        if (shownProgress >= 0) {
             // Past the halfway mark the page is shown and the spinner stopped, even though loading
             // has not finished.
-            if (magicProgress > 50) {
+            if (shownProgress > 50) {
                 mWebView.setVisibility(View.VISIBLE);
                 stopAnim();
             }
-            mProgressBar.setProgress(magicProgress);
+            mProgressBar.setProgress(shownProgress);
             // Reaching the maximum hides the bar. Below it, the bar is shown again only while the
             // current page is not marked complete.
-            if (magicProgress >= mProgressStatus.mProgressMax) {
+            if (shownProgress >= mProgressStatus.mProgressMax) {
                 mProgressStatus.complete();
                 mProgressBar.setVisibility(View.GONE);
             } else if (!mProgressStatus.mCurURLComplete) {
@@ -627,25 +627,25 @@ public class MarketAppWebActivity extends Activity {
         final int mProgressMax;
         boolean mCurURLComplete;
         int mOldTrueProgress;
-        int mOldMagicProgress;
+        int mOldShownProgress;
 
         ProgressWebViewLoading() {
             this.mProgressMax = 100;
             this.mCurURLComplete = false;
             this.mOldTrueProgress = 0;
-            this.mOldMagicProgress = 0;
+            this.mOldShownProgress = 0;
         }
 
         public void complete() {
             this.mCurURLComplete = true;
             this.mOldTrueProgress = 100;
-            this.mOldMagicProgress = 100;
+            this.mOldShownProgress = 100;
         }
 
         public void reset() {
             this.mCurURLComplete = false;
             this.mOldTrueProgress = 0;
-            this.mOldMagicProgress = 0;
+            this.mOldShownProgress = 0;
         }
     }
 }
